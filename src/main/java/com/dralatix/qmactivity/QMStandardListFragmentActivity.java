@@ -45,7 +45,7 @@ public class QMStandardListFragmentActivity extends QMActionBarFragmentActivity 
 	protected void bindContents() {
 		// The component chooses the fragment that fills R.id.content, based on the intent extras.
 		QMFragment listFragment =  qmComponent.getMainFragment(getIntent().getExtras());
-		getSupportFragmentManager().beginTransaction().add(R.id.content, listFragment).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.content, listFragment).commit();
 	}
 
 	@Override

@@ -39,7 +39,7 @@ public class QMWebActivity extends QMActionBarFragmentActivity {
 		// empty.
 		if(extras != null){
 			QMWebFragment frag = QMWebFragment.newInstance(extras);
-			getSupportFragmentManager().beginTransaction().add(R.id.content, frag).commit();
+			getSupportFragmentManager().beginTransaction().replace(R.id.content, frag).commit();
 		}else{
 			QL.with(qmContext, this).w("WebView no bundle was supplied to the WebActivity");
 		}

@@ -236,6 +236,7 @@ public class SnapFindEventsFragment extends QMClassicListFragment implements Sna
 
 	@Override
 	protected void bindListViewContents(){
+		bindContents(false);
 	}
 
 	private SnapEventHeaderAdapter.SnapActionClickCallback getSnapActionClickCallback() {

@@ -105,7 +105,7 @@ public class QMPushMessagingComponent extends QMComponentBase {
 	}
 
 	public void pushUnregisterForAttendee(Context context, String authenticationToken){
-		if(!isRegisteredForPush(authenticationToken)){
+		if(isRegisteredForPush(authenticationToken)){
 			mQMGoogleGloudMessagingImpl.unregisterFromQS(context, authenticationToken);
 		}
 	}

@@ -69,7 +69,7 @@ public class SessionCheckInListProviderImpl implements
         // passed to the adapter.
         QMEventsComponent qpEventsComponent = (QMEventsComponent) mSessionCheckInComponent.getQMQuickEvent().getQMComponentsByName().get(QMEventsComponent.getComponentName());
         QMVenuesComponent qpVenuesComponent = (QMVenuesComponent) mSessionCheckInComponent.getQMQuickEvent().getQMComponentsByName().get(QMVenuesComponent.getComponentName());
-        return new SessionCheckInRowCursorAdapter(ctx, styleSheet, qpEventsComponent.getEventDAO(), qpVenuesComponent.getVenueDAO(), data, getListRowLayout(), true);
+        return new SessionCheckInRowCursorAdapter(ctx, styleSheet, qpEventsComponent.getEventDAO(), qpVenuesComponent == null ? null : qpVenuesComponent.getVenueDAO(), data, getListRowLayout(), true);
 
     }
 

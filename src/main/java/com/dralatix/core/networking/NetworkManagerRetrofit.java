@@ -285,7 +285,7 @@ public class NetworkManagerRetrofit implements NetworkManagerInterface {
 
         QPMultipartFormDataService qpFileDownloadService = restAdapter.create(QPMultipartFormDataService.class);
         // The path passed includes any query string from the original url.
-        qpFileDownloadService.qpMultipartFormDataSend(urlObject.getFile(), multipartTypedOutput, buildQPMultipartRequestCallback(networkContext, url, completionCallback));
+        qpFileDownloadService.qpMultipartFormDataSend(getDownloadFileUrlPath(url), multipartTypedOutput, buildQPMultipartRequestCallback(networkContext, url, completionCallback));
     }
 
     protected NetworkManagerException getDownloadFileSynchronousNetworkException(String url) {

@@ -80,7 +80,7 @@ public class NetworkRequestResponseLogger {
 
         String loggingResult = result;
         // Bodies longer than 5000 characters are cut to their first 5000.
-        if(result.length() > LOG_RESPONSE_LIMIT){
+        if(result != null && result.length() > LOG_RESPONSE_LIMIT){
             loggingResult = result.substring(0, LOG_RESPONSE_LIMIT);
         }
         NetworkCallLogBuilder builder = new NetworkCallLogBuilder(qmContext, url, false);

@@ -161,15 +161,15 @@ public class SnapEventDownloadService extends Service {
     }
     
     /**
-     * downloader is only set on an instance that ran start. On any other instance only the stop
-     * request takes effect.
+     * The running download is the head of the shared queue, so any instance can cancel it.
      */
     public void cancelDownload(Context context){
     	Intent intent = new Intent(context, SnapEventDownloadService.class);
     	context.stopService(intent);
     	
-    	if(downloader != null){
-    		downloader.cancel(true);
+    	SnapEventDownloader runningDownloader = queue.peek();
+    	if(runningDownloader != null){
+    		runningDownloader.cancel(true);
     	}
     }
 

@@ -85,12 +85,9 @@ public class ParentRowCursorAdapter extends QMCursorAdapter2 {
 
         TextUtility.setText(mLocationTextView, event.getLocation());
 
-        String myScheduleId = event.getEventId();
-        // The schedule indicator is hidden when the event has no id. This method never makes it
-        // visible again.
-        if(TextUtils.isEmpty(myScheduleId)){
-        	mMyScheduleIndImageView.setVisibility(View.INVISIBLE);
-        }
+        String myScheduleId = event.getMyScheduleId();
+        // The schedule indicator shows only for events in the user's schedule (joined myScheduleId).
+        mMyScheduleIndImageView.setVisibility(TextUtils.isEmpty(myScheduleId) ? View.INVISIBLE : View.VISIBLE);
 	}
 
 	@Override

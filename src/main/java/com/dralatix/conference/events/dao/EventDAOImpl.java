@@ -49,6 +49,13 @@ public class EventDAOImpl extends EventDAO {
         return new QMEvent(getDbContext(), getDBManager(), objectId);
     }
 
+    // Joins only the active schedule entries of events, so removed entries do not mark or repeat an event
+    private String getMyScheduleJoinCondition() {
+        return QMDatabaseQuery.createParameter("MySchedules", "objectId", "Events", "eventId")
+                + " AND " + QMDatabaseQuery.createParameter("MySchedules", "objectType", getObjectTypeName())
+                + " AND " + QMDatabaseQuery.createParameter("MySchedules", "qmActive", "1");
+    }
+
     // Doubles single quotes so the value can sit inside a quoted SQL literal
     private static String escapeSqlLiteral(String value) {
         return value == null ? null : value.replace("'", "''");
@@ -128,7 +135,7 @@ public class EventDAOImpl extends EventDAO {
         QMDatabaseQuery query = createQuery(getDbContext(), "ConferenceDB")
                 .setSelect("*, myScheduleId")
                 .setFrom("Events")
-                .setJoinClause(QMDatabaseQuery.JOIN_TYPE.LEFT_OUTER_JOIN, "UserInfoDB.MySchedules", "objectId", "eventId")
+                .setJoinClause(QMDatabaseQuery.JOIN_TYPE.LEFT_OUTER_JOIN, "UserInfoDB.MySchedules", getMyScheduleJoinCondition(), true)
                 .setWhere(String.format("eventDate = '%s'", escapeSqlLiteral(dateString)))
                 .setWhereClause("Events", "qmActive", "1")
                 .setOrderBy("sortOrder", "eventDate", "startTime", "endTime", QMDatabaseQuery.lowerFunction("title"));
@@ -181,6 +188,7 @@ public class EventDAOImpl extends EventDAO {
                 .setJoinClause(QMDatabaseQuery.JOIN_TYPE.INNER_JOIN, "UserInfoDB.MySchedules", "objectId", "eventId")
                 .setWhereClause("attendeeId", attendeeId)
                 .setWhereClause("MySchedules", "objectType", getObjectTypeName())
+                .setWhereClause("MySchedules", "qmActive", "1")
                 .setWhereClause("Events", "qmActive", "1")
                 .setOrderBy("sortOrder", "Events.eventDate", "Events.startTime", "Events.endTime")
                 .execute();
@@ -200,7 +208,7 @@ public class EventDAOImpl extends EventDAO {
         QMDatabaseQuery QMQuery = createQuery(getDbContext(), "ConferenceDB")
                 .setSelect("*, myScheduleId")
                 .setFrom("Events")
-                .setJoinClause(QMDatabaseQuery.JOIN_TYPE.LEFT_OUTER_JOIN, "UserInfoDB.MySchedules", "objectId", "eventId")
+                .setJoinClause(QMDatabaseQuery.JOIN_TYPE.LEFT_OUTER_JOIN, "UserInfoDB.MySchedules", getMyScheduleJoinCondition(), true)
                 .setWhereClause("Events", "qmActive", "1")
                 .setWhereOr (String.format("Events.title LIKE '%%%s%%' ", escapeSqlLiteral(filter)))
                 .setOrderBy("sortOrder", "eventDate", "startTime", "endTime", QMDatabaseQuery.lowerFunction("title"));
@@ -222,7 +230,7 @@ public class EventDAOImpl extends EventDAO {
         QMDatabaseQuery QMQuery = createQuery(getDbContext(), "ConferenceDB")
                 .setSelect("*, myScheduleId")
                 .setFrom("Events")
-                .setJoinClause(QMDatabaseQuery.JOIN_TYPE.LEFT_OUTER_JOIN, "UserInfoDB.MySchedules", "objectId", "eventId")
+                .setJoinClause(QMDatabaseQuery.JOIN_TYPE.LEFT_OUTER_JOIN, "UserInfoDB.MySchedules", getMyScheduleJoinCondition(), true)
                 .setWhereClause("Events", "qmActive", "1")
                 .setWhereOr (String.format("Events.title LIKE '%%%s%%' ", escapeSqlLiteral(filter)))
                 .setOrderBy("sortOrder", "eventDate", "startTime", "endTime", QMDatabaseQuery.lowerFunction("title"));
@@ -276,7 +284,7 @@ public class EventDAOImpl extends EventDAO {
         QMDatabaseQuery query = createQuery(getDbContext(), "ConferenceDB")
                 .setSelect("*, myScheduleId")
                 .setFrom("Events")
-                .setJoinClause(QMDatabaseQuery.JOIN_TYPE.LEFT_OUTER_JOIN, "UserInfoDB.MySchedules", "objectId", "eventId")
+                .setJoinClause(QMDatabaseQuery.JOIN_TYPE.LEFT_OUTER_JOIN, "UserInfoDB.MySchedules", getMyScheduleJoinCondition(), true)
                 .setWhereClause("Events.qmActive", "1");
 
         if (overlap2Days) {
@@ -312,7 +320,7 @@ public class EventDAOImpl extends EventDAO {
                 .setFrom("EventSpeakerLinks")
                 .setJoinClause(QMDatabaseQuery.JOIN_TYPE.INNER_JOIN, "Events", "eventId")
                 .setJoinClause(QMDatabaseQuery.JOIN_TYPE.INNER_JOIN, "Speakers", "speakerId")
-                .setJoinClause(QMDatabaseQuery.JOIN_TYPE.LEFT_OUTER_JOIN, "UserInfoDB.MySchedules", "objectId", "eventId")
+                .setJoinClause(QMDatabaseQuery.JOIN_TYPE.LEFT_OUTER_JOIN, "UserInfoDB.MySchedules", getMyScheduleJoinCondition(), true)
                 .setWhere(String.format("speakers.speakerId='%s' AND events.qmActive='1'", escapeSqlLiteral(speakerId)))
                 .setOrderByWithOverride("sortOrder", "Events")
                 .setOrderByWithOverride("eventDate", "Events")
@@ -382,7 +390,7 @@ public class EventDAOImpl extends EventDAO {
         QMDatabaseQuery qb = createQuery(getDbContext(), "ConferenceDB")
                 .setSelect("*, myScheduleId")
                 .setFrom("Events")
-                .setJoinClause(QMDatabaseQuery.JOIN_TYPE.LEFT_OUTER_JOIN, "UserInfoDB.MySchedules", "objectId", "eventId")
+                .setJoinClause(QMDatabaseQuery.JOIN_TYPE.LEFT_OUTER_JOIN, "UserInfoDB.MySchedules", getMyScheduleJoinCondition(), true)
                 .setJoinClause(QMDatabaseQuery.JOIN_TYPE.INNER_JOIN, "ActivityFeed",
                         QMDatabaseQuery.createParameter("ActivityFeed", "entityTableName", "Events")
                                 + " AND " + QMDatabaseQuery.createParameter("ActivityFeed", "entityId", "Events", "eventId"), true)

@@ -217,6 +217,7 @@ public class EventsViewPagerFragment extends QMFragment implements
 		switch (item.getItemId()) {
 		case R.id.search:
 			Intent intent = qmComponent.getSearchIntent(mContext);
+			intent.putExtra(QMBundleKeys.EVENT_TRACKS_TRACK_ID, mTrackName);
 			startActivity(intent);
 			handled = true;
 			break;

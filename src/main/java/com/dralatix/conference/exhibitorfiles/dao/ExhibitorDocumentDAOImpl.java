@@ -58,6 +58,7 @@ public class ExhibitorDocumentDAOImpl extends ExhibitorDocumentDAO {
                 + " NOT IN (Select MyExhibitorFiles.documentId"
                 + " FROM MyExhibitorFiles"
                 + " WHERE MyExhibitorFiles.attendeeId='" + escapeSqlValue(attendeeId) + "' AND "
+                + "MyExhibitorFiles.qmActive='1' AND "
                 + "MyExhibitorFiles.exhibitorId='" + escapeSqlValue(exhibitorId) + "')";
 
         // MyExhibitorFiles is read from UserInfoDB elsewhere, so the databases are attached before

@@ -67,8 +67,8 @@ public class PhotoDAOImpl extends PhotoDAO {
     }
 
     /**
-     * Returns the modifiedTimestamp text of a matching photo, or "" when the gallery has no such
-     * photo.
+     * Returns the modifiedTimestamp text of the most recent matching photo, or "" when the gallery
+     * has no such photo.
      */
     public String modifiedTimeOfGalleryBasedOnMostRecentPhoto(String galleryId) {
         QMDatabaseQuery query = createQuery(getDbContext(), "ConferenceDB");
@@ -77,7 +77,8 @@ public class PhotoDAOImpl extends PhotoDAO {
                 .setWhereClause("status", "Approved")
                 .setWhereClause("qmActive", "1")
                 .setWhereClause("galleryId", galleryId)
-                .setWhere("(LENGTH(largeImageUrl) > 0 OR LENGTH(mediumImageUrl) > 0)"); //only photos that have an image URL
+                .setWhere("(LENGTH(largeImageUrl) > 0 OR LENGTH(mediumImageUrl) > 0)") //only photos that have an image URL
+                .setOrderBy("modifiedTimestamp DESC"); //most recent photo first
         Cursor cursor = query.execute();
         String toReturn = "";
         if (cursor.getCount() > 0) {

@@ -168,11 +168,11 @@ public class LandmarkLinksCursorAdapter extends QMCursorAdapter2 {
     }
 
     /**
-     * The kind is read from the cursor's current column names, not looked up by position.
+     * The kind is read from the column names of the row at this position.
      */
     @Override
     public int getItemViewType(int position) {
-
+        getCursor().moveToPosition(position);
         if (columnNameExists(getCursor().getColumnNames(), "exhibitorId")) {
             return LANDMARK_LINK_TYPE_EXHIBITOR;
         } else if (columnNameExists(getCursor().getColumnNames(), "eventId")) {

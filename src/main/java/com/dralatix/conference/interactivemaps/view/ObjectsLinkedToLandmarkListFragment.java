@@ -130,7 +130,8 @@ public class ObjectsLinkedToLandmarkListFragment extends QMStickyListLoaderFragm
     
     protected Intent getOnItemClickIntent(Context context,AdapterView<?> av, int position, long id) {
     	
-        // The component type comes from the stored merged cursor, not from the clicked position.
+        // The component type comes from the stored merged cursor at the clicked row.
+        cursor.moveToPosition(position);
         Bundle bundle = createBundle(
                 mappingComponent.getLandmarkDAO().getLandmarkComponentType(
                         getQMQuickEvent().getQMComponentsByName(),

@@ -141,9 +141,9 @@ public class MessageCenterActivity extends QMActionBarFragmentActivity {
 			QMMessagingComponent messagingComponent = (QMMessagingComponent) qmComponent;
 			QMMessagingComponent.QMMessagingType messagingType = messagingComponent.getMessagingType();
 
-				// Any messaging type other than in-app closes this screen immediately.
+				// Any messaging type other than in-app opens its composer and closes this screen.
 				if (!QMMessagingComponent.QMMessagingType.QMInAppMessagingType.equals(messagingType)) {
-					((QMMessagingComponent) qmComponent).getMessageComposeIntentForRecipient(MessageCenterActivity.this, null);
+					startActivity(((QMMessagingComponent) qmComponent).getMessageComposeIntentForRecipient(MessageCenterActivity.this, null));
 					finish();
 			}
 		}

@@ -59,7 +59,8 @@ public abstract class MyFavoriteBaseDAO extends QMBaseDAO<QMMyFavorite> implemen
 									.setSelect("*")
 									.setFrom("MyFavorites")
 									.setWhereClause("objectId", objectId)
-									.setWhereClause("objectType", objectTypeName);
+									.setWhereClause("objectType", objectTypeName)
+									.setWhereClause("qmActive", "1");
 		// The attendee filter applies only when an id is given; otherwise a favourite of any
 		// attendee matches.
 		if (!TextUtility.isEmpty(attendeeId)) {

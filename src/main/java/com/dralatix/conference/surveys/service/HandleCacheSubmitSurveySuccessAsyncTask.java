@@ -24,7 +24,7 @@ import com.dralatix.core.tools.log.QL;
 import com.dralatix.quickstart.configuration.QMGlobalsXMLParser;
 import com.dralatix.quickstart.configuration.QMMultiEventManager;
 import com.dralatix.quickstart.configuration.QMQuickEvent;
-import com.dralatix.quickstart.configuration.WEBSERVICE_CACHE_SEND_STATUS;
+import com.dralatix.webservice.WebServiceCacheManagerImpl.WEBSERVICE_CACHE_SEND_STATUS;
 
 import dagger.ObjectGraph;
 
@@ -84,6 +84,7 @@ class HandleCacheSubmitSurveySuccessAsyncTask extends AsyncTask<Void, Void, Void
 
             if (qmQuickEvent == null) {
                 mMultiEventManager.loadQuickEvent(mContext, qmContext);
+                qmQuickEvent = meManager.getQuickEvent(cachedAppId);
             }
 
             if (qmQuickEvent == null) {

@@ -730,6 +730,7 @@ public class TwitterHelperClassic {
         builder.setOAuthConsumerSecret("YOUR_TWITTER_CONSUMER_SECRET");
         builder.setOAuthAccessToken(getAccessToken());
         builder.setOAuthAccessTokenSecret(getAccessTokenSecret());
+        TwitterEndpoints.apply(builder, mContext);
         Configuration conf = builder.build();  
         return conf;
     }

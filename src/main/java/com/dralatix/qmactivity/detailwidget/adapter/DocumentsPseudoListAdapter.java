@@ -60,12 +60,12 @@ public class DocumentsPseudoListAdapter extends ArrayAdapter<QMDocument> {
 			}
 		});
 		
-		// The widget runs in this order: create, set up, style, then bind, with a null varargs
-		// array.
+		// The widget runs in this order: create, set up, style, then bind, with a null view
+		// (bindView works on the views found in setupView).
 		View rowView = widget.createView(parent, mLayoutInflater);
 		widget.setupView(rowView);
 		widget.styleView();
-		widget.bindView((Void[]) null);
+		widget.bindView(null);
 
 		return widget.getView();
 	}

@@ -59,12 +59,12 @@ public class SpeakerPseudoListAdapter extends ArrayAdapter<QMSpeaker> {
 			}
 		});
 		
-		// The widget runs in this order: create, set up, style, then bind, with a null varargs
-		// array.
+		// The widget runs in this order: create, set up, style, then bind, with a null view
+		// (bindView works on the views found in setupView).
 		View rowView = widget.createView(parent, mLayoutInflator);
 		widget.setupView(rowView);
 		widget.styleView();
-		widget.bindView((Void[]) null);
+		widget.bindView(null);
 
 		return widget.getView();
 	}

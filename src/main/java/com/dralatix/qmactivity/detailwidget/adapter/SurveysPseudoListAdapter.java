@@ -98,7 +98,7 @@ public class SurveysPseudoListAdapter extends ArrayAdapter<QMSurveySession> {
 		View rowView = widget.createView(parent, mLayoutInflater);
 		widget.setupView(rowView);
 		widget.styleView();
-		widget.bindView((Void[]) null);
+		widget.bindView(null);
 
 		return widget.getView();
 	}

@@ -136,7 +136,7 @@ public class LikeMindedInterestListFragment extends LikeMindedSetListFragment  {
 				getLikeMindedComponent(), cursor, true);
 	}	
 	
-	protected Context getContext() {
+	public Context getContext() {
 		return mContext;
 	}
 

@@ -167,6 +167,8 @@ public abstract class ParentDetailsActivity extends QMActionBarFragmentActivity{
 			returnValue = true;
 			break;
 		case R.id.delete:
+			mDetailObject.inActivate();
+			finish();
 			returnValue = true;
 			break;
 		default:

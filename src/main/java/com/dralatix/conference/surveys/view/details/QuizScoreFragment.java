@@ -181,8 +181,10 @@ public class QuizScoreFragment extends QMFragment {
 		boolean result = false;
 		QMSurveyUserResponse qmUserResponse = mSurveyResponseDAO.init(surveySessionId, surveyQuestionId, qmQuickEvent.getQMUserManager().getUserAttendeeId());
 		// Answer sets are stored as comma-joined ids with a trailing comma. split drops the
-		// trailing empty entry, so "a1,a3," gives two ids.
-		String[] userResponseAnswers = qmUserResponse.getSurveyAnswerSet().split(",");
+		// trailing empty entry, so "a1,a3," gives two ids. A skipped optional question has no
+		// answer set and counts as answered with no ids.
+		String answerSet = qmUserResponse.getSurveyAnswerSet();
+		String[] userResponseAnswers = answerSet == null ? new String[0] : answerSet.split(",");
 		ArrayList<String> userResponseList = new ArrayList<String>();
 		for (String string : userResponseAnswers) {
 			userResponseList.add(string);

@@ -1,0 +1,71 @@
+package com.dralatix.core.database;
+
+import com.dralatix.core.data.QMDBContext;
+import com.dralatix.quickstart.configuration.QMMultiEventManagerImpl;
+import com.dralatix.quickstart.configuration.QMQuickEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class DatabaseTest {
+
+    private final QMDBContext event = new QMDBContext("event1", "en_US");
+
+    private QMDatabaseManager manager() {
+        return QMDatabaseManagerImpl.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void queryBuilderWritesJoinsAndBindsValues() {
+        QMDatabaseQuery query = new QMDatabaseQuery(manager(), event, "ConferenceDB")
+                .setSelect("*")
+                .setFrom("Events")
+                .setJoinClause(QMDatabaseQuery.JOIN_TYPE.LEFT_OUTER_JOIN, "UserInfoDB.MySchedules", "objectId", "eventId")
+                .setWhereClause("Events", "qmActive", "1")
+                .setWhereClause("title", null)
+                .setOrderBy("sortOrder");
+        assertEquals("SELECT * FROM Events LEFT OUTER JOIN UserInfoDB.MySchedules ON UserInfoDB.MySchedules.objectId = Events.eventId"
+                + " WHERE Events.qmActive = ? AND title IS NULL ORDER BY sortOrder", query.toSql());
+    }
+
+    @Test
+    public void missingDatabasesAreCreatedFromTheSchemaAndAttached() {
+        assertFalse(manager().doesDatabaseExist(event, "ConferenceDB"));
+        QMDatabase content = manager().getQMDatabase(event, "ConferenceDB");
+        assertTrue(manager().doesDatabaseExist(event, "ConferenceDB"));
+        assertTrue(content.getColumnNames("Events").containsAll(java.util.Arrays.asList("_id", "eventId", "title", "qmActive")));
+        assertFalse(content.hasTable("MySchedules"));
+
+        QMDatabase user = manager().getQMDatabase(event, "UserInfoDB");
+        assertTrue(user.hasTable("MySchedules"));
+        user.execSQL("INSERT INTO MySchedules (objectId, objectType) VALUES (?, ?)", new Object[]{"e1", "Events"});
+        content.execSQL("INSERT INTO Events (eventId, title) VALUES (?, ?)", new Object[]{"e1", "Keynote"});
+        android.database.Cursor joined = new QMDatabaseQuery(manager(), event, "ConferenceDB")
+                .setSelect("title", "objectType").setFrom("Events")
+                .setJoinClause(QMDatabaseQuery.JOIN_TYPE.INNER_JOIN, "UserInfoDB.MySchedules", "objectId", "eventId")
+                .execute();
+        assertEquals(1, joined.getCount());
+        assertEquals("Keynote", joined.getString(0));
+        joined.close();
+    }
+
+    @Test
+    public void containerConfigurationIsParsedAtStart() {
+        QMQuickEvent container = QMMultiEventManagerImpl.getInstance().getContainerQuickEvent();
+        assertEquals("container", container.getAppId());
+        assertTrue(container.isContainerEnabled());
+        assertEquals(new ArrayList<>(java.util.Arrays.asList("English", "Français")), new ArrayList<>(container.getLocales().keySet()));
+        assertEquals("fr_FR", container.getLocales().get("Français"));
+        assertTrue(container.getQMComponentsByName().keySet().containsAll(java.util.Arrays.asList("Container", "Logon", "Push Messaging")));
+        assertTrue(container.getRPCUrl("getStatus").endsWith("/getStatus"));
+    }
+}

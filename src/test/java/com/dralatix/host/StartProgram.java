@@ -1,0 +1,38 @@
+package com.dralatix.host;
+
+import com.dralatix.conference.start.AppStartupFlowActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The start command (see README): starts the app from its launcher activity under Robolectric,
+ * then runs the steps given in -Dsteps ("tap:TEXT" or "back", separated by ';') and prints
+ * what the visible screen shows after each.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartProgram {
+
+    @Test
+    public void run() {
+        AppHost host = new AppHost();
+        host.launch(AppStartupFlowActivity.class);
+        System.out.println("SCREEN: " + host.describe());
+        String steps = System.getProperty("steps", "");
+        for (String step : steps.split(";")) {
+            step = step.trim();
+            if (step.isEmpty()) {
+                continue;
+            }
+            if (step.equals("back")) {
+                host.back();
+            } else if (step.startsWith("tap:")) {
+                host.tap(step.substring(4));
+            } else {
+                throw new IllegalArgumentException("Unknown step " + step);
+            }
+            System.out.println("AFTER " + step + ": " + host.describe());
+        }
+    }
+}
