@@ -2,17 +2,21 @@ package com.dralatix.host;
 
 import com.dralatix.conference.start.AppStartupFlowActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The start command (see README): starts the app from its launcher activity under Robolectric,
- * then runs the steps given in -Dsteps ("tap:TEXT" or "back", separated by ';') and prints
+ * The start command (see README): starts the stand-in event server, then the app from its
+ * launcher activity under Robolectric, then runs the steps given in -Dsteps ("tap:TEXT", "type:HINT=TEXT" or "back", separated by ';') and prints
  * what the visible screen shows after each.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartProgram {
+
+    @Rule
+    public final StandInServer server = new StandInServer();
 
     @Test
     public void run() {
@@ -27,6 +31,8 @@ public class StartProgram {
             }
             if (step.equals("back")) {
                 host.back();
+            } else if (step.startsWith("type:") && step.contains("=")) {
+                host.type(step.substring(5, step.indexOf('=')), step.substring(step.indexOf('=') + 1));
             } else if (step.startsWith("tap:")) {
                 host.tap(step.substring(4));
             } else {

@@ -94,17 +94,16 @@ public class QMDatabaseManagerImpl implements QMDatabaseManager {
 
     @Override
     public void closeDBsForContext(QMDBContext dbContext) {
-        closeDatabases(dbContext.getAppId(), null);
+        closeDatabases(dbContext.getAppId());
     }
 
     /**
-     * Connections of the app id for another locale are closed (they are stale after a language
-     * switch); the context's databases are opened, created if needed. Connections for the same
-     * locale stay open: whoever replaces a database file closes them first (closeDBsForContext).
+     * The context's databases are opened, created if needed. Open connections stay open (a data
+     * update of another locale may still be writing through one): whoever replaces a database
+     * file closes them first (closeDBsForContext).
      */
     @Override
     public void swapDatabase(QMDBContext dbContext) {
-        closeDatabases(dbContext.getAppId(), normalizeLocale(dbContext.getLocale()));
         try {
             openDatabase(dbContext, CONFERENCE_DB);
         } catch (RuntimeException e) {
@@ -126,9 +125,9 @@ public class QMDatabaseManagerImpl implements QMDatabaseManager {
     }
 
     /**
-     * Closes the connections of appId; with keepLocale set, those for that locale stay open.
+     * Closes the connections of appId.
      */
-    private void closeDatabases(String appId, String keepLocale) {
+    private void closeDatabases(String appId) {
         List<QMDatabase> toClose = new ArrayList<QMDatabase>();
         synchronized (this) {
             Iterator<Map.Entry<String, QMDatabase>> entries = mOpenDatabases.entrySet().iterator();
@@ -136,16 +135,14 @@ public class QMDatabaseManagerImpl implements QMDatabaseManager {
                 QMDatabase database = entries.next().getValue();
                 QMDBContext context = database.getDBContext();
                 boolean sameApp = appId != null && appId.equals(context.getAppId());
-                if (sameApp && (keepLocale == null || !keepLocale.equals(context.getLocale()))) {
+                if (sameApp) {
                     toClose.add(database);
                     entries.remove();
                 }
             }
-            if (keepLocale == null) {
-                // The files may be replaced now (e.g. by a new event package): check them again
-                // when they are next opened.
-                mCheckedFiles.clear();
-            }
+            // The files may be replaced now (e.g. by a new event package): check them again
+            // when they are next opened.
+            mCheckedFiles.clear();
         }
         for (QMDatabase database : toClose) {
             database.close();
@@ -224,7 +221,7 @@ public class QMDatabaseManagerImpl implements QMDatabaseManager {
         } finally {
             cursor.close();
         }
-        connection.beginTransaction();
+        connection.beginTransactionNonExclusive();
         try {
             for (String statement : mFileManager.getSchemaStatements(dbName)) {
                 String table = getCreatedTableName(statement);

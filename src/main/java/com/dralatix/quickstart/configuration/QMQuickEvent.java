@@ -423,7 +423,7 @@ public class QMQuickEvent implements Injector {
 
     /**
      * Server address of an RPC method: the base address (override or configured rpcUrl)
-     * followed by "/" and the method name.
+     * followed by "/", the app id and "/" and the method name, so the server knows the event.
      */
     public String getRPCUrl(String methodName) {
         String baseUrl = getRPCUrlOverride();
@@ -436,7 +436,7 @@ public class QMQuickEvent implements Injector {
         while (baseUrl.endsWith("/")) {
             baseUrl = baseUrl.substring(0, baseUrl.length() - 1);
         }
-        return baseUrl + "/" + methodName;
+        return baseUrl + "/" + getAppId() + "/" + methodName;
     }
 
     /**

@@ -66,6 +66,6 @@ public class DatabaseTest {
         assertEquals(new ArrayList<>(java.util.Arrays.asList("English", "Français")), new ArrayList<>(container.getLocales().keySet()));
         assertEquals("fr_FR", container.getLocales().get("Français"));
         assertTrue(container.getQMComponentsByName().keySet().containsAll(java.util.Arrays.asList("Container", "Logon", "Push Messaging")));
-        assertTrue(container.getRPCUrl("getStatus").endsWith("/getStatus"));
+        assertTrue(container.getRPCUrl("getStatus").endsWith("/container/getStatus"));
     }
 }

@@ -82,7 +82,7 @@ public class DataUpdateDatabaseWriter {
     private int writeTables(QMDatabase database, JSONObject tables, int written, int total, ProgressListener progressListener) throws JSONException {
         List<String> changedTables = new ArrayList<String>();
         SQLiteDatabase connection = database.getSQLiteDatabase();
-        connection.beginTransaction();
+        connection.beginTransactionNonExclusive();
         try {
             Iterator<?> tableNames = tables.keys();
             while (tableNames.hasNext()) {
