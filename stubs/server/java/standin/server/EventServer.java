@@ -27,7 +27,9 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -61,6 +63,7 @@ public final class EventServer {
     private final RpcMethods methods;
     private final String baseUrl;
     private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
+    private volatile CountDownLatch packageHold;
 
     private EventServer(File dataDir, int port) throws IOException {
         store = new EventStore(dataDir);
@@ -128,7 +131,9 @@ public final class EventServer {
             String route = segments.isEmpty() ? "" : segments.get(0);
             String verb = exchange.getRequestMethod();
             Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
-            System.err.println("[stand-in server] " + verb + " " + exchange.getRequestURI());
+            if (Boolean.getBoolean("standin.log")) {
+                System.err.println("[stand-in server] " + verb + " " + exchange.getRequestURI());
+            }
             boolean get = "GET".equals(verb) || "HEAD".equals(verb);
             if (route.equals("admin")) {
                 handleAdmin(exchange, segments.size() > 1 ? segments.get(1) : "", query);
@@ -255,7 +260,37 @@ public final class EventServer {
         entry.addProperty("locale", locale);
         entry.addProperty("containerAppId", containerAppId == null ? "" : containerAppId);
         store.record("downloads", entry);
-        send(exchange, 200, "application/zip", bytes.toByteArray());
+        CountDownLatch hold = packageHold;
+        if (hold == null) {
+            send(exchange, 200, "application/zip", bytes.toByteArray());
+            return;
+        }
+        // held: the first half goes out, the rest when released (a slow network, for tests)
+        byte[] content = bytes.toByteArray();
+        exchange.getResponseHeaders().set("Content-Type", "application/zip");
+        exchange.sendResponseHeaders(200, content.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(content, 0, content.length / 2);
+        out.flush();
+        try {
+            if (!hold.await(30, TimeUnit.SECONDS)) {
+                return; // never released: the transfer breaks off
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return;
+        }
+        out.write(content, content.length / 2, content.length - content.length / 2);
+        out.close();
+    }
+
+    /** While held, package downloads send half their bytes and wait for the release. */
+    public void holdPackages(boolean hold) {
+        CountDownLatch previous = packageHold;
+        packageHold = hold ? new CountDownLatch(1) : null;
+        if (previous != null) {
+            previous.countDown();
+        }
     }
 
     private static void putEntry(ZipOutputStream zip, String name, byte[] content) throws IOException {
@@ -289,6 +324,10 @@ public final class EventServer {
         if (type.startsWith("text/") || type.contains("json") || type.contains("xml")) {
             content = withBase(new String(content, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
         }
+        JsonObject served = new JsonObject();
+        served.addProperty("appId", appId);
+        served.addProperty("path", path);
+        store.record("files", served);
         send(exchange, 200, type, content);
     }
 
@@ -336,7 +375,10 @@ public final class EventServer {
         entry.addProperty("appId", pathApp != null ? pathApp.getAppId() : session != null ? session.appId : "");
         entry.addProperty("attendeeId", session == null ? "" : session.attendeeId);
         entry.add("fields", fields);
-        store.record("uploads", entry);
+        EngagementMethods.onUpload(store, store.record("uploads", entry));
+        if (session != null && url != null && exchange.getRequestURI().getPath().endsWith("/profilePhoto")) {
+            PeopleMethods.photoUploaded(store, store.getApp(session.appId), session.attendeeId, url);
+        }
         JsonObject reply = new JsonObject();
         reply.addProperty("url", url);
         reply.add("fields", fields);
@@ -358,7 +400,7 @@ public final class EventServer {
      * <li>POST admin/status {appId, status?, upgradeType?, newPackage?} — sets the app's status
      * (active|inactive|archived), upgrade advice, or gives its package a new time</li>
      * <li>POST admin/push {appId, message} — a push to every registration of the app → the push</li>
-     * <li>GET admin/pushes | analytics | calls | logins | mails | downloads | uploads
+     * <li>GET admin/pushes | analytics | calls | logins | mails | downloads | uploads | files (files served)
      * [?since=seq&amp;field=value…] — what was recorded → {"records": […]}</li>
      * <li>GET admin/registrations[?appId=] — push registrations</li>
      * <li>GET admin/qr?appId= — the text a QR code of the event carries</li>

@@ -27,8 +27,9 @@ import java.util.UUID;
  * events/&lt;appId&gt;/event.json        the app: catalogue entry and settings (see below)
  * events/&lt;appId&gt;/globals.xml       its configuration (events only; the container's ships with the app)
  * events/&lt;appId&gt;/data/&lt;locale&gt;.json {"tables": {"Events": [{row}, …], …}} ConferenceDB rows of a locale
+ * events/&lt;appId&gt;/data/&lt;locale&gt;/*.json more rows of the locale, one file a feature
  * events/&lt;appId&gt;/userdata.json     optional {"userTables": {…}} UserInfoDB rows (a row with an
- *                                  attendeeId goes only to that attendee)
+ *                                  attendeeId goes only to that attendee); more in userdata/*.json
  * events/&lt;appId&gt;/logins.json       optional [{"userName", "password", "attendeeId"}]
  * events/&lt;appId&gt;/artifacts/…       files put into the package under artifacts/
  * events/&lt;appId&gt;/files/…           files served at &lt;base&gt;/files/&lt;appId&gt;/…
@@ -184,14 +185,23 @@ public final class EventStore {
 
     private void loadRows(App app) {
         for (String locale : app.locales) {
-            File file = new File(app.dir, "data/" + locale + ".json");
-            if (file.isFile()) {
-                addRows(app.rowsByLocale.get(locale), JsonParser.parseString(read(file)).getAsJsonObject().getAsJsonObject("tables"), seconds(file));
+            // data/<locale>.json, then each feature's data/<locale>/*.json
+            List<File> files = new ArrayList<File>();
+            files.add(new File(app.dir, "data/" + locale + ".json"));
+            files.addAll(listFiles(new File(app.dir, "data/" + locale)));
+            for (File file : files) {
+                if (file.isFile()) {
+                    addRows(app.rowsByLocale.get(locale), JsonParser.parseString(read(file)).getAsJsonObject().getAsJsonObject("tables"), seconds(file));
+                }
             }
         }
-        File userFile = new File(app.dir, "userdata.json");
-        if (userFile.isFile()) {
-            addRows(app.userRows, JsonParser.parseString(read(userFile)).getAsJsonObject().getAsJsonObject("userTables"), seconds(userFile));
+        List<File> userFiles = new ArrayList<File>();
+        userFiles.add(new File(app.dir, "userdata.json"));
+        userFiles.addAll(listFiles(new File(app.dir, "userdata")));
+        for (File userFile : userFiles) {
+            if (userFile.isFile()) {
+                addRows(app.userRows, JsonParser.parseString(read(userFile)).getAsJsonObject().getAsJsonObject("userTables"), seconds(userFile));
+            }
         }
         long packageTime = seconds(new File(app.dir, "event.json"));
         for (File file : listFiles(new File(app.dir, "artifacts"))) {
@@ -290,8 +300,11 @@ public final class EventStore {
     static String rowKey(String table, JsonObject row) {
         String entity = table.endsWith("s") && table.length() > 1 ? table.substring(0, table.length() - 1) : table;
         String idColumn = Character.toLowerCase(entity.charAt(0)) + entity.substring(1) + "Id";
-        if (row.has(idColumn)) {
-            return idColumn + "=" + row.get(idColumn);
+        for (Map.Entry<String, JsonElement> value : row.entrySet()) {
+            // as the app's writer: the id column in any case (SpeakOuts.speakoutId)
+            if (value.getKey().equalsIgnoreCase(idColumn)) {
+                return idColumn + "=" + value.getValue();
+            }
         }
         if (row.has("key")) {
             return "key=" + row.get("key");

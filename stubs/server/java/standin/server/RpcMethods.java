@@ -98,6 +98,11 @@ public final class RpcMethods {
         register("sendAnalytics", this::sendAnalytics);
         register("pushRegister", this::pushRegister);
         register("pushUnregister", this::pushUnregister);
+        ScheduleMethods.register(this, store);
+        PeopleMethods.register(this, store);
+        MessagingMethods.register(this, store);
+        ExhibitorMethods.register(this, store);
+        EngagementMethods.register(this, store);
     }
 
     /** Adds or replaces the handler of a method. */

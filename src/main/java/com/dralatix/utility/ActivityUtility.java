@@ -23,7 +23,12 @@ import com.dralatix.application.QMApplication;
 import com.dralatix.conference13.R;
 import com.dralatix.quickstart.localization.L;
 
+import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URLConnection;
 import java.util.Locale;
 
 /**
@@ -188,8 +193,9 @@ public class ActivityUtility {
     }
 
     /**
-     * ACTION_VIEW intent for a local file, typed from its extension; null when the file name has
-     * no known type.
+     * ACTION_VIEW intent for a local file, typed from its extension or, when the name has none
+     * (downloaded documents are stored as AppName_hash), from its first bytes; null when the type
+     * is unknown.
      */
     public static Intent getOpenDocumentIntent(String absoluteFilePath) {
         if (TextUtils.isEmpty(absoluteFilePath)) {
@@ -201,10 +207,11 @@ public class ActivityUtility {
             int dot = file.getName().lastIndexOf('.');
             extension = dot >= 0 ? file.getName().substring(dot + 1) : null;
         }
-        if (TextUtils.isEmpty(extension)) {
-            return null;
+        String mimeType = TextUtils.isEmpty(extension) ? null
+                : MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase(Locale.US));
+        if (mimeType == null) {
+            mimeType = getMimeTypeFromContent(file);
         }
-        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase(Locale.US));
         if (mimeType == null) {
             return null;
         }
@@ -212,6 +219,34 @@ public class ActivityUtility {
         intent.setDataAndType(Uri.fromFile(file), mimeType);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         return intent;
+    }
+
+    /**
+     * MIME type of a file from its first bytes (PDF, images, HTML/XML); null when not recognised.
+     */
+    private static String getMimeTypeFromContent(File file) {
+        InputStream in = null;
+        try {
+            in = new BufferedInputStream(new FileInputStream(file));
+            in.mark(8);
+            byte[] head = new byte[5];
+            int read = in.read(head);
+            in.reset();
+            if (read == 5 && "%PDF-".equals(new String(head, "US-ASCII"))) {
+                return "application/pdf";
+            }
+            return URLConnection.guessContentTypeFromStream(in);
+        } catch (IOException e) {
+            return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                    // nothing more to read
+                }
+            }
+        }
     }
 
     public static void openInDeviceBrowser(Context context, String url) {

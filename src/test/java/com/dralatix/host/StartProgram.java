@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The start command (see README): starts the stand-in event server, then the app from its
- * launcher activity under Robolectric, then runs the steps given in -Dsteps ("tap:TEXT", "type:HINT=TEXT" or "back", separated by ';') and prints
+ * launcher activity under Robolectric, then runs the steps given in -Dsteps ("tap:TEXT", "type:HINT=TEXT", "menu:TITLE", "back" or "web" (follow the redirect of the web page shown), separated by ';') and prints
  * what the visible screen shows after each.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -19,7 +19,7 @@ public class StartProgram {
     public final StandInServer server = new StandInServer();
 
     @Test
-    public void run() {
+    public void run() throws Exception {
         AppHost host = new AppHost();
         host.launch(AppStartupFlowActivity.class);
         System.out.println("SCREEN: " + host.describe());
@@ -31,8 +31,12 @@ public class StartProgram {
             }
             if (step.equals("back")) {
                 host.back();
+            } else if (step.equals("web")) {
+                host.followWebRedirect();
             } else if (step.startsWith("type:") && step.contains("=")) {
                 host.type(step.substring(5, step.indexOf('=')), step.substring(step.indexOf('=') + 1));
+            } else if (step.startsWith("menu:")) {
+                host.menu(step.substring(5));
             } else if (step.startsWith("tap:")) {
                 host.tap(step.substring(4));
             } else {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.dralatix.conference.attendees.QMAttendeesComponent;
@@ -20,6 +22,7 @@ import com.dralatix.conference.messaging.view.MessageCenterActivity;
 import com.dralatix.conference.messaging.view.MessageComposeFragmentActivity;
 import com.dralatix.conference.messaging.view.details.MessageDetailsActivity;
 import com.dralatix.conference.messaging.view.search.MessageSearchActivity;
+import com.dralatix.conference.start.view.BadgeAccessor;
 import com.dralatix.core.dagger.Injector;
 import com.dralatix.core.database.QMObject;
 import com.dralatix.core.tools.bus.QMEventBus;
@@ -27,6 +30,7 @@ import com.dralatix.core.tools.notification.Notifier;
 import com.dralatix.qmactivity.QMFragment;
 import com.dralatix.quickstart.configuration.QMCallback;
 import com.dralatix.quickstart.configuration.QMComponentBase;
+import com.dralatix.quickstart.configuration.QMNotificationProvider;
 import com.dralatix.quickstart.configuration.QMQuickEvent;
 import com.squareup.otto.Subscribe;
 
@@ -39,9 +43,10 @@ import javax.inject.Inject;
 /**
  * In-app messages between attendees: the message centre (inbox/sent), message boxes, details,
  * compose and search. Messages live in UserInfoDB.Messages and are synced with the server by
- * refresh; the component keeps the unread count and shows a notification for new messages.
+ * refresh; the component keeps the unread count (also as the badge of its main-menu button, whose
+ * showing starts a refresh in the background) and shows a notification for new messages.
  */
-public class QMMessagingComponent extends QMComponentBase {
+public class QMMessagingComponent extends QMComponentBase implements QMNotificationProvider {
 
     /**
      * Folder of a stored message (Messages.folderType) and of a message box ("folder" extra).
@@ -72,6 +77,7 @@ public class QMMessagingComponent extends QMComponentBase {
     private MessageDAO mMessageDAO;
     private MessagingNetworkHelper mNetworkHelper;
     private Context mApplicationContext;
+    private BadgeAccessor mBadgeAccessor;
 
     public QMMessagingComponent(Context context, QMQuickEvent quickEvent, Injector injector) {
         super(context, quickEvent, injector);
@@ -174,6 +180,37 @@ public class QMMessagingComponent extends QMComponentBase {
 
     private void postUnreadMessageCount() {
         QMEventBus.getInstance().post(new QMMessagingNumberUnreadMessagesDidChangeEvent(getNumberOfUnreadMessages()));
+        updateBadge();
+    }
+
+    private void updateBadge() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                BadgeAccessor badgeAccessor = mBadgeAccessor;
+                if (badgeAccessor != null) {
+                    badgeAccessor.setBadgeText(getNotificationText());
+                    badgeAccessor.showBadge();
+                }
+            }
+        });
+    }
+
+    @Override
+    public BadgeAccessor getBadgeAccessor() {
+        return mBadgeAccessor;
+    }
+
+    /**
+     * Set when the main menu shows this component's button: the messages are fetched in the
+     * background so that the badge shows the unread count.
+     */
+    @Override
+    public void setBadgeAccessor(BadgeAccessor badgeAccessor) {
+        mBadgeAccessor = badgeAccessor;
+        if (badgeAccessor != null) {
+            refresh(null);
+        }
     }
 
     @Subscribe

@@ -8,8 +8,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dralatix.conference.bannerads.QMBannerAdsComponent;
+import com.dralatix.conference.bannerads.view.BannerAdController;
+import com.dralatix.conference.bannerads.view.BannerAdControllerCore;
 import com.dralatix.conference.logon.view.LoginForComponentWarningFragment;
 import com.dralatix.conference.start.view.BadgeAccessor;
 import com.dralatix.conference13.R;
@@ -47,6 +51,7 @@ public class MainEventActivity extends QMActionBarFragmentActivity implements
     protected View mMenuView;
     protected ArrayList<QMComponent> mMenuComponents = new ArrayList<QMComponent>();
     protected ArrayList<BadgeAccessor> mBadgeAccessors = new ArrayList<BadgeAccessor>();
+    protected BannerAdController mBannerAdController;
     private String mPendingComponentId;
 
     @Override
@@ -83,12 +88,36 @@ public class MainEventActivity extends QMActionBarFragmentActivity implements
         }
         mMenuView = findViewById(R.id.mainMenuScroll);
         mMenuContainer = (ViewGroup) findViewById(R.id.mainMenuGrid);
+        // The event's banner ads rotate below the menu when it has a Banner Ads component.
+        ImageView bannerView = (ImageView) findViewById(R.id.bannerAdImageView);
+        QMComponent bannerAds = qmQuickEvent != null ? qmQuickEvent.getQMComponentsByName().get(QMBannerAdsComponent.getComponentName()) : null;
+        if (bannerView != null && bannerAds instanceof QMBannerAdsComponent) {
+            mBannerAdController = new BannerAdControllerCore(this, qmQuickEvent.getQMContext(), (QMBannerAdsComponent) bannerAds, bannerView, null, qmQuickEvent);
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // The titles come from the event's strings, which a language switch meanwhile replaces.
+        bindContents();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         updateBadges();
+        if (mBannerAdController != null && mBannerAdController.hasBannersToLoad()) {
+            mBannerAdController.startRotate();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        if (mBannerAdController != null) {
+            mBannerAdController.stopRotate();
+        }
+        super.onPause();
     }
 
     @Override

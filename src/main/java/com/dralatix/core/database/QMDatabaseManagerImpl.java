@@ -204,6 +204,12 @@ public class QMDatabaseManagerImpl implements QMDatabaseManager {
         }
         SQLiteDatabase connection = SQLiteDatabase.openDatabase(file.getAbsolutePath(), null,
                 SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY);
+        // Each file is also written through the other database's connection (attached): a writer
+        // waits for the other connection's transaction (a data update's can be long) instead of
+        // failing with "database is locked".
+        Cursor busyTimeout = connection.rawQuery("PRAGMA busy_timeout = 30000", null);
+        busyTimeout.moveToFirst();
+        busyTimeout.close();
         if (!mCheckedFiles.contains(file.getAbsolutePath())) {
             createMissingTables(connection, dbName);
             mCheckedFiles.add(file.getAbsolutePath());

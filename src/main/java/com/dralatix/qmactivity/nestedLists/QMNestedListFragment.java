@@ -80,6 +80,10 @@ public class QMNestedListFragment extends QMStickyListLoaderFragment<QMCursorBas
 
     @Override
     protected QMCursorBaseAdapter2 createListAdapter(Cursor data) {
+        // A category without sub-categories lists its entities: those rows take the entity's adapter.
+        if (mCategoryListProvider.isContent(data)) {
+            return mNestedListProvider.getListAdapter(mContext, data);
+        }
         return mCategoryListProvider.getCategoriesListAdapter(mContext, data);
     }
 

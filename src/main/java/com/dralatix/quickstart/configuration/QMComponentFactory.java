@@ -7,6 +7,7 @@ import com.dralatix.conference.articles.QMArticlesComponent;
 import com.dralatix.conference.attendees.category.QMCategorizedAttendeesComponent;
 import com.dralatix.conference.attendees.likeminded.QMLikeMindedAttendeesComponent;
 import com.dralatix.conference.bannerads.QMBannerAdsComponent;
+import com.dralatix.conference.community.QMCommunityComponent;
 import com.dralatix.conference.contactexchange.QMContactExchangeComponent;
 import com.dralatix.conference.documents.QMDocumentsComponent;
 import com.dralatix.conference.events.QMEventsComponent;
@@ -37,6 +38,7 @@ import com.dralatix.conference.sponsors.QMSponsorsComponent;
 import com.dralatix.conference.start.QMStartComponent;
 import com.dralatix.conference.surveys.QMSurveysComponent;
 import com.dralatix.conference.tracks.QMTracksComponent;
+import com.dralatix.conference.tellafriend.QMTellAFriendComponent;
 import com.dralatix.conference.twitter.QMTwitterComponent;
 import com.dralatix.conference.venues.QMVenuesComponent;
 import com.dralatix.conference.videos.QMVideosComponent;
@@ -152,6 +154,10 @@ public class QMComponentFactory {
             return new QMJoinInComponent(context, quickEvent, injector);
         } else if (componentName.equals(QMWebViewComponent.getComponentName())) {
             return new QMWebViewComponent(context, quickEvent, injector);
+        } else if (componentName.equals(QMCommunityComponent.getComponentName())) {
+            return new QMCommunityComponent(context, quickEvent, injector);
+        } else if (componentName.equals(QMTellAFriendComponent.getComponentName())) {
+            return new QMTellAFriendComponent(context, quickEvent, injector);
         }
         return null;
     }

@@ -68,4 +68,40 @@ public class DatabaseTest {
         assertTrue(container.getQMComponentsByName().keySet().containsAll(java.util.Arrays.asList("Container", "Logon", "Push Messaging")));
         assertTrue(container.getRPCUrl("getStatus").endsWith("/container/getStatus"));
     }
+
+    @Test
+    public void anUpdatedRowReplacesTheOneWithTheSameIdWhateverItsCase() throws Exception {
+        com.dralatix.core.conference.update.DataUpdateDatabaseWriter writer =
+                new com.dralatix.core.conference.update.DataUpdateDatabaseWriter(manager(), event);
+        writer.write(new org.json.JSONObject("{\"userTables\":{\"SpeakOuts\":[{\"speakoutId\":\"so-1\",\"content\":\"first\"}]}}"), null);
+        writer.write(new org.json.JSONObject("{\"userTables\":{\"SpeakOuts\":[{\"speakoutId\":\"so-1\",\"content\":\"edited\"}]}}"), null);
+        android.database.Cursor rows = manager().getQMDatabase(event, "UserInfoDB").rawQuery("SELECT content FROM SpeakOuts", null);
+        assertEquals(1, rows.getCount());
+        rows.moveToFirst();
+        assertEquals("edited", rows.getString(0));
+        rows.close();
+    }
+
+    @Test
+    public void aWriterWaitsForTheOtherConnectionsTransaction() throws Exception {
+        final QMDatabase content = manager().getQMDatabase(event, "ConferenceDB");
+        QMDatabase user = manager().getQMDatabase(event, "UserInfoDB");
+        final java.util.concurrent.CountDownLatch begun = new java.util.concurrent.CountDownLatch(1);
+        Thread update = new Thread(() -> {
+            // a long data update writing the user rows through the attached UserInfoDB
+            content.getSQLiteDatabase().beginTransactionNonExclusive();
+            content.execSQL("INSERT INTO UserInfoDB.MySchedules (objectId) VALUES (?)", new Object[]{"e1"});
+            begun.countDown();
+            android.os.SystemClock.sleep(3500);
+            content.getSQLiteDatabase().setTransactionSuccessful();
+            content.getSQLiteDatabase().endTransaction();
+        });
+        update.start();
+        begun.await();
+        user.execSQL("INSERT INTO MySchedules (objectId) VALUES (?)", new Object[]{"e2"});
+        update.join();
+        android.database.Cursor rows = user.rawQuery("SELECT objectId FROM MySchedules", null);
+        assertEquals(2, rows.getCount());
+        rows.close();
+    }
 }

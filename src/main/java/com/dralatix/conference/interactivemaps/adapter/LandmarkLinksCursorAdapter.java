@@ -112,6 +112,7 @@ public class LandmarkLinksCursorAdapter extends QMCursorAdapter2 {
             }
 
             TextUtility.setText(mCenterTextCenter, qpExhibitor.getCompany());
+            TextUtility.setViewVisibility(mCenterTextCenter, View.VISIBLE);
             mCenterTextCenter.setGravity(Gravity.CENTER_HORIZONTAL);
             mCenterTextBottom.setGravity(Gravity.CENTER_HORIZONTAL);
             TextUtility.setViewVisibility(mCenterImage, View.VISIBLE);
@@ -150,6 +151,9 @@ public class LandmarkLinksCursorAdapter extends QMCursorAdapter2 {
             TextUtility.setText(mCenterTextCenter, qpEvent.getTitle());
             TextUtility.setText(mCenterTextTop, date + "\n" + startTime + " - " + endTime);
             TextUtility.setText(mCenterTextBottom, qpEvent.getLocation());
+            TextUtility.setViewVisibility(mCenterTextCenter, View.VISIBLE);
+            TextUtility.setViewVisibility(mCenterTextTop, View.VISIBLE);
+            TextUtility.setViewVisibility(mCenterTextBottom, View.VISIBLE);
             mCenterTextCenter.setGravity(Gravity.LEFT);
             mCenterTextBottom.setGravity(Gravity.LEFT);
 

@@ -10,6 +10,7 @@ import com.dralatix.conference.events.QMEventsComponent;
 import com.dralatix.conference.events.model.QMEvent;
 import com.dralatix.conference.myschedule.QMMyScheduleComponent;
 import com.dralatix.conference.myschedule.model.QMMySchedule;
+import com.dralatix.conference.quickmeetings.view.MyScheduleAndMeetingBackgroundUpdaterFragment;
 import com.dralatix.conference13.R;
 import com.dralatix.core.database.events.OnDBTableDataChangedEvent;
 import com.dralatix.core.loader.ActiveRecordObjectLoader;
@@ -21,14 +22,30 @@ import com.dralatix.utility.ActivityUtility;
 /**
  * The My Schedule list. Rows and menus come from the My Schedule component (its list provider);
  * this fragment carries out the "Remove" item of the row context menu and reloads whenever the
- * schedule table changes (adds, removals and server syncs).
+ * schedule table changes (adds, removals and server syncs). A background updater fragment syncs
+ * the schedule with the server each time the list shows and offers a refresh item.
  */
 public class MyScheduleListFragment extends QMStandardListFragment<QMCursorBaseAdapter2, Cursor> {
+
+    private static final String UPDATER_TAG = "myScheduleUpdater";
 
     public static MyScheduleListFragment newInstance(Bundle bundle) {
         MyScheduleListFragment frag = new MyScheduleListFragment();
         frag.setArguments(bundle);
         return frag;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (getChildFragmentManager().findFragmentByTag(UPDATER_TAG) == null) {
+            Bundle args = getArguments() != null ? new Bundle(getArguments()) : new Bundle();
+            // Schedule only: the meetings have their own screen.
+            args.putBoolean("myScheduleShowScheduleAndMeetings", false);
+            getChildFragmentManager().beginTransaction()
+                    .add(MyScheduleAndMeetingBackgroundUpdaterFragment.newInstance(args), UPDATER_TAG)
+                    .commit();
+        }
     }
 
     @Override

@@ -720,9 +720,25 @@ public class MyProfileFragment extends QMFragment implements QMEditTextDialogFra
         }        
     }
     
+    /**
+     * If a photo has been selected for upload: set it as the profile photo when already uploaded, otherwise launch the upload.
+     */
     @Override
     public void onResume() {
         super.onResume();
+		// Here rather than in onStart: a crop result arrives after onStart (before onResume) on
+		// current Android versions. The pending path is never cleared here. If the upload
+		// already succeeded, only the photo holder is updated, so the same bytes are not sent
+		// twice. Otherwise the upload is started again, so an offline or failed attempt is
+		// retried on each resume.
+		if (!TextUtils.isEmpty(mPathToPhotoToUpload)) {
+            // The flag is true only after the upload callback saved the new URLs to the attendee.
+            if (mPhotoToUploadHasBeenUploadedSuccessfully) {
+            	setMyProfilePhoto(mPathToPhotoToUpload);
+            } else {
+                uploadAttendeePhoto(mPathToPhotoToUpload);
+            }
+		}
        
         // The alert is shown only when the component asks for it and the user has already seen
         // interests. The flag is then cleared, so it appears once per attendee.
@@ -739,24 +755,9 @@ public class MyProfileFragment extends QMFragment implements QMEditTextDialogFra
         }
     }
 
-    /**
-     * If a photo has been selected for upload: set it as the profile photo when already uploaded, otherwise launch the upload.
-     */
 	@Override
 	public void onStart() {
 		super.onStart();
-		
-		// The pending path is never cleared here. If the upload already succeeded, only the photo
-		// holder is updated, so the same bytes are not sent twice. Otherwise the upload is started
-		// again, so an offline or failed attempt is retried on each start.
-		if (!TextUtils.isEmpty(mPathToPhotoToUpload)) {
-            // The flag is true only after the upload callback saved the new URLs to the attendee.
-            if (mPhotoToUploadHasBeenUploadedSuccessfully) {
-            	setMyProfilePhoto(mPathToPhotoToUpload);
-            } else {
-                uploadAttendeePhoto(mPathToPhotoToUpload);
-            }
-		}
 		
 		// Runs on every start. The attendee is reloaded and the edit fields are rebuilt, so a
 		// login done in another activity shows up on return.
@@ -774,7 +775,7 @@ public class MyProfileFragment extends QMFragment implements QMEditTextDialogFra
 	
 	/** Upload the cropped photo to the server. */
     private void uploadAttendeePhoto(String croppedPhotoUri) {
-        // When offline nothing is sent, and the path stays pending for the next onStart.
+        // When offline nothing is sent, and the path stays pending for the next onResume.
         if (ActivityUtility.isOnlineForAction(mContext)) {
             Bitmap bitmap = BitmapDrawableUtility.getBitmapFromPath(mContext, qmContext, croppedPhotoUri);
             byte[] bitmapBytes = BitmapDrawableUtility.getBitmapBytes(bitmap);

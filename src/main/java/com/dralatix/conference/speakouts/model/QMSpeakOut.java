@@ -60,11 +60,23 @@ public class QMSpeakOut extends QMObject {
 
     /**
      * The server spells the id column "speakoutId", not "speakOutId" as the table name would give.
-     * Saving a speak-out that is already stored updates its row.
      */
     @Override
     public String getObjectIdColumnName() {
         return SpeakoutId;
+    }
+
+    /**
+     * Speak-outs are UserInfoDB rows that come from the server with their ids, so a new object
+     * replaces the row already kept under the same speakoutId instead of adding a second one.
+     */
+    @Override
+    public void save() throws Exception {
+        if (!exists() && getSpeakoutId() != null) {
+            mDBManager.getQMDatabase(mDBContext, getDbName()).execSQL("DELETE FROM " + getTableName() + " WHERE " + SpeakoutId + " = ?",
+                    new Object[]{getSpeakoutId()});
+        }
+        super.save();
     }
 
     public String getSpeakoutId() {

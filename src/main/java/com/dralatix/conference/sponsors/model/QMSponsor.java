@@ -124,12 +124,18 @@ public class QMSponsor extends QMObject {
         return getDataMapper().getString(City);
     }
 
+    /**
+     * State, and postal code below, are joined into one address piece by the details screen;
+     * never null.
+     */
     public String getContactState() {
-        return getDataMapper().getString(State);
+        String value = getDataMapper().getString(State);
+        return value == null ? "" : value;
     }
 
     public String getContactPostalCode() {
-        return getDataMapper().getString(ZipCode);
+        String value = getDataMapper().getString(ZipCode);
+        return value == null ? "" : value;
     }
 
     public String getContactCountry() {

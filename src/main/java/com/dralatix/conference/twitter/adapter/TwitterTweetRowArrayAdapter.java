@@ -44,7 +44,8 @@ public class TwitterTweetRowArrayAdapter extends QMArrayViewHolderAdapter2 {
 
 	@Override
 	public View getHeaderView(int position, View convertView, ViewGroup parent) {
-		return null;
+		// The sticky list refuses a null header view: an empty one shows no header.
+		return convertView != null ? convertView : new View(parent.getContext());
 	}
 
 	@Override

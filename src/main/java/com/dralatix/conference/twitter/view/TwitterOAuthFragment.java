@@ -123,7 +123,10 @@ public class TwitterOAuthFragment extends DialogFragment {
             public void run() {
                 try {
                     mRequestToken = mTwitter.getOAuthRequestToken(CALLBACK_URL);
-                    final String authorizationUrl = mRequestToken.getAuthorizationURL();
+                    // RequestToken.getAuthorizationURL reads twitter4j's global configuration, so
+                    // the page is taken from this Twitter's own (TwitterEndpoints) instead.
+                    final String authorizationUrl = mTwitter.getConfiguration().getOAuthAuthorizationURL()
+                            + "?oauth_token=" + mRequestToken.getToken();
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {

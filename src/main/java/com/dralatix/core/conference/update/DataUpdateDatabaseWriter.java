@@ -184,8 +184,11 @@ public class DataUpdateDatabaseWriter {
         if (!TextUtils.isEmpty(table)) {
             String entity = table.endsWith("s") && table.length() > 1 ? table.substring(0, table.length() - 1) : table;
             String objectIdColumn = Character.toLowerCase(entity.charAt(0)) + entity.substring(1) + "Id";
-            if (columns.contains(objectIdColumn)) {
-                return objectIdColumn;
+            for (String column : columns) {
+                // the id column may be spelled in another case than the table name gives (speakoutId)
+                if (column.equalsIgnoreCase(objectIdColumn)) {
+                    return column;
+                }
             }
         }
         return columns.contains("key") ? "key" : null;

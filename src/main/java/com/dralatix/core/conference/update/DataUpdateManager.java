@@ -17,6 +17,8 @@ import com.dralatix.core.tools.log.QL;
 import com.dralatix.core.upgrade.AppUpgrade;
 import com.dralatix.quickstart.configuration.QMMultiEventManagerImpl;
 import com.dralatix.quickstart.configuration.QMQuickEvent;
+import com.dralatix.application.QMApplication;
+import com.dralatix.webservice.CachedRequestSender;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -120,6 +122,8 @@ public class DataUpdateManager {
             if (mQuickEvent.getAppId().equals(QMMultiEventManagerImpl.getInstance().getContainerAppId())) {
                 new AppUpgrade().recordUpgradeStatus(status.versionData);
             }
+            // The server answered: requests kept while it could not be reached go out now.
+            new CachedRequestSender(QMApplication.context, mQuickEvent).sendCachedRequests();
             if (status.dataData == null) {
                 post(new OnDataUpdateParseFailedEvent(dbContext, "The update status of the server could not be read."));
                 post(new OnDataUpdateFailedEvent(dbContext));

@@ -2,6 +2,7 @@ package com.dralatix.conference.interactivemaps.view.details;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
+import android.view.MenuItem;
 
 import com.dralatix.conference.interactivemaps.QMInteractiveMapsComponent;
 import com.dralatix.conference13.R;
@@ -21,6 +22,18 @@ public class InteractiveMapDetailsFragmentActivity extends QMActionBarFragmentAc
         setupActivity();
         bindContents();
         styleViews();
+    }
+
+    /**
+     * The search item is the map fragment's: it searches the landmarks of this map and shows the
+     * choice on it, instead of the event-wide search.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.search) {
+            return false;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -277,7 +277,7 @@ public class MyNotesDetailsEditActivity extends QMActionBarFragmentActivity {
 					});
 			// Save is offered only when the stored or typed text has non-whitespace content.
 			// Whitespace-only input gets just Discard and Cancel.
-			if (TextUtils.getTrimmedLength(mMyNote.getNote()) > 0 || TextUtils.getTrimmedLength(noteText) > 0) {
+			if ((!TextUtils.isEmpty(mMyNote.getNote()) && TextUtils.getTrimmedLength(mMyNote.getNote()) > 0) || TextUtils.getTrimmedLength(noteText) > 0) {
 				notesDialogBuilder.setNeutralButton(L.getString(L.BUTTON_SAVE, getString(R.string.BUTTON_SAVE)), new DialogInterface.OnClickListener() {
 
 					@Override
