@@ -64,11 +64,11 @@ public class MyScheduleTest {
         host.tap("Fri, Jun 11");
         host.tap("Offline-first workshop");
         host.menu("Add to My Schedule");
-        assertTrue(host.describe(), host.describe().contains("Add this session to My Schedule?"));
+        assertTrue(host.describe(), host.describe().contains("Add this item to My Schedule?"));
         host.tap("Yes");
         assertEquals("1", serverEntry("ev-2"));
         host.menu("Remove from My Schedule");
-        assertTrue(host.describe(), host.describe().contains("Remove this session from My Schedule?"));
+        assertTrue(host.describe(), host.describe().contains("Remove this item from My Schedule?"));
         host.tap("Yes");
         assertEquals("0", serverEntry("ev-2"));
         host.back();
