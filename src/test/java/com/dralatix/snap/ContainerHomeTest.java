@@ -103,6 +103,7 @@ public class ContainerHomeTest {
         AppHost host = start();
         host.tap("Find");
         host.tapInRow("Partner Summit 2027", "Download");
+        assertTrue(host.describe(), host.describe().contains("Password required, Please enter the password for this event."));
         host.type("Password", "guess");
         host.tap("Add event");
         assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
@@ -117,12 +118,12 @@ public class ContainerHomeTest {
     public void anEventIsAddedByItsKeyAndAnUnknownKeyIsRefused() {
         AppHost host = start();
         host.tap("Event key");
-        host.type("Event id", "nosuchkey");
+        host.type("Event ID", "nosuchkey");
         host.tap("OK");
         assertTrue(host.describe(), host.describe().contains("Invalid event ID"));
         host.back();
         host.tap("Event key");
-        host.type("Event id", " summit ");
+        host.type("Event ID", " summit ");
         host.tap("OK");
         assertTrue(host.describe(), host.describe().contains("+ dialog") && host.describe().contains("Partner Summit 2027")
                 && host.describe().contains("Lyon, France"));
@@ -182,6 +183,7 @@ public class ContainerHomeTest {
     public void anOptionalUpgradeIsNoticedAtStart() {
         server.get().getStore().setStatus(server.get().getStore().getApp("container"), null, "optional", false);
         AppHost host = start();
-        assertTrue(host.describe(), host.describe().contains("+ dialog") && host.describe().contains("Update required"));
+        assertTrue(host.describe(), host.describe().contains("+ dialog")
+                && host.describe().contains("New version available, A new version of the app is available. Please install the latest version."));
     }
 }

@@ -58,11 +58,11 @@ public class AttendeesTest {
         host.tap("Attendees");
         host.tap("Design and Product");
         host.menu("Search");
-        host.type("Search name", "car");
+        host.type("Search by name", "car");
         String found = host.describe();
         assertTrue(found, found.contains("Carla Diaz"));
         assertFalse(found, found.contains("Bob Chen"));
-        host.type("Search name", "ali");
+        host.type("Search by name", "ali");
         assertFalse("Alice is not in this category: " + host.describe(), host.describe().contains("Alice Martin"));
         // by company: the second entry of the filter's popup menu
         host.tap("Filter");
@@ -105,8 +105,7 @@ public class AttendeesTest {
         assertEquals("MessageComposeFragmentActivity", host.top().getClass().getSimpleName());
         assertTrue(host.describe(), host.describe().contains("Bob Chen"));
         host.back();
-        host.top().findViewById(R.id.attendeeActionButtonSecondary).performClick();
-        host.settle();
+        host.tap("Invite to a meeting");
         assertTrue(host.describe(), host.top().getClass().getSimpleName().contains("Meeting"));
     }
 }

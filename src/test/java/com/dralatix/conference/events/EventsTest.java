@@ -67,4 +67,16 @@ public class EventsTest {
         assertTrue(host.describe(), host.top() instanceof SessionQADetailsActivity);
         assertEquals("Opening keynote", host.top().getIntent().getStringExtra("activity_title"));
     }
+
+    @Test
+    public void anEventWithoutMenuStringsShowsTheDefaultTitles() throws Exception {
+        AppHost host = Journeys.openPartnerSummit();
+        host.tap("Agenda");
+        host.tap("Partner briefing");
+        host.menu("Add to calendar");
+        assertEquals("Partner briefing", host.outsideIntents().get(host.outsideIntents().size() - 1)
+                .getStringExtra(CalendarContract.Events.TITLE));
+        host.menu("Add to My Schedule");
+        assertTrue(host.describe(), host.describe().contains("+ dialog [Login required"));
+    }
 }

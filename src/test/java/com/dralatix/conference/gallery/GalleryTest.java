@@ -44,7 +44,7 @@ public class GalleryTest {
         host.tap("Opening day");
         assertTrue(host.describe(), host.describe().contains("[The keynote stage, The workshop room, 1 / 2]"));
         host.menu("Report");
-        host.tap("Ok");
+        host.tap("OK");
         assertEquals("[{\"appId\":\"event1\",\"attendeeId\":\"att-1\",\"type\":\"Photos\",\"id\":\"ph-1\"",
                 server.get().getStore().getRecords("flags", 0, Collections.<String, String>emptyMap()).toString().replaceAll(",\"seq.*", ""));
         host.menu("All");

@@ -1,6 +1,5 @@
 package com.dralatix.conference.gamification;
 
-import com.dralatix.conference13.R;
 import com.dralatix.host.AppHost;
 import com.dralatix.host.Journeys;
 import com.dralatix.host.StandInServer;
@@ -33,6 +32,8 @@ public class GameCenterTest {
         host.tap("Game Center");
         assertTrue(host.describe(), host.describe().contains("Find the codes, Scan the QR codes at the booths or type their PIN: 10 points each."));
         host.tap("QR Zone");
+        host.tap("Submit");
+        assertTrue(ShadowToast.showedToast("Missing information"));
         host.type("Enter PIN code", "NOPE");
         host.tap("Submit");
         assertTrue(ShadowToast.showedToast("Invalid code NOPE is not a code of this game."));
@@ -44,8 +45,7 @@ public class GameCenterTest {
         host.tap("Leaderboard");
         assertTrue(host.describe(), host.describe().contains("2, You, 10, (Search), 1, Bob Chen, 40, 2, Alice Martin, 10, 3, Carla Diaz, 0"));
         host.type("Search", "car");
-        host.top().findViewById(R.id.leaderboardSearchButton).performClick();
-        host.settle();
+        host.tap("Search");
         assertTrue(host.describe(), host.describe().contains("car, 3, Carla Diaz, 0, Leaderboard"));
     }
 
@@ -63,8 +63,7 @@ public class GameCenterTest {
         host.waitUntil("the points", () -> points().contains("\"code\":\"ss-3\",\"activity\":\"quiz\""));
         host.back();
         host.tap("Leaderboard");
-        host.top().findViewById(R.id.leaderboardSearchButton).performClick();
-        host.settle();
+        host.tap("Search");
         assertTrue(host.describe(), host.describe().contains("2, You, 30, (Search), 1, Bob Chen, 40, 2, Alice Martin, 30"));
     }
 }

@@ -59,7 +59,7 @@ public class LoginTest {
         host.tap("Log in");
         assertTrue(host.describe(), host.describe().contains("The email or password is not correct."));
         assertEquals(0, logins("att-1"));
-        host.tap("Ok");
+        host.tap("OK");
         assertTrue(host.top() instanceof LoginActivity);
         host.type("Password", "alice-pass");
         host.tap("Log in");

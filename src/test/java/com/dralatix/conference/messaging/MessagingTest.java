@@ -118,9 +118,10 @@ public class MessagingTest {
         host.tapInRow("Bob Chen", "Message");
         assertTrue(host.describe(), host.describe().startsWith("MessageComposeFragmentActivity [Bob Chen, (Subject)"));
         host.type("Subject", "Lunch?");
+        host.type("Message", "Noon at the café?");
         host.menu("Send");
         assertEquals("Your message has been sent.", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, serverMessages("Lunch?").size());
+        assertEquals("Noon at the café?", serverMessages("Lunch?").get(0).getAsJsonObject().get("body").getAsString());
         backToMainScreen(host);
         host.tap("Settings");
         host.tap("Log out");

@@ -53,7 +53,7 @@ public class MyDocumentsTest {
     private static void addToMyDocuments(AppHost host, String title) {
         host.tap(title);
         host.menu("Add to My Documents");
-        host.tap("Ok");
+        host.tap("OK");
         host.back();
     }
 
@@ -72,7 +72,7 @@ public class MyDocumentsTest {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("My Documents from DevConf", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         String body = mail.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(body, body.contains("Venue guide") && body.contains("URL: " + server.get().getBaseUrl() + "/files/event1/venue-guide.pdf")
+        assertTrue(body, body.contains("Title: Venue guide\nURL: " + server.get().getBaseUrl() + "/files/event1/venue-guide.pdf")
                 && body.contains("Rooms, floors and Wi-Fi of the venue.") && body.contains("FAQ"));
 
         host.longTap("FAQ");
@@ -91,13 +91,13 @@ public class MyDocumentsTest {
         host.tap("Documents");
         host.tap("Code of conduct");
         host.menu("Add to My Documents");
-        host.tap("Ok");
+        host.tap("OK");
         assertEquals("1", favourites("doc-conduct"));
         host.menu("Remove from My Documents");
-        host.tap("Ok");
+        host.tap("OK");
         assertEquals("0", favourites("doc-conduct"));
         host.menu("Add to My Documents");
-        host.tap("Ok");
+        host.tap("OK");
         assertEquals("01", favourites("doc-conduct"));
         host.back();
         host.back();
@@ -127,7 +127,7 @@ public class MyDocumentsTest {
         host.tap("Log in");
         assertTrue(host.describe(), host.describe().startsWith("DocumentDetailsFragmentActivity [Partner handbook"));
         host.menu("Add to My Documents");
-        host.tap("Ok");
+        host.tap("OK");
         assertEquals("1", favourites("event2", "p-1", "doc-handbook"));
     }
 }

@@ -2,7 +2,6 @@ package com.dralatix.conference.quickmeetings;
 
 import com.dralatix.conference.quickmeetings.view.details.MeetingResponseActivity;
 import com.dralatix.conference.start.MainEventActivity;
-import com.dralatix.conference13.R;
 import com.dralatix.conference.quickmeetings.view.details.NewQuickMeetingActivity;
 import com.dralatix.conference.quickmeetings.view.details.QuickMeetingDetailsActivity;
 import com.dralatix.host.AppHost;
@@ -76,8 +75,7 @@ public class QuickMeetingsTest {
         host.tap("Attendees");
         host.tap("All");
         host.tap("Bob Chen");
-        host.top().findViewById(R.id.attendeeActionButtonSecondary).performClick();
-        host.settle();
+        host.tap("Invite to a meeting");
         assertTrue(host.describe(), host.top() instanceof NewQuickMeetingActivity);
         assertTrue(host.describe(), host.describe().contains("Bob Chen, "));
         host.type("Title", "Design review");
@@ -88,7 +86,7 @@ public class QuickMeetingsTest {
         assertEquals("Room 12", meeting.get("location").getAsString());
         String meetingId = meeting.get("meetingId").getAsString();
         assertEquals("Pending", serverRow("att-2", "AttendeeMeetingLinks", "meetingId", meetingId).get("status").getAsString());
-        host.tap("Ok");
+        host.tap("OK");
         // Bob accepts on his device; the meetings sync brings his answer to Alice
         JsonObject answer = serverRow("att-2", "AttendeeMeetingLinks", "meetingId", meetingId);
         answer.addProperty("status", "Accepted");

@@ -77,8 +77,7 @@ public class MyProfileTest {
     public void removedPhotoIsClearedOnTheServer() throws Exception {
         AppHost host = Journeys.openDevConfAsAlice();
         host.tap("Settings");
-        host.top().findViewById(R.id.attendeeActionButtonPrimary).performClick();
-        host.settle();
+        host.tap("Edit photo");
         host.tap("Remove photo");
         assertEquals("", alice().get("smallImageUrl").getAsString());
         assertEquals("", alice().get("largeImageUrl").getAsString());
@@ -95,8 +94,7 @@ public class MyProfileTest {
         StandInGallery.install(Uri.fromFile(image));
         AppHost host = Journeys.openDevConfAsAlice();
         host.tap("Settings");
-        host.top().findViewById(R.id.attendeeActionButtonPrimary).performClick();
-        host.settle();
+        host.tap("Edit photo");
         host.tap("Choose existing photo");
         assertEquals("MyProfileEditPhotoActivity", host.top().getClass().getSimpleName());
         host.menu("Save");
@@ -107,8 +105,7 @@ public class MyProfileTest {
         assertTrue(served.getContentLength() > 0);
 
         StandInCamera.install(480, 640);
-        host.top().findViewById(R.id.attendeeActionButtonPrimary).performClick();
-        host.settle();
+        host.tap("Edit photo");
         host.tap("Take photo");
         assertEquals(host.describe(), "MyProfileEditPhotoActivity", host.top().getClass().getSimpleName());
         host.menu("Save");

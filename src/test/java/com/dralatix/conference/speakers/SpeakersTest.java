@@ -42,7 +42,7 @@ public class SpeakersTest {
         host.tap("Speakers");
         host.menu("Search");
         assertTrue(host.describe(), host.top() instanceof SpeakerSearchActivity);
-        host.type("Search name", "nov");
+        host.type("Search by name", "nov");
         assertTrue(host.describe(), host.describe().contains("Eli Novak"));
         assertFalse(host.describe(), host.describe().contains("Dana Okafor"));
         host.tap("Filter");

@@ -59,7 +59,7 @@ public class SpeakOutsTest {
         items.performItemClick(null, 0, items.getItemIdAtPosition(0));
         host.settle();
         assertTrue(host.describe(), host.describe().contains("Report this content as inappropriate?"));
-        host.tap("Ok");
+        host.tap("OK");
         assertEquals("[{\"appId\":\"event1\",\"attendeeId\":\"att-1\",\"type\":\"SpeakOuts\",\"id\":\"so-seed-2\"",
                 server.get().getStore().getRecords("flags", 0, Collections.<String, String>emptyMap()).toString().replaceAll(",\"seq.*", ""));
     }

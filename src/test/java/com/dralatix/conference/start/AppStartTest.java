@@ -76,7 +76,7 @@ public class AppStartTest {
         AppHost host = new AppHost();
         host.launch(AppStartupFlowActivity.class);
         assertTrue(host.describe(), host.top() instanceof MandatoryUpdateActivity);
-        assertTrue(host.describe(), host.describe().contains("Update required"));
+        assertTrue(host.describe(), host.describe().contains("New version available"));
     }
 
     @Test
@@ -85,5 +85,6 @@ public class AppStartTest {
         AppHost host = new AppHost();
         host.launch(AppStartupFlowActivity.class);
         assertTrue(host.describe(), host.top() instanceof SnapMainFragmentActivity);
+        assertTrue(host.describe(), host.describe().contains("The language could not be loaded. Please check your connection and try again."));
     }
 }

@@ -119,11 +119,11 @@ public class EventStartTest {
             AppHost host = new AppHost();
             host.launch(AppStartupFlowActivity.class);
             assertTrue(host.describe(), host.top() instanceof SingleEventFragmentActivity);
-            host.tap("Ok");
+            host.tap("OK");
             host.waitUntil("the download", () -> new QuickEventDownloadStateManager(
                     RuntimeEnvironment.getApplication()).isReady(new QMContext("event1")));
             assertTrue(host.describe(), host.describe().contains("Success"));
-            host.tap("Ok");
+            host.tap("OK");
             assertTrue(host.describe(), host.top() instanceof LoginActivity);
         } finally {
             enabled.set(globals, true);

@@ -1,7 +1,6 @@
 package com.dralatix.conference.surveys;
 
 import android.database.Cursor;
-import android.widget.EditText;
 
 import com.dralatix.conference13.R;
 import com.dralatix.core.data.QMDBContext;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Collections;
@@ -50,10 +48,10 @@ public class SurveysTest {
         host.tap("Which topics interest you?");
         host.tap("Mobile");
         host.tap("Security");
-        host.tap("Ok");
+        host.tap("OK");
         host.tap("Any comments?");
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.commentEditText1)).setText("More demos please");
-        host.tap("Ok");
+        host.type("Enter your answer", "More demos please");
+        host.tap("OK");
     }
 
     @Test
@@ -63,8 +61,8 @@ public class SurveysTest {
         assertTrue(host.describe(), host.describe().contains("Keynote feedback, Thu, Jun 10, 2027 9:00 AM - 10:00 AM, Opening keynote"));
         host.tap("Keynote feedback");
         host.tap("Submit");
-        assertTrue(host.describe(), host.describe().contains("Please answer all required questions."));
-        host.tap("Ok");
+        assertTrue(host.describe(), host.describe().contains("Attention, Please answer all required questions."));
+        host.tap("OK");
         answerKeynoteSurvey(host);
         assertTrue(host.describe(), host.describe().contains("Great, Which topics interest you?, Mobile\nSecurity, Any comments?, More demos please"));
         host.tap("Submit");
@@ -101,7 +99,7 @@ public class SurveysTest {
         host.tap("Which are Android components?");
         host.tap("Activity");
         host.tap("Servlet");
-        host.tap("Ok");
+        host.tap("OK");
         host.tap("Submit");
         host.tap("Submit");
         assertTrue(host.describe(), host.describe().contains("Android basics quiz, You scored, 33%, Which year did Android 1.0 ship?, Correct, Android 1.0 shipped in 2008., "

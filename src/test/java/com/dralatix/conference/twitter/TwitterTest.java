@@ -93,7 +93,7 @@ public class TwitterTest {
         host.waitUntil("the reloaded list", () -> host.describe().contains("see you in Montreal"));
 
         host.menu("Log out");
-        host.tap("Ok");
+        host.tap("OK");
         host.menu("Log in");
     }
 
