@@ -280,6 +280,8 @@ public class QMGamificationComponent extends QMComponentBase {
                     if (TextUtils.isEmpty(message)) {
                         message = getLocaler().getString(L.ALERT_CONNECTION_ERROR_MESSAGE,
                                 mContext.getString(R.string.ALERT_CONNECTION_ERROR_MESSAGE));
+                    } else if (L.ALERT_MESSAGE_CACHED.name().equals(message)) {
+                        message = getLocaler().getString(L.ALERT_MESSAGE_CACHED, mContext.getString(R.string.ALERT_MESSAGE_CACHED));
                     }
                     QMEventBus.getInstance().post(new QMGameActivityCallbackFailEvent(message));
                 }

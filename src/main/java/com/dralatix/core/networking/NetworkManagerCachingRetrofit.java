@@ -2,6 +2,7 @@ package com.dralatix.core.networking;
 
 import com.dralatix.core.networking.retrofit.QPJsonRequestBody;
 import com.dralatix.core.tools.log.QL;
+import com.dralatix.quickstart.localization.L;
 import com.dralatix.utility.ActivityUtility;
 import com.dralatix.webservice.WebserviceCacheManagerInterface;
 
@@ -25,8 +26,6 @@ public class NetworkManagerCachingRetrofit extends NetworkManagerRetrofit {
      * Priority stored with cached calls (the cache is read highest priority first).
      */
     static final int CACHE_PRIORITY_DEFAULT = 0;
-
-    static final String MESSAGE_REQUEST_CACHED = "The request could not be sent and is queued to be sent again later.";
 
     WebserviceCacheManagerInterface webserviceCacheManager;
 
@@ -52,7 +51,7 @@ public class NetworkManagerCachingRetrofit extends NetworkManagerRetrofit {
                 // validation failures ("10") and server envelope errors are not retried.
                 if (exception != null && "".equals(responseData)) {
                     if (cacheRequest(url, networkContext, requestBody)) {
-                        exception = new NetworkManagerException(MESSAGE_REQUEST_CACHED + " " + exception.getMessage(), responseData);
+                        exception = new NetworkManagerException(L.ALERT_MESSAGE_CACHED.name(), responseData);
                     }
                 }
                 if (completionCallback != null) {
@@ -70,7 +69,7 @@ public class NetworkManagerCachingRetrofit extends NetworkManagerRetrofit {
             // The synchronous path hides the cause; only an offline device is taken as "not sent".
             if (networkContext != null && networkContext.cacheRequired && !ActivityUtility.isOnline(null)) {
                 if (cacheRequest(url, networkContext, requestBody)) {
-                    throw new NetworkManagerException(MESSAGE_REQUEST_CACHED + " " + e.getMessage(), e.getResponseData());
+                    throw new NetworkManagerException(L.ALERT_MESSAGE_CACHED.name(), e.getResponseData());
                 }
             }
             throw e;

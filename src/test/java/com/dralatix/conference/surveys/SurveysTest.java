@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Collections;
@@ -120,6 +121,7 @@ public class SurveysTest {
         server.get().stop();
         host.tap("Submit");
         host.tap("Submit");
+        assertEquals("Your message could not be sent now; it will be sent when you are online.", ShadowToast.getTextOfLatestToast());
         assertEquals("pending", completed("ss-1"));
         EventServer again = EventServer.start(new File("stubs/server/data"), port);
         try {
