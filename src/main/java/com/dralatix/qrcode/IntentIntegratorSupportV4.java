@@ -6,7 +6,8 @@ import android.support.v4.app.Fragment;
 
 /**
  * IntentIntegrator for support-library fragments: the scan result comes to
- * fragment.onActivityResult with IntentIntegrator.REQUEST_CODE.
+ * fragment.onActivityResult with IntentIntegrator.REQUEST_CODE. Support-v4 routes no result to a
+ * nested fragment, so a scan from one is started, and answered, by its activity.
  */
 public class IntentIntegratorSupportV4 {
 
@@ -25,7 +26,11 @@ public class IntentIntegratorSupportV4 {
             return IntentIntegrator.showInstallDialog(fragment.getActivity());
         }
         try {
-            fragment.startActivityForResult(IntentIntegrator.createScanIntent(), IntentIntegrator.REQUEST_CODE);
+            if (fragment.getParentFragment() != null) {
+                fragment.getActivity().startActivityForResult(IntentIntegrator.createScanIntent(), IntentIntegrator.REQUEST_CODE);
+            } else {
+                fragment.startActivityForResult(IntentIntegrator.createScanIntent(), IntentIntegrator.REQUEST_CODE);
+            }
         } catch (ActivityNotFoundException e) {
             return IntentIntegrator.showInstallDialog(fragment.getActivity());
         }

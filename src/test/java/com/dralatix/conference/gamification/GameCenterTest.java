@@ -1,19 +1,24 @@
 package com.dralatix.conference.gamification;
 
+import android.content.pm.PackageManager;
+
 import com.dralatix.host.AppHost;
 import com.dralatix.host.Journeys;
+import com.dralatix.host.StandInScanner;
 import com.dralatix.host.StandInServer;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameCenterTest {
@@ -47,6 +52,18 @@ public class GameCenterTest {
         host.type("Search", "car");
         host.tap("Search");
         assertTrue(host.describe(), host.describe().contains("car, 3, Carla Diaz, 0, Leaderboard"));
+    }
+
+    @Test
+    public void aScannedCodeEarnsPoints() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        AppHost host = Journeys.openDevConfAsAlice();
+        host.tap("Game Center");
+        host.tap("QR Zone");
+        StandInScanner.install("KEYNOTE7");
+        host.tap("Scan QR code");
+        host.waitUntil("the points", () -> ShadowToast.showedToast("+10 points Keynote stage"));
+        assertTrue(points(), points().contains("\"code\":\"KEYNOTE7\",\"activity\":\"checkCode\""));
     }
 
     @Test
