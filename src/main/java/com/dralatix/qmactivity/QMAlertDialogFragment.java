@@ -11,8 +11,7 @@ import android.text.TextUtils;
 /**
  * Alert with an optional title, a message and up to two buttons. A click is reported with the
  * dialog id and the arguments given to newInstance, to the first AlertDialogFragmentListener
- * among the target fragment, the parent fragment (for dialogs shown on a child fragment manager)
- * and the host activity.
+ * among the target fragment and the host activity.
  */
 public class QMAlertDialogFragment extends DialogFragment {
 
@@ -90,10 +89,6 @@ public class QMAlertDialogFragment extends DialogFragment {
         Fragment target = getTargetFragment();
         if (target instanceof AlertDialogFragmentListener) {
             return (AlertDialogFragmentListener) target;
-        }
-        Fragment parent = getParentFragment();
-        if (parent instanceof AlertDialogFragmentListener) {
-            return (AlertDialogFragmentListener) parent;
         }
         if (getActivity() instanceof AlertDialogFragmentListener) {
             return (AlertDialogFragmentListener) getActivity();

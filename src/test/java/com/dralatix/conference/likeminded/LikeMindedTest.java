@@ -11,6 +11,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Set;
 import java.util.TreeSet;
@@ -75,5 +76,19 @@ public class LikeMindedTest {
         host.back();
         assertEquals("[int-baking]", aliceInterests().toString());
         assertFalse(aliceInterests().contains("int-running"));
+    }
+
+    @Test
+    public void okOnTheInterestsNoticeSavesNoProfile() throws Exception {
+        AppHost host = Journeys.openDevConfAsAlice();
+        host.tap("Like-Minded");
+        host.tap("Topics");
+        host.tap("Mobile apps");
+        host.back();
+        host.back();
+        host.tap("Settings");
+        assertTrue(host.describe(), host.describe().contains("Your interests are saved: see who shares them in Like-Minded and Attendees."));
+        host.tap("Ok");
+        assertFalse(ShadowToast.showedToast("Your profile is saved."));
     }
 }
