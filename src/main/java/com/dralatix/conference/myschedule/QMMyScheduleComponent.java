@@ -16,6 +16,7 @@ import com.dralatix.conference.events.QMEventsComponent;
 import com.dralatix.conference.events.dao.EventDAO;
 import com.dralatix.conference.events.dao.EventDAOImpl;
 import com.dralatix.conference.events.model.QMEvent;
+import com.dralatix.conference.logon.event.QMLogOnEvent;
 import com.dralatix.conference.myschedule.adapter.MyScheduleCursorRowAdapter;
 import com.dralatix.conference.myschedule.dao.MyScheduleDAO;
 import com.dralatix.conference.myschedule.dao.MyScheduleDAOImpl;
@@ -50,6 +51,7 @@ import com.dralatix.quickstart.configuration.QMComponentBase;
 import com.dralatix.quickstart.configuration.QMQuickEvent;
 import com.dralatix.quickstart.localization.L;
 import com.dralatix.utility.TextUtility;
+import com.squareup.otto.Subscribe;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -79,13 +81,13 @@ public class QMMyScheduleComponent extends QMComponentBase implements QMStandard
 	
 	@Override
 	public void setup(Context context) {
-		
+		getEventBusInstance().register(this);
 	}
 
 	/**
-	 * All wiring happens here instead of in setup, which is empty. The DAO must exist before the
-	 * network helper, which takes it as an argument. The type must be parsed before
-	 * doesMyScheduleRequireNetwork reads it.
+	 * All wiring happens here instead of in setup, which only registers on the bus. The DAO must
+	 * exist before the network helper, which takes it as an argument. The type must be parsed
+	 * before doesMyScheduleRequireNetwork reads it.
 	 */
 	@Override
 	public void onPostSetup(Context context){
@@ -100,6 +102,17 @@ public class QMMyScheduleComponent extends QMComponentBase implements QMStandard
 		// Only non-local types fetch from the server at startup. A missing or unknown type that
 		// does not parse to local also triggers this.
 		if(doesMyScheduleRequireNetwork()){
+			refresh();
+		}
+	}
+
+	/**
+	 * The refresh in onPostSetup runs before a login at the event's start; each login fetches the
+	 * user's schedule again, once the component is set up.
+	 */
+	@Subscribe
+	public void onLogOn(QMLogOnEvent event) {
+		if (event.logInSuccess && mMyScheduleNetworkHelper != null && doesMyScheduleRequireNetwork()) {
 			refresh();
 		}
 	}
@@ -118,7 +131,7 @@ public class QMMyScheduleComponent extends QMComponentBase implements QMStandard
 	
 	@Override
 	public void tearDown() {
-		
+		getEventBusInstance().unregister(this);
 	}
 
 	@Override

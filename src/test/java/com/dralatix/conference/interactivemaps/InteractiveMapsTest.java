@@ -133,19 +133,11 @@ public class InteractiveMapsTest {
     }
 
     @Test
-    public void seatingMapShowsTheAttendeesSeatOnceTheSessionIsScheduled() throws Exception {
+    public void seatingMapShowsTheAttendeesSeatOfAScheduledSession() throws Exception {
         AppHost host = Journeys.openDevConfAsAlice();
         host.tap("Agenda");
         host.tap("Opening keynote");
-        try {
-            host.menu("Seating");
-            throw new IllegalStateException("a seat is offered for a session not in My Schedule");
-        } catch (AssertionError expected) {
-            // hidden until the session is in the attendee's schedule
-        }
-        // the server's schedule row (ms-1) is the one LandmarkAttendeeEventLinks seats
-        host.menu("Add to My Schedule");
-        host.tap("Yes");
+        // the login brought Alice's schedule row (ms-1), the one LandmarkAttendeeEventLinks seats
         host.menu("Seating");
         assertTrue(host.describe(), host.top() instanceof InteractiveMapDetailsFragmentActivity);
         assertEquals("Row C, seat 12", selectedLandmark(host));

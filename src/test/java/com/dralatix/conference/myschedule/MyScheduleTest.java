@@ -58,6 +58,15 @@ public class MyScheduleTest {
     }
 
     @Test
+    public void theLoginBringsMyScheduleToTheSessionDetails() throws Exception {
+        AppHost host = Journeys.openDevConfAsAlice();
+        host.tap("Agenda");
+        host.tap("Opening keynote");
+        host.menu("Remove from My Schedule");
+        assertTrue(host.describe(), host.describe().contains("Remove this item from My Schedule?"));
+    }
+
+    @Test
     public void addAndRemoveFromEventDetailsAreSentToTheServer() throws Exception {
         AppHost host = Journeys.openDevConfAsAlice();
         host.tap("Agenda");
