@@ -159,6 +159,11 @@ public class InteractiveMapsTest {
         // no list: the component's screen shows the map itself
         assertNotNull(host.describe(), mapView(host));
         assertNotNull(mapView(host).search("lm-1"));
+        host.menu("Search");
+        host.type("Search", "op");
+        // the keynote's landmark (Hall A) is on the switched-off map
+        assertTrue(host.describe(), host.describe().contains("Offline-first workshop") && !host.describe().contains("Opening keynote"));
+        host.back();
         host.back();
 
         host.tap("Exhibitors");

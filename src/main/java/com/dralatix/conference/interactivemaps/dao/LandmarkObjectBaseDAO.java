@@ -124,15 +124,17 @@ public abstract class LandmarkObjectBaseDAO extends QMBaseDAO<QMLandmark> {
     }
 
     /**
-     * The objects linked to active landmarks of the map (of every map when mapId is empty) in
-     * which one of the object's search columns contains the filter text.
+     * The objects linked to active landmarks of the map (of every active map when mapId is empty)
+     * in which one of the object's search columns contains the filter text.
      */
     public Cursor getNearbyObjectsToLandmarkFilteredBy(String filter, String mapId) {
         String linkTable = getLandmarkLinkTableName();
         String objectTable = objectDAO.getTableName();
         QMDatabaseQuery query = createObjectsLinkedQuery()
                 .setJoinClause(QMDatabaseQuery.JOIN_TYPE.INNER_JOIN, LANDMARKS_TABLE, "landmarkId", linkTable, "landmarkId")
-                .setWhereClause(LANDMARKS_TABLE, "qmActive", "1");
+                .setJoinClause(QMDatabaseQuery.JOIN_TYPE.INNER_JOIN, MAPS_TABLE, "mapId", LANDMARKS_TABLE, "mapId")
+                .setWhereClause(LANDMARKS_TABLE, "qmActive", "1")
+                .setWhereClause(MAPS_TABLE, "qmActive", "1");
         if (mapId != null && mapId.length() > 0) {
             query.setWhereClause(LANDMARKS_TABLE, "mapId", mapId);
         }
