@@ -88,7 +88,7 @@ public class LikeMindedTest {
         host.back();
         host.tap("Settings");
         assertTrue(host.describe(), host.describe().contains("Your interests are saved: see who shares them in Like-Minded and Attendees."));
-        host.tap("Ok");
+        host.tap("OK");
         assertFalse(ShadowToast.showedToast("Your profile is saved."));
     }
 }
