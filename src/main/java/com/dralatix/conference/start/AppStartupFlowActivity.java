@@ -145,9 +145,9 @@ public class AppStartupFlowActivity extends ActionBarActivity implements
     }
 
 	@Override
-	protected void onStart() {
-		super.onStart();
-		// Runs on every onStart, so coming back to this activity resumes the flow at mCurrentStep.
+	protected void onResume() {
+		super.onResume();
+		// Runs on every onResume, which follows onActivityResult, so a step's result has moved mCurrentStep.
 		runStartupFlow();
 	}
 
@@ -176,7 +176,7 @@ public class AppStartupFlowActivity extends ActionBarActivity implements
 		}
 
 		// On break the increment is skipped, so mCurrentStep stays on the waiting event; its
-		// result callback has to move the step, or the next onStart may start that event again.
+		// result callback has to move the step, or the next onResume may start that event again.
 		for (; mCurrentStep < listOfStartupEvents.size(); mCurrentStep++) {
 			QMStartupEvent startStartupEvent = listOfStartupEvents
 					.get(mCurrentStep);

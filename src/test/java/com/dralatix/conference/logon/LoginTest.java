@@ -11,6 +11,7 @@ import com.dralatix.quickstart.configuration.QMCallback;
 import com.dralatix.quickstart.configuration.QMMultiEventManagerImpl;
 import com.dralatix.quickstart.configuration.QMQuickEvent;
 import com.dralatix.snap.QuickEventDownloadStateManager;
+import com.dralatix.snap.SnapMainFragmentActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -47,7 +48,7 @@ public class LoginTest {
         host.waitUntil("the download", () -> new QuickEventDownloadStateManager(
                 RuntimeEnvironment.getApplication()).isReady(new QMContext(appId)));
         host.tap(name);
-        host.waitUntil("the event's splash", () -> !(host.top() instanceof com.dralatix.snap.SnapMainFragmentActivity));
+        host.waitUntil("the event's splash", () -> !(host.top() instanceof SnapMainFragmentActivity));
         return host;
     }
 
@@ -69,12 +70,14 @@ public class LoginTest {
     }
 
     @Test
-    public void logoutReturnsToTheLoginStep() throws Exception {
+    public void logoutReturnsToTheLoginStepWhoseCancelReachesTheContainer() throws Exception {
         AppHost host = Journeys.openDevConfAsAlice();
         host.tap("Settings");
         host.tap("Log out");
         assertTrue(host.describe(), host.top() instanceof LoginActivity);
         assertFalse(QMMultiEventManagerImpl.getInstance().getQuickEvent("event1").getQMUserManager().getUserLoggedIn());
+        host.tap("Cancel");
+        assertTrue(host.describe(), host.top() instanceof SnapMainFragmentActivity);
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.dralatix.conference.start.MainEventActivity;
 import com.dralatix.core.QMContext;
 import com.dralatix.host.AppHost;
 import com.dralatix.snap.QuickEventDownloadStateManager;
+import com.dralatix.snap.SnapMainFragmentActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +32,7 @@ import java.util.stream.Stream;
 import standin.server.EventServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** An event whose "Home" component names a welcome video plays it once, after the log-in, before its main screen. */
@@ -63,12 +65,30 @@ public class WelcomeVideoTest {
 
     @After
     public void stopServer() {
+        AppHost.closeAll();
         System.clearProperty("dralatix.rpcUrl");
         server.stop();
     }
 
     @Test
     public void theWelcomeVideoPlaysOnceBeforeTheMainScreen() throws Exception {
+        AppHost host = toTheWelcomeVideo();
+        // the video plays to its end
+        shadowOf(videoView(host.top().getWindow().getDecorView())).getOnCompletionListener().onCompletion(null);
+        host.waitUntil("the event's main screen", () -> host.top() instanceof MainEventActivity);
+        host.back();
+        host.tap("DevConf 2027");
+        host.waitUntil("the event's main screen", () -> host.top() instanceof MainEventActivity);
+    }
+
+    @Test
+    public void backFromTheWelcomeVideoReturnsToTheContainer() throws Exception {
+        AppHost host = toTheWelcomeVideo();
+        host.back();
+        assertTrue(host.describe(), host.top() instanceof SnapMainFragmentActivity);
+    }
+
+    private AppHost toTheWelcomeVideo() throws Exception {
         AppHost host = new AppHost();
         host.launch(AppStartupFlowActivity.class);
         host.tap("Find");
@@ -82,12 +102,7 @@ public class WelcomeVideoTest {
         host.tap("Log in");
         host.waitUntil("the welcome video", () -> host.top() instanceof VideoPlayActivity);
         assertEquals(server.getBaseUrl() + "/files/event1/welcome.mp4", host.top().getIntent().getStringExtra(QMBundleKeys.VIDEOS_URI));
-        // the video plays to its end
-        shadowOf(videoView(host.top().getWindow().getDecorView())).getOnCompletionListener().onCompletion(null);
-        host.waitUntil("the event's main screen", () -> host.top() instanceof MainEventActivity);
-        host.back();
-        host.tap("DevConf 2027");
-        host.waitUntil("the event's main screen", () -> host.top() instanceof MainEventActivity);
+        return host;
     }
 
     private static VideoView videoView(View view) {
