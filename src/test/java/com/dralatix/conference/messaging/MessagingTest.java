@@ -51,6 +51,23 @@ public class MessagingTest {
     }
 
     @Test
+    public void aBroadcastReadByOneUserStaysUnreadForTheNext() throws Exception {
+        AppHost host = Journeys.openDevConfAsAlice();
+        host.tap("Messages");
+        host.tap("Inbox");
+        host.tap("Welcome to DevConf 2027");
+        backToMainScreen(host);
+        host.tap("Settings");
+        host.tap("Log out");
+        host.type("Email", "bob@example.com");
+        host.type("Password", "bob-pass");
+        host.tap("Log in");
+        host.tap("Messages");
+        // Alice's slides and the organiser's welcome are unread for Bob
+        assertTrue(host.describe(), host.describe().startsWith("MessageCenterActivity [Inbox, 2, Sent"));
+    }
+
+    @Test
     public void boxesListTheMessagesAndALongPressDeletesOne() throws Exception {
         AppHost host = Journeys.openDevConfAsAlice();
         host.tap("Messages");

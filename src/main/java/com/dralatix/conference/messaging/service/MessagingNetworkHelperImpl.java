@@ -119,8 +119,8 @@ public class MessagingNetworkHelperImpl implements MessagingNetworkHelper {
     }
 
     /**
-     * Stores the messages of one folder; a message already stored keeps its read mark. Returns
-     * {number of failed saves, number of new unread messages}.
+     * Stores the messages of one folder; a message already stored for the same recipient keeps its
+     * read mark. Returns {number of failed saves, number of new unread messages}.
      */
     protected int[] saveMessages(JSONArray messages, String folderName) throws Exception {
         int failed = 0;
@@ -132,7 +132,7 @@ public class MessagingNetworkHelperImpl implements MessagingNetworkHelper {
             JSONObject json = messages.getJSONObject(i);
             QMMessage message = mMessageDAO.init(json.getString(QMMessage.MessageId), folderName);
             boolean isNew = message == null;
-            boolean wasRead = !isNew && message.getIsRead();
+            boolean wasRead = !isNew && message.getIsRead() && json.optString(QMMessage.RecipientId, "").equals(message.getReceipientId());
             try {
                 if (isNew) {
                     message = mMessageDAO.init(json, folderName);
