@@ -62,11 +62,12 @@ public class AppStartTest {
         host.waitUntil("progress", () -> host.describe().contains("Downloading"));
         QuickEventDownloadStateManager state = new QuickEventDownloadStateManager(RuntimeEnvironment.getApplication());
         assertEquals(QuickEventDownloadStatus.inProgress, state.getDownloadStatus(new QMContext("event1")));
+        File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "event1");
+        assertTrue(new File(folder, "test.zip.part").exists());
         // the process was killed (its download queue with it): the next start
         com.dralatix.quickstart.service.SnapEventDownloadService.queue.clear();
         new AppHost().launch(AppStartupFlowActivity.class);
         assertEquals(QuickEventDownloadStatus.downloadable, state.getDownloadStatus(new QMContext("event1")));
-        File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "event1");
         assertFalse(new File(folder, "test.zip.part").exists() || new File(folder, "globals.xml").exists());
     }
 

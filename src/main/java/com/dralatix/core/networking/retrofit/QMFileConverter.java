@@ -21,13 +21,12 @@ import retrofit.mime.TypedOutput;
 
 /**
  * Writes a downloaded body to filePath (parent folders are created) and returns that File,
- * reporting the percentage written to the progress callback. The data goes to a ".part" file
- * first, which replaces filePath only when complete.
+ * reporting the percentage written to the progress callback. A caller that must not leave a
+ * partial file at its target passes a temporary path (FileDownloader: "<target>.part").
  */
 public class QMFileConverter implements Converter {
 
     static final int BUFFER_SIZE = 8192;
-    static final String PARTIAL_FILE_SUFFIX = ".part";
 
     private final NetworkContext networkContext;
     private final Gson gson;
@@ -48,13 +47,12 @@ public class QMFileConverter implements Converter {
         if (parent != null && !parent.exists()) {
             parent.mkdirs();
         }
-        File partFile = new File(file.getAbsolutePath() + PARTIAL_FILE_SUFFIX);
         InputStream in = null;
         OutputStream out = null;
         try {
             long totalLength = body.length();
             in = body.in();
-            out = new FileOutputStream(partFile);
+            out = new FileOutputStream(file);
             byte[] buffer = new byte[BUFFER_SIZE];
             long written = 0;
             int lastPercent = -1;
@@ -73,19 +71,13 @@ public class QMFileConverter implements Converter {
             out.flush();
             out.close();
             out = null;
-            if (file.exists() && !file.delete()) {
-                throw new IOException("Could not replace " + file.getAbsolutePath());
-            }
-            if (!partFile.renameTo(file)) {
-                throw new IOException("Could not move the download to " + file.getAbsolutePath());
-            }
             if (progressCallback != null) {
                 progressCallback.finishedProcessing();
             }
             return file;
         } catch (IOException e) {
             QL.with(networkContext, this).key(QL.LOG_KEY.NetworkResponse).e("Could not write the download to " + filePath, e);
-            partFile.delete();
+            file.delete();
             throw new ConversionException(e);
         } finally {
             closeQuietly(in);
