@@ -149,6 +149,7 @@ public class ContainerHomeTest {
         host.tapInRow("DevConf 2027", "Download");
         host.waitUntil("the download", () -> state.isReady(new QMContext("event1")));
         host.longTap("DevConf 2027");
+        assertTrue(host.describe(), host.describe().contains("Delete this event from your device?"));
         // the dialog's title and button both read "Delete": the button is the positive one
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.settle();

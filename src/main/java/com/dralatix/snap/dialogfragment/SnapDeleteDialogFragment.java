@@ -44,7 +44,7 @@ public class SnapDeleteDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(L.getString(L.LABEL_DELETE, getString(R.string.LABEL_DELETE)));
-        builder.setMessage(L.getString(L.ALERT_DELETE_CONFIRM_MESSAGE, getString(R.string.ALERT_DELETE_CONFIRM_MESSAGE)));
+        builder.setMessage(L.getString(L.ALERT_SNAP_EVENT_DEL_MESSAGE, getString(R.string.ALERT_DELETE_CONFIRM_MESSAGE)));
         builder.setPositiveButton(L.getString(L.BUTTON_DELETE, getString(R.string.BUTTON_DELETE)), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
