@@ -24,6 +24,7 @@ import java.util.Map;
 import standin.server.EventStore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,7 @@ public class LeadGenerationTest {
         host.type("Notes", "Wants a demo in June");
         host.menu("Save");
         assertEquals("Wants a demo in June", serverLeads().get("att-3"));
+        assertFalse(ShadowToast.showedToast("Your profile is saved."));
     }
 
     @Test

@@ -125,8 +125,6 @@ public class LeadGenerationNotesActivity extends QMActionBarFragmentActivity {
                     public void run() {
                         setSaving(false);
                         if (success != null && success) {
-                            ActivityUtility.showShortToastMessage(LeadGenerationNotesActivity.this,
-                                    L.getString(L.LABEL_SAVE_SETTING_SUCCESS, getString(R.string.LABEL_SAVE_SETTING_SUCCESS)));
                             finish();
                         } else {
                             ActivityUtility.showShortToastMessage(LeadGenerationNotesActivity.this,
