@@ -100,6 +100,7 @@ public class MainEventActivity extends QMActionBarFragmentActivity implements
     protected void onRestart() {
         super.onRestart();
         // The titles come from the event's strings, which a language switch meanwhile replaces.
+        setTitle();
         bindContents();
     }
 

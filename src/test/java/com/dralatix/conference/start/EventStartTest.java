@@ -99,6 +99,7 @@ public class EventStartTest {
             host.back();
         }
         assertTrue(host.describe(), host.describe().contains("Intervenants") && host.describe().contains("Programme"));
+        assertEquals("Accueil", ((MainEventActivity) host.top()).getActionBarTitle());
     }
 
     @Test
