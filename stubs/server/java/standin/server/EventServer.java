@@ -57,23 +57,29 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public final class EventServer {
 
-    private final HttpServer http;
-    private final ExecutorService executor;
+    private HttpServer http;
+    private ExecutorService executor;
     private final EventStore store;
     private final RpcMethods methods;
     private final String baseUrl;
+    private final int port;
     private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
     private volatile CountDownLatch packageHold;
 
     private EventServer(File dataDir, int port) throws IOException {
         store = new EventStore(dataDir);
         methods = new RpcMethods(store);
+        listen(port);
+        this.port = http.getAddress().getPort();
+        baseUrl = "http://127.0.0.1:" + this.port + "/rpc";
+    }
+
+    private void listen(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         executor = Executors.newCachedThreadPool();
         http.setExecutor(executor);
         http.createContext("/rpc", this::handle);
         http.start();
-        baseUrl = "http://127.0.0.1:" + http.getAddress().getPort() + "/rpc";
     }
 
     /** Starts a server on the data folder; port 0 takes a free port. */
@@ -87,7 +93,7 @@ public final class EventServer {
     }
 
     public int getPort() {
-        return http.getAddress().getPort();
+        return port;
     }
 
     public EventStore getStore() {
@@ -102,6 +108,11 @@ public final class EventServer {
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
+    }
+
+    /** Serves again on the same port after stop(), with the state kept (a server back from an outage). */
+    public void restart() throws IOException {
+        listen(port);
     }
 
     public static void main(String[] args) throws IOException {
@@ -400,6 +411,7 @@ public final class EventServer {
      * <li>POST admin/status {appId, status?, upgradeType?, newPackage?} — sets the app's status
      * (active|inactive|archived), upgrade advice, or gives its package a new time</li>
      * <li>POST admin/push {appId, message} — a push to every registration of the app → the push</li>
+     * <li>POST admin/hold {hold} — while true, package downloads are held half way (holdPackages)</li>
      * <li>GET admin/pushes | analytics | calls | logins | mails | downloads | uploads | files (files served)
      * [?since=seq&amp;field=value…] — what was recorded → {"records": […]}</li>
      * <li>GET admin/registrations[?appId=] — push registrations</li>
@@ -412,6 +424,11 @@ public final class EventServer {
         try {
             if ("POST".equals(exchange.getRequestMethod())) {
                 JsonObject body = JsonParser.parseString(new String(readBody(exchange), StandardCharsets.UTF_8)).getAsJsonObject();
+                if (action.equals("hold")) {
+                    holdPackages(body.get("hold").getAsBoolean());
+                    sendText(exchange, 200, "application/json; charset=UTF-8", body.toString());
+                    return;
+                }
                 EventStore.App app = store.getApp(EventStore.str(body, "appId", ""));
                 if (app == null) {
                     throw new IllegalArgumentException("unknown appId " + EventStore.str(body, "appId", ""));
