@@ -1,13 +1,24 @@
 package com.dralatix.host;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Message;
+import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.CompletionInfo;
@@ -16,7 +27,15 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dralatix.quickstart.configuration.QMMultiEventManagerImpl;
+import com.google.android.gcm.GCMRegistrar;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,22 +45,36 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.List;
+import java.util.TreeSet;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part of running the app under Robolectric: keeps the activity stack that Android's
  * activity manager would keep, starts the activities the app asks for, delivers results back, and
- * lets a caller tap views and read the visible screen.
+ * lets a caller tap views and read the visible screen, with the toasts, notifications and intents
+ * to other apps that came with it. The device is a phone with a camera; pushes reach the app as
+ * GCM delivers them.
  */
 public final class AppHost {
 
@@ -55,18 +88,31 @@ public final class AppHost {
         }
     }
 
-    private static final long QUIET_MILLIS = 400;
+    /** How far a step lets the clock run on for delayed work (a debounced search, a tap's confirmation). */
+    private static final long MOMENT_MILLIS = 1000;
+    /** Background work still running after this long fails the step. */
+    private static final long BUSY_LIMIT_MILLIS = 60000;
 
     private final Deque<Entry> stack = new ArrayDeque<>();
     private final List<Intent> outsideIntents = new ArrayList<>();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
     private int broadcastsDelivered;
+    /** The looper messages pending when the last settle ended. */
+    private Map<Message, Long> scheduled = new IdentityHashMap<>();
+    private long momentEnds;
+    private int toastsReported;
+    private int intentsReported;
+    private final Map<String, String> notificationsReported = new HashMap<>();
 
     private static final List<AppHost> OPEN = new ArrayList<>();
 
     public AppHost() {
         OPEN.add(this);
+        // a phone with a camera: screens offer "Scan QR code"
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        // touched by a finger: windows are in touch mode, where keys do not move the focus
+        ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
     }
 
     /**
@@ -105,7 +151,7 @@ public final class AppHost {
         return top();
     }
 
-    /** The activity intents the app sent to other apps (hosts outside it), oldest first. */
+    /** The activity intents the app handed to other apps (hosts outside it, stand-ins too), oldest first. */
     public List<Intent> outsideIntents() {
         return outsideIntents;
     }
@@ -116,25 +162,113 @@ public final class AppHost {
 
     /**
      * Runs the main looper, starts the activities and services the app asks for and follows
-     * finishes, until nothing has happened for a while (background work has ended).
+     * finishes, until the app's background work has ended: no thread of the app at work (pools,
+     * AsyncTasks, loopers, timers, its own threads) and no delayed looper message, scheduled
+     * since the last settle, due within a moment of the start (the clock is advanced to each, as
+     * Robolectric's paused clock needs; work scheduled earlier, such as a rotation or a library's
+     * heartbeat, waits for its time). Twice quiet in a row ends it: work handed from one thread to
+     * another is seen.
      */
     public void settle() {
-        long deadline = System.currentTimeMillis() + 20000;
-        long quietSince = System.currentTimeMillis();
-        while (System.currentTimeMillis() < deadline) {
+        long until = SystemClock.uptimeMillis() + MOMENT_MILLIS;
+        momentEnds = System.currentTimeMillis() + MOMENT_MILLIS;
+        long deadline = System.currentTimeMillis() + BUSY_LIMIT_MILLIS;
+        int quiet = 0;
+        while (quiet < 2) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("Background work did not end: " + busyThreads() + " on " + describe());
+            }
             if (step()) {
-                quietSince = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - quietSince > QUIET_MILLIS) {
-                return;
-            } else {
+                quiet = 0;
+            } else if (!busyThreads().isEmpty()) {
+                quiet = 0;
                 try {
-                    Thread.sleep(10);
+                    Thread.sleep(5);
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                     return;
                 }
+            } else if (quiet == 1 && advanceClock(until)) {
+                quiet = 0;
+            } else {
+                quiet++;
             }
         }
+        scheduled = pendingMessages();
+    }
+
+    /** Advances the clock to the next delayed message scheduled since the last settle, if due by the given uptime. */
+    private boolean advanceClock(long until) {
+        long next = Long.MAX_VALUE;
+        for (Map.Entry<Message, Long> pending : pendingMessages().entrySet()) {
+            if (!pending.getValue().equals(scheduled.get(pending.getKey()))) {
+                next = Math.min(next, pending.getValue());
+            }
+        }
+        if (next > until) {
+            return false;
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, next - SystemClock.uptimeMillis())));
+        return true;
+    }
+
+    /** The messages waiting in the loopers' queues, with their times (a recycled message comes back with another time). */
+    private static Map<Message, Long> pendingMessages() {
+        Map<Message, Long> pending = new IdentityHashMap<>();
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            synchronized (looper.getQueue()) {
+                for (Message m = ReflectionHelpers.getField(looper.getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+                    pending.put(m, m.getWhen());
+                }
+            }
+        }
+        return pending;
+    }
+
+    /**
+     * The names of the app's threads at work: pool workers running a task, loopers with a message
+     * due or handling one, timers with a task scheduled, and its other (non-daemon) threads. Not
+     * the host's, the stand-in servers' or OkHttp's keep-alive of idle connections. While the
+     * stand-in server holds a transfer (EventServer.holdPackages), blocked threads are waited for
+     * a moment only (a poll of the download's progress), then wait for it.
+     */
+    private List<String> busyThreads() {
+        List<String> busy = new ArrayList<>();
+        List<String> waiting = new ArrayList<>();
+        boolean held = false;
+        Thread current = Thread.currentThread();
+        Map<Thread, Looper> loopers = new HashMap<>();
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            loopers.put(looper.getThread(), looper);
+        }
+        for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+            Thread thread = entry.getKey();
+            String stack = Arrays.toString(entry.getValue());
+            held |= stack.contains("standin.server.EventServer.") && stack.contains("CountDownLatch.await");
+            if (thread == current || thread.getThreadGroup() != current.getThreadGroup() || stack.contains("standin.")
+                    || stack.contains("sun.net.httpserver.") || stack.contains("okhttp.ConnectionPool")) {
+                continue;
+            }
+            Looper looper = loopers.get(thread);
+            boolean working;
+            if (stack.contains("ThreadPoolExecutor.runWorker")) {
+                working = !stack.contains("ThreadPoolExecutor.getTask");
+            } else if (looper != null) {
+                working = !stack.contains("MessageQueue.nativePollOnce") || !looper.getQueue().isIdle();
+            } else if (thread.getClass().getName().equals("java.util.TimerThread")) {
+                working = !thread.isDaemon() && thread.getState() != Thread.State.WAITING;
+            } else {
+                working = !thread.isDaemon();
+            }
+            if (working) {
+                boolean blocked = thread.getState() != Thread.State.RUNNABLE || stack.contains("SocketInputStream.read");
+                (blocked ? waiting : busy).add(thread.getName());
+            }
+        }
+        if (!held || System.currentTimeMillis() < momentEnds) {
+            busy.addAll(waiting);
+        }
+        return busy;
     }
 
     /** Settles until the condition holds; fails after the timeout. */
@@ -218,6 +352,9 @@ public final class AppHost {
             if (next.getComponent() == null) {
                 // an implicit intent: the activity the package manager resolves it to (a registered stand-in)
                 next.setComponent(next.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
+                if (next.getComponent().getClassName().startsWith(AppHost.class.getPackage().getName() + ".")) {
+                    outsideIntents.add(next); // handed to another app all the same
+                }
             }
             cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
         } catch (Exception e) {
@@ -276,20 +413,25 @@ public final class AppHost {
         }
     }
 
+    /** Presses the back key: the dialog on top gets it, else the activity (its key handling, then onBackPressed). */
     public void back() {
-        Dialog dialog = visibleDialog();
-        if (dialog != null) {
-            dialog.onBackPressed();
-        } else {
-            top().onBackPressed();
-        }
+        key(KeyEvent.KEYCODE_BACK);
+    }
+
+    /** Presses a hardware key (down, then up) on the window on top (a dialog, else the activity), as the device delivers it to its decor view. */
+    public void key(int keyCode) {
+        View window = root();
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         settle();
     }
 
-    /** Presses a hardware key (down, then up) on the top activity, as the device delivers it. */
-    public void key(int keyCode) {
-        top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    /** Taps the screen at the window's pixel (x, y): the view under it gets the touch, as a finger's. */
+    public void tapAt(float x, float y) {
+        View window = root();
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         settle();
     }
 
@@ -298,7 +440,10 @@ public final class AppHost {
      * dialog on top, if any).
      */
     public void tap(String text) {
-        View view = find(root(), text);
+        View view = find(root(), text, true);
+        if (view == null) {
+            view = find(root(), text);
+        }
         if (view == null) {
             view = findInPopup(text);
         }
@@ -336,22 +481,19 @@ public final class AppHost {
         return null;
     }
 
-    /** Long-presses the list row that shows the given text. */
-    public void longTap(String rowText) {
-        View view = find(root(), rowText);
-        while (view != null && !(view.getParent() instanceof AdapterView)) {
+    /**
+     * Long-presses the list row (or long-clickable view) that shows the given text: its own
+     * listener, else the list's item long-click listener, else its context menu, as Android does.
+     */
+    public void longTap(String text) {
+        View view = find(root(), text);
+        while (view != null && !(view.getParent() instanceof AdapterView) && !view.isLongClickable()) {
             view = view.getParent() instanceof View ? (View) view.getParent() : null;
         }
         if (view == null) {
-            throw new AssertionError("No list row showing \"" + rowText + "\" on " + describe());
+            throw new AssertionError("No list row showing \"" + text + "\" on " + describe());
         }
-        AdapterView<?> list = (AdapterView<?>) view.getParent();
-        int position = list.getPositionForView(view);
-        if (list.getOnItemLongClickListener() == null) {
-            view.performLongClick(); // the list's context menu, if registered
-        } else {
-            list.getOnItemLongClickListener().onItemLongClick(list, view, position, list.getItemIdAtPosition(position));
-        }
+        view.performLongClick();
         settle();
     }
 
@@ -366,19 +508,6 @@ public final class AppHost {
             throw new AssertionError("No \"" + text + "\" in the row of \"" + rowText + "\" on " + describe());
         }
         target.performClick();
-        settle();
-    }
-
-    /** Long-presses the list row that shows rowText: opens the row's context menu (a dialog). */
-    public void longPress(String rowText) {
-        View row = find(root(), rowText);
-        while (row != null && !(row.getParent() instanceof AdapterView)) {
-            row = row.getParent() instanceof View ? (View) row.getParent() : null;
-        }
-        if (row == null) {
-            throw new AssertionError("No list row with \"" + rowText + "\" on " + describe());
-        }
-        ((AdapterView<?>) row.getParent()).showContextMenuForChild(row);
         settle();
     }
 
@@ -430,32 +559,135 @@ public final class AppHost {
         return null;
     }
 
-    /** Types the text into the auto-complete field with that hint and picks its first suggestion. */
-    public void pickSuggestion(String hint, String text) {
-        AutoCompleteTextView field = (AutoCompleteTextView) findField(root(), hint);
-        if (field == null) {
-            throw new AssertionError("No visible field with hint \"" + hint + "\" on " + describe());
+    /** Chooses the suggestion showing the text among those an auto-complete field offers for what was typed into it. */
+    public void pick(String suggestion) {
+        List<AutoCompleteTextView> fields = new ArrayList<>();
+        autoCompleteFields(root(), fields);
+        for (AutoCompleteTextView field : fields) {
+            ListAdapter adapter = field.getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                if (find(adapter.getView(i, null, (ViewGroup) field.getParent()), suggestion) != null) {
+                    if (!field.isPopupShowing()) {
+                        field.showDropDown(); // Robolectric's window has no focus, which the filter's own showing needs
+                    }
+                    field.onCommitCompletion(new CompletionInfo(adapter.getItemId(i), i, null));
+                    settle();
+                    return;
+                }
+            }
         }
-        field.requestFocus();
-        field.setText(text);
-        settle();
-        if (!field.isPopupShowing() && field.getAdapter() != null && field.getAdapter().getCount() > 0) {
-            field.showDropDown(); // Robolectric's window has no focus, which the filter's own showing needs
+        throw new AssertionError("No suggestion \"" + suggestion + "\" on " + describe());
+    }
+
+    private static void autoCompleteFields(View view, List<AutoCompleteTextView> fields) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
         }
-        if (!field.isPopupShowing()) {
-            throw new AssertionError("No suggestions for \"" + text + "\" on " + describe());
+        if (view instanceof AutoCompleteTextView) {
+            fields.add((AutoCompleteTextView) view);
         }
-        field.onCommitCompletion(new CompletionInfo(field.getAdapter().getItemId(0), 0, null));
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            autoCompleteFields(((ViewGroup) view).getChildAt(i), fields);
+        }
+    }
+
+    /** One admin call on the stand-in server (path below its RPC base, see README), a POST of the JSON, else a GET: its JSON reply. */
+    public static JsonObject admin(String path, String json) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("dralatix.rpcUrl") + path).openConnection();
+        if (json != null) {
+            connection.setDoOutput(true);
+            connection.setRequestMethod("POST");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    /**
+     * The stand-in server sends a push for the event open (the container when none) to its
+     * registrations; GCM delivers it to this device when it is one of them.
+     */
+    public void push(String message) throws IOException {
+        JsonObject body = new JsonObject();
+        String current = QMMultiEventManagerImpl.getInstance().getCurrentQuickEventId();
+        body.addProperty("appId", current == null || current.isEmpty()
+                ? QMMultiEventManagerImpl.getInstance().getContainerQuickEvent().getAppId() : current);
+        body.addProperty("message", message);
+        JsonObject push = admin("/admin/push", body.toString());
+        for (JsonElement id : push.getAsJsonArray("registrationIds")) {
+            if (id.getAsString().equals(GCMRegistrar.getRegistrationId(RuntimeEnvironment.getApplication()))) {
+                deliverPush(push.get("appId").getAsString(), message);
+            }
+        }
+    }
+
+    /** Delivers a push as GCM does: its RECEIVE broadcast to the app's GCM receiver. */
+    public void deliverPush(String appId, String message) {
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+                .setPackage(app.getPackageName()).putExtra("appId", appId).putExtra("message", message));
         settle();
     }
 
-    /** Types the text into the visible field whose hint is the given one. */
+    /**
+     * What came with the screen since the last call: each toast shown, each notification posted
+     * or changed (title: text) and each intent handed to another app, one line each.
+     */
+    public List<String> news() {
+        List<String> lines = new ArrayList<>();
+        List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toastsReported < toasts.size(); toastsReported++) {
+            Toast toast = toasts.get(toastsReported);
+            Object text = ReflectionHelpers.getField(Shadow.extract(toast), "text");
+            List<String> texts = new ArrayList<>();
+            if (text == null && toast.getView() != null) {
+                collect(toast.getView(), texts);
+            }
+            lines.add("TOAST: " + (text != null ? text : texts));
+        }
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (StatusBarNotification posted : manager.getActiveNotifications()) {
+            Bundle extras = posted.getNotification().extras;
+            String shown = extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + extras.getCharSequence(Notification.EXTRA_TEXT);
+            if (!shown.equals(notificationsReported.put(posted.getTag() + "/" + posted.getId(), shown))) {
+                lines.add("NOTIFICATION: " + shown);
+            }
+        }
+        for (; intentsReported < outsideIntents.size(); intentsReported++) {
+            lines.add("INTENT: " + describe(outsideIntents.get(intentsReported)));
+        }
+        return lines;
+    }
+
+    /** An intent's action, type, data and extras. */
+    private static String describe(Intent intent) {
+        StringBuilder text = new StringBuilder(String.valueOf(intent.getAction()));
+        if (intent.getType() != null) {
+            text.append(" type=").append(intent.getType());
+        }
+        if (intent.getData() != null) {
+            text.append(" data=").append(intent.getData());
+        }
+        Bundle extras = intent.getExtras();
+        for (String key : extras == null ? new TreeSet<String>() : new TreeSet<>(extras.keySet())) {
+            Object value = extras.get(key);
+            text.append(' ').append(key.replace("android.intent.extra.", "")).append('=').append(value instanceof Intent
+                    ? "(" + describe((Intent) value) + ")" : value instanceof Object[] ? Arrays.toString((Object[]) value) : value);
+        }
+        return text.toString();
+    }
+
+    /** Types the text into the visible field whose hint is the given one ("" for a field without hint). */
     public void type(String hint, String text) {
         View field = findField(root(), hint);
         if (field == null) {
             throw new AssertionError("No visible field with hint \"" + hint + "\" on " + describe());
         }
         ((EditText) field).setText(text);
+        ((EditText) field).setSelection(text.length()); // the cursor after the typed text
         settle();
     }
 
@@ -463,7 +695,7 @@ public final class AppHost {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof EditText && hint.contentEquals(String.valueOf(((EditText) view).getHint()))) {
+        if (view instanceof EditText && hint.contentEquals(((EditText) view).getHint() == null ? "" : ((EditText) view).getHint())) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -483,10 +715,15 @@ public final class AppHost {
         return dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
     }
 
-    private static Dialog visibleDialog() {
+    /** The dialog showing on top of the top activity (a dialog of an activity below it is hidden with it). */
+    private Dialog visibleDialog() {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) {
+            Context owner = dialogs.get(i).getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (dialogs.get(i).isShowing() && (!(owner instanceof Activity) || owner == top())) {
                 return dialogs.get(i);
             }
         }
@@ -494,23 +731,37 @@ public final class AppHost {
     }
 
     private static View find(View view, String text) {
+        return find(view, text, false);
+    }
+
+    /** The first visible view with the text; with tappable, only one a tap reaches a click through (e.g. a button, not a title). */
+    private static View find(View view, String text, boolean tappable) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if ((view instanceof TextView && text.contentEquals(((TextView) view).getText()))
-                || text.contentEquals(String.valueOf(view.getContentDescription()))) {
+        if ((view instanceof TextView && text.contentEquals(((TextView) view).getText())
+                || text.contentEquals(String.valueOf(view.getContentDescription()))) && (!tappable || tappable(view))) {
             return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
+                View found = find(group.getChildAt(i), text, tappable);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
+    }
+
+    private static boolean tappable(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.isClickable() || v.getParent() instanceof AdapterView) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The activity on top and the texts of its visible views, in layout order. */

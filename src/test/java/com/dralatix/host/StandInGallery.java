@@ -4,10 +4,15 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +33,17 @@ public class StandInGallery extends Activity {
         filter.addDataType("image/*");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(component);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(component, filter);
+    }
+
+    /** Registers the gallery; its next pick returns a picture of this size (a JPEG in the app's cache). */
+    public static void install(int width, int height) throws Exception {
+        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
+        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        install(Uri.fromFile(image));
     }
 
     @Override

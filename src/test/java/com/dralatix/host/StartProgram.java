@@ -9,8 +9,11 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The start command (see README): starts the stand-in event server, then the app from its
- * launcher activity under Robolectric, then runs the steps given in -Dsteps ("tap:TEXT", "type:HINT=TEXT", "menu:TITLE", "back" or "web" (follow the redirect of the web page shown), separated by ';') and prints
- * what the visible screen shows after each.
+ * launcher activity under Robolectric, then runs the steps given in -Dsteps, separated by ';'
+ * ("tap:TEXT", "type:HINT=TEXT", "menu:TITLE", "back", "web", "longtap:TEXT", "scan:TEXT",
+ * "gallery", "camera", "pick:TEXT", "tapat:X,Y", "push:TEXT", "server:PATH[=JSON]", "offline",
+ * "online") and prints what the visible screen shows after each, with the toasts, notifications
+ * and intents to other apps that came with it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartProgram {
@@ -22,27 +25,56 @@ public class StartProgram {
     public void run() throws Exception {
         AppHost host = new AppHost();
         host.launch(AppStartupFlowActivity.class);
-        System.out.println("SCREEN: " + host.describe());
+        print("SCREEN: " + host.describe(), host);
         String steps = System.getProperty("steps", "");
         for (String step : steps.split(";")) {
             step = step.trim();
             if (step.isEmpty()) {
                 continue;
             }
+            String arg = step.substring(step.indexOf(':') + 1);
             if (step.equals("back")) {
                 host.back();
             } else if (step.equals("web")) {
                 host.followWebRedirect();
+            } else if (step.equals("gallery")) {
+                StandInGallery.install(320, 240);
+            } else if (step.equals("camera")) {
+                StandInCamera.install(640, 480);
+            } else if (step.equals("offline")) {
+                server.get().stop();
+            } else if (step.equals("online")) {
+                server.get().restart();
             } else if (step.startsWith("type:") && step.contains("=")) {
-                host.type(step.substring(5, step.indexOf('=')), step.substring(step.indexOf('=') + 1));
+                host.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+            } else if (step.startsWith("server:")) {
+                System.out.println("  SERVER: " + AppHost.admin(arg.contains("=") ? arg.substring(0, arg.indexOf('=')) : arg,
+                        arg.contains("=") ? arg.substring(arg.indexOf('=') + 1) : null));
             } else if (step.startsWith("menu:")) {
-                host.menu(step.substring(5));
+                host.menu(arg);
             } else if (step.startsWith("tap:")) {
-                host.tap(step.substring(4));
+                host.tap(arg);
+            } else if (step.startsWith("longtap:")) {
+                host.longTap(arg);
+            } else if (step.startsWith("scan:")) {
+                StandInScanner.install(arg.replace("{server}", server.get().getBaseUrl()));
+            } else if (step.startsWith("pick:")) {
+                host.pick(arg);
+            } else if (step.startsWith("tapat:") && step.contains(",")) {
+                host.tapAt(Float.parseFloat(arg.substring(0, arg.indexOf(','))), Float.parseFloat(arg.substring(arg.indexOf(',') + 1)));
+            } else if (step.startsWith("push:")) {
+                host.push(arg);
             } else {
                 throw new IllegalArgumentException("Unknown step " + step);
             }
-            System.out.println("AFTER " + step + ": " + host.describe());
+            print("AFTER " + step + ": " + host.describe(), host);
+        }
+    }
+
+    private static void print(String screen, AppHost host) {
+        System.out.println(screen);
+        for (String line : host.news()) {
+            System.out.println("  " + line);
         }
     }
 }

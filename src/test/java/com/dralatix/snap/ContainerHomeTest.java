@@ -1,7 +1,5 @@
 package com.dralatix.snap;
 
-import android.app.AlertDialog;
-
 import com.dralatix.conference.start.AppStartupFlowActivity;
 import com.dralatix.core.QMContext;
 import com.dralatix.host.AppHost;
@@ -13,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -150,9 +147,7 @@ public class ContainerHomeTest {
         host.waitUntil("the download", () -> state.isReady(new QMContext("event1")));
         host.longTap("DevConf 2027");
         assertTrue(host.describe(), host.describe().contains("Delete this event from your device?"));
-        // the dialog's title and button both read "Delete": the button is the positive one
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        host.settle();
+        host.tap("Delete"); // the button (the dialog's title reads "Delete" too)
         assertEquals(QuickEventDownloadStatus.downloadable, state.getDownloadStatus(new QMContext("event1")));
         assertFalse(new File(eventFolder("event1"), "globals.xml").exists());
         host.tap("Find");

@@ -14,13 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
-
-import standin.server.EventServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +33,6 @@ public class OfflineRequestCacheTest {
         AppHost host = Journeys.openDevConfAsAlice();
         QMQuickEvent event = ((QMActionBarFragmentActivity) host.top()).getQMQuickEvent();
         WebServiceCacheManagerImpl cache = new WebServiceCacheManagerImpl(new NetworkTrustedDomainManagerImpl(event.getTrustedDomains()));
-        int port = server.get().getPort();
         server.get().stop();
 
         SurveysNetworkHelperImpl surveys = new SurveysNetworkHelperImpl(event, RuntimeEnvironment.getApplication());
@@ -49,15 +45,11 @@ public class OfflineRequestCacheTest {
         assertEquals(1, cache.getCachedRequests().size());
         assertEquals("submitSurvey", cache.getCachedRequests().get(0).getMethod());
 
-        EventServer revived = EventServer.start(new File("stubs/server/data"), port);
-        try {
-            event.getDataUpdateManager().triggerUpdate();
-            host.waitUntil("the resent survey", () -> revived.getStore()
-                    .getRecords("surveys", 0, Collections.singletonMap("surveySessionId", "ss-1")).size() == 1);
-            host.waitUntil("the emptied cache", () -> cache.getCachedRequests().isEmpty());
-            assertTrue(revived.getStore().getRecords("surveys", 0, Collections.emptyMap()).get(0).toString().contains("a-1"));
-        } finally {
-            revived.stop();
-        }
+        server.get().restart();
+        event.getDataUpdateManager().triggerUpdate();
+        host.waitUntil("the resent survey", () -> server.get().getStore()
+                .getRecords("surveys", 0, Collections.singletonMap("surveySessionId", "ss-1")).size() == 1);
+        host.waitUntil("the emptied cache", () -> cache.getCachedRequests().isEmpty());
+        assertTrue(server.get().getStore().getRecords("surveys", 0, Collections.emptyMap()).get(0).toString().contains("a-1"));
     }
 }

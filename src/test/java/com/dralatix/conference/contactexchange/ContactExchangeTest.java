@@ -1,7 +1,5 @@
 package com.dralatix.conference.contactexchange;
 
-import android.content.pm.PackageManager;
-
 import com.dralatix.conference.start.AppStartupFlowActivity;
 import com.dralatix.core.QMContext;
 import com.dralatix.host.AppHost;
@@ -28,7 +26,6 @@ import standin.server.EventStore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactExchangeTest {
@@ -66,8 +63,6 @@ public class ContactExchangeTest {
     @Test
     public void exchangingByQrCode() throws Exception {
         AppHost host = Journeys.openDevConfAsAlice();
-        // a device with a camera offers the scan
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         host.tap("Contact Exchange");
         StandInScanner.install("B2222");
         host.tap("Scan QR code");

@@ -1,7 +1,6 @@
 package com.dralatix.conference.gallery;
 
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.widget.AdapterView;
 
@@ -24,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
@@ -61,12 +59,6 @@ public class GalleryTest {
         AppHost host = Journeys.openDevConfAsAlice();
         host.tap("Gallery");
         host.tap("Opening day");
-        // Picasso hands loaded images to the screen in batches a moment later: let that time pass
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(200);
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
-            host.settle();
-        }
         host.menu("Share");
         android.content.Intent share = host.outsideIntents().get(host.outsideIntents().size() - 1);
         assertEquals(android.content.Intent.ACTION_SEND, share.getAction());
@@ -98,13 +90,7 @@ public class GalleryTest {
 
     @Test
     public void aPickedPhotoIsUploadedStoredAndListed() throws Exception {
-        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
-        Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        StandInGallery.install(Uri.fromFile(image));
+        StandInGallery.install(320, 240);
         AppHost host = Journeys.openDevConfAsAlice();
         host.tap("Gallery");
         host.tap("Your photos");

@@ -1,8 +1,5 @@
 package com.dralatix.conference.interactivemaps;
 
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.dralatix.conference.events.view.details.EventDetailsTabFragmentActivity;
@@ -23,13 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class InteractiveMapsTest {
@@ -41,16 +35,14 @@ public class InteractiveMapsTest {
         return (QMapView) host.top().findViewById(R.id.map);
     }
 
-    /** Taps the map where the image pixel (x, y) is shown, as a finger would. */
+    /** Taps the screen where the map shows the image pixel (x, y). */
     private static void tapMap(AppHost host, float x, float y) {
         QMapView map = mapView(host);
         float[] point = {x, y};
         map.getImageMatrix().mapPoints(point);
-        long now = SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, point[0], point[1], 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, point[0], point[1], 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // the single tap is confirmed
-        host.settle();
+        int[] origin = new int[2];
+        map.getLocationInWindow(origin);
+        host.tapAt(origin[0] + point[0], origin[1] + point[1]);
     }
 
     /** The landmark chosen on the map screen on top (its detail list holds the selection). */

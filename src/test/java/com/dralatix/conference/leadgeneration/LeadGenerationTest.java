@@ -1,7 +1,5 @@
 package com.dralatix.conference.leadgeneration;
 
-import android.content.pm.PackageManager;
-
 import com.dralatix.conference.leadgeneration.view.details.LeadGenerationNotesActivity;
 import com.dralatix.host.AppHost;
 import com.dralatix.host.Journeys;
@@ -15,7 +13,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -26,7 +23,6 @@ import standin.server.EventStore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LeadGenerationTest {
@@ -65,8 +61,6 @@ public class LeadGenerationTest {
     @Test
     public void aLeadByQrCode() throws Exception {
         AppHost host = Journeys.openDevConfAsAlice();
-        // a device with a camera offers the scan
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         host.tap("Leads");
         StandInScanner.install("B2222");
         host.tap("Scan QR code");

@@ -60,8 +60,8 @@ public class LikeMindedTest {
         // shared / all picks of both: Bob 2 of 2, Carla 1 of 3 (design; mobile, running)
         assertTrue(ranked, ranked.contains("Bob Chen") && ranked.contains("100%") && ranked.contains("Carla Diaz") && ranked.contains("33%"));
         assertTrue(ranked, ranked.indexOf("Bob Chen") < ranked.indexOf("Carla Diaz"));
-        host.type("Search", "carla");
-        host.waitUntil("the search", () -> !host.describe().contains("100%"));
+        host.type("Search", "carla"); // the search runs half a second after the last key
+        assertFalse(host.describe(), host.describe().contains("100%"));
         assertTrue(host.describe(), host.describe().contains("33%"));
     }
 

@@ -106,7 +106,8 @@ public class MessagingTest {
         assertTrue(reply, reply.startsWith("MessageComposeFragmentActivity [Carla Diaz, Re: Design review,"));
         assertTrue(reply, reply.contains("---\nFrom Carla Diaz\n"));
         assertTrue(reply, reply.contains("To Alice Martin\nSubject: Design review\n\nCan we meet"));
-        host.back();
+        host.back(); // the filled reply asks before its text is lost
+        host.tap("Ok");
         host.back();
         host.back();
         assertTrue(host.describe(), host.describe().startsWith("MessageCenterActivity [Inbox, 1, Sent"));
@@ -122,7 +123,8 @@ public class MessagingTest {
         String forward = host.describe();
         assertTrue(forward, forward.startsWith("MessageComposeFragmentActivity [(To), Fwd: Slides,"));
         assertTrue(forward, forward.contains("From Alice Martin\n"));
-        host.pickSuggestion("To", "Car");
+        host.type("To", "Car");
+        host.pick("Carla Diaz");
         host.menu("Send");
         assertEquals("att-3", serverMessages("Fwd: Slides").get(0).getAsJsonObject().get("recipientId").getAsString());
     }
@@ -161,7 +163,8 @@ public class MessagingTest {
         host.type("Subject", "Hello");
         host.menu("Send");
         assertEquals("Please choose a recipient from the list of attendees.", ShadowToast.getTextOfLatestToast());
-        host.pickSuggestion("To", "Bo");
+        host.type("To", "Bo");
+        host.pick("Bob Chen");
         assertTrue(host.describe(), host.describe().contains("Bob Chen"));
         host.type("Subject", " ");
         host.menu("Send");

@@ -90,11 +90,11 @@ public class MyScheduleTest {
     public void aSessionIsRemovedFromTheListButNotOneTheOrganiserAdded() throws Exception {
         AppHost host = Journeys.openDevConfAsAlice();
         host.tap("My Schedule");
-        host.longPress("Closing panel");
+        host.longTap("Closing panel");
         host.tap("Remove");
         assertEquals("The organiser added this session: it can't be removed.", ShadowToast.getTextOfLatestToast());
         assertEquals("1", serverEntry("ev-3"));
-        host.longPress("Opening keynote");
+        host.longTap("Opening keynote");
         host.tap("Remove");
         assertEquals("0", serverEntry("ev-1"));
         assertFalse(host.describe(), host.describe().contains("Opening keynote"));

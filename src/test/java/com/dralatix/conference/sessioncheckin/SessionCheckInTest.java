@@ -1,7 +1,5 @@
 package com.dralatix.conference.sessioncheckin;
 
-import android.content.pm.PackageManager;
-
 import com.dralatix.host.AppHost;
 import com.dralatix.host.Journeys;
 import com.dralatix.host.StandInScanner;
@@ -13,7 +11,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.EventStore;
@@ -24,7 +21,6 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SessionCheckInTest {
@@ -60,7 +56,6 @@ public class SessionCheckInTest {
 
     @Test
     public void checkingInByQrCode() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         AppHost host = Journeys.openDevConfAsAlice();
         host.tap("Session Check-In");
         StandInScanner.install("KEY1");

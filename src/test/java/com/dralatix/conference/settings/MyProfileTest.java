@@ -12,15 +12,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import standin.server.EventStore;
 
@@ -85,13 +77,7 @@ public class MyProfileTest {
 
     @Test
     public void photoFromTheGalleryOrCameraIsCroppedUploadedAndServedBack() throws Exception {
-        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-        Bitmap bitmap = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        StandInGallery.install(Uri.fromFile(image));
+        StandInGallery.install(800, 600);
         AppHost host = Journeys.openDevConfAsAlice();
         host.tap("Settings");
         host.tap("Edit photo");

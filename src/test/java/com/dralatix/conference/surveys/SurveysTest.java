@@ -18,10 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.Collections;
-
-import standin.server.EventServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -117,20 +114,15 @@ public class SurveysTest {
         host.tap("Surveys");
         host.tap("Keynote feedback");
         answerKeynoteSurvey(host);
-        int port = server.get().getPort();
         server.get().stop();
         host.tap("Submit");
         host.tap("Submit");
         assertEquals("Your message could not be sent now; it will be sent when you are online.", ShadowToast.getTextOfLatestToast());
         assertEquals("pending", completed("ss-1"));
-        EventServer again = EventServer.start(new File("stubs/server/data"), port);
-        try {
-            QMMultiEventManagerImpl.getInstance().getCurrentQuickEvent().getDataUpdateManager().triggerUpdate();
-            host.waitUntil("the cached submit", () -> completed("ss-1").equals("sent"));
-            assertEquals(1, again.getStore().getRecords("surveys", 0, Collections.<String, String>emptyMap()).size());
-        } finally {
-            again.stop();
-        }
+        server.get().restart();
+        QMMultiEventManagerImpl.getInstance().getCurrentQuickEvent().getDataUpdateManager().triggerUpdate();
+        host.waitUntil("the cached submit", () -> completed("ss-1").equals("sent"));
+        assertEquals(1, server.get().getStore().getRecords("surveys", 0, Collections.<String, String>emptyMap()).size());
     }
 
     @Test
