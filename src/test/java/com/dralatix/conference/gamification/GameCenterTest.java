@@ -1,7 +1,5 @@
 package com.dralatix.conference.gamification;
 
-import android.content.pm.PackageManager;
-
 import com.dralatix.host.AppHost;
 import com.dralatix.host.Journeys;
 import com.dralatix.host.StandInScanner;
@@ -11,14 +9,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameCenterTest {
@@ -56,7 +52,6 @@ public class GameCenterTest {
 
     @Test
     public void aScannedCodeEarnsPoints() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         AppHost host = Journeys.openDevConfAsAlice();
         host.tap("Game Center");
         host.tap("QR Zone");
