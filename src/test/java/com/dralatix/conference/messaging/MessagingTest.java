@@ -107,7 +107,7 @@ public class MessagingTest {
         assertTrue(reply, reply.contains("---\nFrom Carla Diaz\n"));
         assertTrue(reply, reply.contains("To Alice Martin\nSubject: Design review\n\nCan we meet"));
         host.back(); // the filled reply asks before its text is lost
-        host.tap("Ok");
+        host.tap("OK");
         host.back();
         host.back();
         assertTrue(host.describe(), host.describe().startsWith("MessageCenterActivity [Inbox, 1, Sent"));
