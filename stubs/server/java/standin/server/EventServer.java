@@ -249,6 +249,10 @@ public final class EventServer {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ZipOutputStream zip = new ZipOutputStream(bytes);
         String globals = EventStore.read(new File(app.dir, "globals.xml"));
+        for (Map.Entry<String, String> field : app.fields.entrySet()) {
+            globals = globals.replaceFirst("(<field key=\"" + Pattern.quote(field.getKey()) + "\" value=\")[^\"]*",
+                    "$1" + Matcher.quoteReplacement(field.getValue()));
+        }
         putEntry(zip, "globals.xml", withBase(globals.replaceFirst("rpcUrl=\"[^\"]*\"", Matcher.quoteReplacement("rpcUrl=\"" + baseUrl + "\""))).getBytes(StandardCharsets.UTF_8));
         File artifacts = new File(app.dir, "artifacts");
         for (File file : EventStore.listFiles(artifacts)) {
@@ -410,6 +414,8 @@ public final class EventServer {
      * with a new time (no locale: every locale) → {"timestamp"}</li>
      * <li>POST admin/status {appId, status?, upgradeType?, newPackage?} — sets the app's status
      * (active|inactive|archived), upgrade advice, or gives its package a new time</li>
+     * <li>POST admin/field {appId, key, value} — sets a field of the event's configuration
+     * (globals.xml) in the packages served from now on</li>
      * <li>POST admin/push {appId, message} — a push to every registration of the app → the push</li>
      * <li>POST admin/hold {hold} — while true, package downloads are held half way (holdPackages)</li>
      * <li>GET admin/pushes | analytics | calls | logins | mails | downloads | uploads | files (files served)
@@ -443,6 +449,9 @@ public final class EventServer {
                     reply.addProperty("status", app.status);
                     reply.addProperty("upgradeType", app.upgradeType);
                     reply.addProperty("packageLastUpdate", app.packageTimestamp);
+                } else if (action.equals("field")) {
+                    app.fields.put(EventStore.str(body, "key", ""), EventStore.str(body, "value", ""));
+                    reply = body;
                 } else if (action.equals("push")) {
                     JsonObject push = new JsonObject();
                     push.addProperty("appId", app.getAppId());

@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -71,6 +72,8 @@ public final class EventStore {
         String status;
         String upgradeType;
         long packageTimestamp;
+        /** Configuration fields set by admin/field: key → value, over those of globals.xml. */
+        final Map<String, String> fields = new HashMap<String, String>();
 
         App(File dir, JsonObject info) {
             this.dir = dir;

@@ -24,9 +24,14 @@ public class StartProgram {
     @Test
     public void run() throws Exception {
         AppHost host = new AppHost();
+        String steps = System.getProperty("steps", "");
+        if (steps.trim().startsWith("offline")) {
+            // a first "offline": the app starts with the server out of reach
+            server.get().stop();
+            steps = steps.trim().substring("offline".length());
+        }
         host.launch(AppStartupFlowActivity.class);
         print("SCREEN: " + host.describe(), host);
-        String steps = System.getProperty("steps", "");
         for (String step : steps.split(";")) {
             step = step.trim();
             if (step.isEmpty()) {

@@ -12,24 +12,16 @@ import com.dralatix.conference.start.AppStartupFlowActivity;
 import com.dralatix.conference.start.MainEventActivity;
 import com.dralatix.core.QMContext;
 import com.dralatix.host.AppHost;
+import com.dralatix.host.StandInServer;
 import com.dralatix.snap.QuickEventDownloadStateManager;
 import com.dralatix.snap.SnapMainFragmentActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
-import java.util.stream.Stream;
-
-import standin.server.EventServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -39,35 +31,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeVideoTest {
 
-    private EventServer server;
+    @Rule
+    public final StandInServer server = new StandInServer();
 
     @Before
-    public void startServerWithAWelcomeVideo() throws Exception {
-        Path data = Files.createTempDirectory("welcomevideo");
-        Path source = new File("stubs/server/data").toPath();
-        try (Stream<Path> files = Files.walk(source)) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                Path target = data.resolve(source.relativize(file).toString());
-                if (Files.isDirectory(file)) {
-                    Files.createDirectories(target);
-                } else {
-                    Files.copy(file, target, StandardCopyOption.REPLACE_EXISTING);
-                }
-            }
-        }
-        Path globals = data.resolve("events/event1/globals.xml");
-        String text = new String(Files.readAllBytes(globals), StandardCharsets.UTF_8);
-        Files.write(globals, text.replace("<field key=\"welcomeVideoUrl\" value=\"\" />",
-                "<field key=\"welcomeVideoUrl\" value=\"${base}/files/event1/welcome.mp4\" />").getBytes(StandardCharsets.UTF_8));
-        server = EventServer.start(data.toFile(), 0);
-        System.setProperty("dralatix.rpcUrl", server.getBaseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        AppHost.closeAll();
-        System.clearProperty("dralatix.rpcUrl");
-        server.stop();
+    public void giveTheEventAWelcomeVideo() throws Exception {
+        AppHost.admin("/admin/field", "{\"appId\":\"event1\",\"key\":\"welcomeVideoUrl\",\"value\":\"${base}/files/event1/welcome.mp4\"}");
     }
 
     @Test
@@ -101,7 +70,7 @@ public class WelcomeVideoTest {
         host.type("Password", "alice-pass");
         host.tap("Log in");
         host.waitUntil("the welcome video", () -> host.top() instanceof VideoPlayActivity);
-        assertEquals(server.getBaseUrl() + "/files/event1/welcome.mp4", host.top().getIntent().getStringExtra(QMBundleKeys.VIDEOS_URI));
+        assertEquals(server.get().getBaseUrl() + "/files/event1/welcome.mp4", host.top().getIntent().getStringExtra(QMBundleKeys.VIDEOS_URI));
         return host;
     }
 
