@@ -42,6 +42,16 @@ public class MessagingTest {
         }
     }
 
+    /** From any screen of the event: Alice logs out and Bob logs in on the same device. */
+    private static void logInAsBob(AppHost host) {
+        backToMainScreen(host);
+        host.tap("Settings");
+        host.tap("Log out");
+        host.type("Email", "bob@example.com");
+        host.type("Password", "bob-pass");
+        host.tap("Log in");
+    }
+
     @Test
     public void messageCentreShowsTheUnreadCountFromTheServer() throws Exception {
         AppHost host = Journeys.openDevConfAsAlice();
@@ -56,12 +66,7 @@ public class MessagingTest {
         host.tap("Messages");
         host.tap("Inbox");
         host.tap("Welcome to DevConf 2027");
-        backToMainScreen(host);
-        host.tap("Settings");
-        host.tap("Log out");
-        host.type("Email", "bob@example.com");
-        host.type("Password", "bob-pass");
-        host.tap("Log in");
+        logInAsBob(host);
         host.tap("Messages");
         // Alice's slides and the organiser's welcome are unread for Bob
         assertTrue(host.describe(), host.describe().startsWith("MessageCenterActivity [Inbox, 2, Sent"));
@@ -141,12 +146,7 @@ public class MessagingTest {
         host.menu("Send");
         assertEquals("Your message has been sent.", ShadowToast.getTextOfLatestToast());
         assertEquals("Noon at the café?", serverMessages("Lunch?").get(0).getAsJsonObject().get("body").getAsString());
-        backToMainScreen(host);
-        host.tap("Settings");
-        host.tap("Log out");
-        host.type("Email", "bob@example.com");
-        host.type("Password", "bob-pass");
-        host.tap("Log in");
+        logInAsBob(host);
         host.tap("Messages");
         host.tap("Inbox");
         assertTrue(host.describe(), host.describe().startsWith("MessageBoxActivity [Alice Martin"));
