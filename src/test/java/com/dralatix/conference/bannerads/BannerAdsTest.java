@@ -32,20 +32,26 @@ public class BannerAdsTest {
         return outside.get(outside.size() - 1).getDataString();
     }
 
+    /**
+     * Waits on the clock until the next ad shows (its click listener is replaced), then taps it. A
+     * step's settle may move the clock by up to a second, so fixed waits can skip an ad.
+     */
+    private static String tapNextAd(AppHost host) {
+        View banner = host.top().findViewById(R.id.bannerAdImageView);
+        View.OnClickListener shown = shadowOf(banner).getOnClickListener();
+        for (int i = 0; i < 30 && shadowOf(banner).getOnClickListener() == shown; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return tapBanner(host);
+    }
+
     @Test
     public void mainScreenRotatesTheAdsAndATapOpensTheShownOne() throws Exception {
         AppHost host = Journeys.openDevConfAsAlice();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        host.settle();
         assertEquals(View.VISIBLE, host.top().findViewById(R.id.bannerAdImageView).getVisibility());
         // the link without a scheme gets "http://"
         assertEquals("http://acme-cloud.example.com", tapBanner(host));
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-        host.settle();
-        assertEquals("https://byteworks.example.com", tapBanner(host));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-        host.settle();
-        assertEquals("http://acme-cloud.example.com", tapBanner(host));
+        assertEquals("https://byteworks.example.com", tapNextAd(host));
+        assertEquals("http://acme-cloud.example.com", tapNextAd(host));
     }
 }
