@@ -31,7 +31,10 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dralatix.core.tools.bus.QMEventBus;
 import com.dralatix.quickstart.configuration.QMMultiEventManagerImpl;
+import com.dralatix.webservice.WebServiceCacheManagerImpl;
+import com.dralatix.webservice.WebserviceCacheDBManagerImpl;
 import com.google.android.gcm.GCMRegistrar;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -117,7 +120,9 @@ public final class AppHost {
 
     /**
      * Ends every activity and service the hosts of a test left running, as the end of the process
-     * would, so that nothing of one test stays subscribed to the app's event bus in the next.
+     * would, so that nothing of one test stays subscribed to the app's event bus in the next. The
+     * process-wide bus (the events' components stay on it) and the request cache's database handle
+     * (still on the ended test's file) go with the process: the next test starts them anew.
      */
     public static void closeAll() {
         for (AppHost host : OPEN) {
@@ -141,6 +146,9 @@ public final class AppHost {
             }
         }
         OPEN.clear();
+        ReflectionHelpers.setStaticField(QMEventBus.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(WebServiceCacheManagerImpl.class, "cacheDatabase", null);
+        ReflectionHelpers.setStaticField(WebserviceCacheDBManagerImpl.class, "cacheDatabase", null);
     }
 
     public Activity launch(Class<? extends Activity> cls) {
