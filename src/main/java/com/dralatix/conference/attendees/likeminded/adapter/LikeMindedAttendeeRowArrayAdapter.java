@@ -192,9 +192,9 @@ public class LikeMindedAttendeeRowArrayAdapter extends
         final QMAttendeeLikeMindedness myLikeMindedAttendee = (QMAttendeeLikeMindedness)getList().get(position);
         double value = myLikeMindedAttendee.getLikeMindedness();
        
-        // Rounds rather than truncating, so a group under id 87 that starts at 87.6 is labelled
-        // "88%". "%%" prints a literal percent sign.
-        String displayValue = String.format("%d%%", Math.round(value));
+        // Truncates like getHeaderId, so a group under id 87 that starts at 87.6 is labelled
+        // "87%". "%%" prints a literal percent sign.
+        String displayValue = String.format("%d%%", (long) value);
         
         return displayValue;
         
