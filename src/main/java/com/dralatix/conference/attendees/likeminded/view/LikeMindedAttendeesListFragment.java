@@ -72,6 +72,8 @@ public class LikeMindedAttendeesListFragment extends QMStickyListFragment
    private long mLastKeyPressedTime = 0;
    private final long DELAY = 500L;
 
+   private TextWatcher mSearchTextWatcher;
+
     public static LikeMindedAttendeesListFragment newInstance() {
         LikeMindedAttendeesListFragment frag = new LikeMindedAttendeesListFragment();
         return frag;
@@ -206,7 +208,8 @@ public class LikeMindedAttendeesListFragment extends QMStickyListFragment
         // There is no search button; searching is driven by typing alone.
         TextUtility.setViewVisibility(mSearchButton, View.GONE);
 
-        mSearchEditText.addTextChangedListener(new TextWatcher() {
+        mSearchEditText.removeTextChangedListener(mSearchTextWatcher);
+        mSearchTextWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after)
             {
@@ -234,6 +237,7 @@ public class LikeMindedAttendeesListFragment extends QMStickyListFragment
                     final TimerTask timerTask = new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             // if DELAY (half a second) has passed since the last key press
                             final long currentTime = System.currentTimeMillis();
                             // TimerTask runs on the timer's thread, so the refresh is posted to
@@ -252,7 +256,8 @@ public class LikeMindedAttendeesListFragment extends QMStickyListFragment
                     timer.schedule(timerTask, DELAY);
                 }
             }
-        });
+        };
+        mSearchEditText.addTextChangedListener(mSearchTextWatcher);
 
 
     }
