@@ -22,7 +22,7 @@ public class AttendeeDetailEmailViewHolder extends AttendeeDetailTextViewHolder 
 
     @Override
     protected CharSequence getViewContent() {
-        return mAttendee.getEmail();
+        return mAttendee.getEmail() == null ? "" : mAttendee.getEmail();
     }
 
     @Override
