@@ -22,7 +22,7 @@ public class AttendeeDetailPhoneViewHolder extends AttendeeDetailTextViewHolder 
 
     @Override
     protected CharSequence getViewContent() {
-        return mAttendee.getPhone();
+        return mAttendee.getPhone() == null ? "" : mAttendee.getPhone();
     }
 
     @Override
