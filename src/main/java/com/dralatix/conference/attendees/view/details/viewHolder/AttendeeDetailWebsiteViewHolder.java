@@ -22,7 +22,7 @@ public class AttendeeDetailWebsiteViewHolder extends AttendeeDetailTextViewHolde
 
     @Override
     protected CharSequence getViewContent() {
-        return mAttendee.getWebsite();
+        return mAttendee.getWebsite() == null ? "" : mAttendee.getWebsite();
     }
 
     @Override
