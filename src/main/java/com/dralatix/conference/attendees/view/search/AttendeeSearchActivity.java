@@ -55,6 +55,11 @@ public class AttendeeSearchActivity extends SearchActivity {
     @Override
     public void setupAdapters() {
         QMAttendeesComponent comp = (QMAttendeesComponent) qmQuickEvent.getQMComponentsByName().get(QMAttendeesComponent.getComponentName());
+        // An attendees component listed only within another component is not registered by name;
+        // the screen's own component is used then.
+        if (comp == null) {
+            comp = (QMAttendeesComponent) qmComponent;
+        }
 
         mCurrentAdapter = new AttendeeRowCursorAdapter(this,
                 comp.getQPAttendeeDAO(),
