@@ -257,6 +257,9 @@ public class QMCategorizedComponentHelper implements QMCategoryListProvider<QMCu
         } else {
             c = categoryDAO.getCategoriesListWithin(categoryIdForSearch);
             if(c==null || c.getCount() <= 0){
+                if(c != null){
+                    c.close();
+                }
                 c = categoryDAO.getEntitiesListByCategory(categoryIdForSearch);
             }
         }
