@@ -83,7 +83,7 @@ QMClassicListLoaderFragment2<QMArrayViewHolderAdapter2<QMComponentBase>, ArrayLi
 					"com.dralatix.applicationstart.launchSetting", true);
 			bundle.putString("component_id", logOnIntent.getStringExtra("component_id"));
 			logOnIntent.putExtras(bundle);
-			startActivity(logOnIntent);
+			startActivityForResult(logOnIntent, INTENT_INITIAL_LOGIN_REQUEST_CODE);
 		} else {
 			// A list item whose name matches a registered component opens that component's own
 			// main view. Otherwise the item's own intent is used, and it gets list_item_index.
