@@ -160,11 +160,13 @@ public class QMDocument extends QMObject {
     }
 
     /**
-     * valueOf accepts only an exact constant name, case included. Any other text, including '' or
-     * 'none', throws IllegalArgumentException, and a null value throws NullPointerException.
+     * A '' or 'none' value reads as a regular document. Otherwise valueOf accepts only an exact
+     * constant name, case included, and any other text throws IllegalArgumentException, and a
+     * null value throws NullPointerException.
      */
     public DOCUMENT_TYPE getDocumentType(){
         String value = getDataMapper().getString(DocumentType);
+        if ("".equals(value) || "none".equals(value)) return DOCUMENT_TYPE.document;
         return DOCUMENT_TYPE.valueOf(value);
     }
 
