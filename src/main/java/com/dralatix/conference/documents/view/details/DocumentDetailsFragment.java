@@ -242,7 +242,7 @@ public class DocumentDetailsFragment extends QMDetailsFragment {
 		 * If not connected to a network, check if this document already exists
 		 * on the device if yes, then launch the document.
 		 */
-		if(!ActivityUtility.isOnlineForAction(mContext) && isDocumentExists(docUrl))
+		if(!ActivityUtility.isOnlineForAction(mContext) && !TextUtils.isEmpty(docUrl) && isDocumentExists(docUrl))
 			openExistingDocument(this.documentFile.getAbsolutePath());
 		else if (!TextUtils.isEmpty(docUrl))
 			qmQuickEvent.getFileDownloader().downloadFile(getFileDownloaded(), docUrl, getFilePath(docUrl), getDocumentNotificationTag());
@@ -311,11 +311,8 @@ public class DocumentDetailsFragment extends QMDetailsFragment {
 	}
 
 	private boolean isDocumentExists(String url){
-		// A missing scheme is prefixed before hashing, so the name searched for is derived from
-		// the prefixed url.
-		if(!url.startsWith("http")){
-			url="http://"+url;
-		}
+		// The name searched for is derived from the url as given, matching the name used when
+		// downloading.
 		File rootDir = Environment.getExternalStorageDirectory();
 		String docFileName = getFileName(url);
 		File documentDir= new File(rootDir.getPath()+FOLDER_NAME);
