@@ -159,7 +159,7 @@ public class DocumentDetailsFragmentActivity  extends QMActionBarFragmentActivit
 				
 				// Icon and title flip on whether the current attendee already has this document
 				// saved.
-				if(mMyDocumentDAO.isMyFavouriteInDB(qmQuickEvent.getQMUserManager().getUserAttendeeId(),mDocumentDAO.getObjectTypeName(), mDetailObject.getObjectId())){
+				if(mMyDocumentDAO != null && mMyDocumentDAO.isMyFavouriteInDB(qmQuickEvent.getQMUserManager().getUserAttendeeId(),mDocumentDAO.getObjectTypeName(), mDetailObject.getObjectId())){
 					item.setIcon(R.drawable.button_remove);
 					item.setTitle(getQMQuickEvent().getLocaler().getString(L.LABEL_REMOVE_FROM_COMPONENT, getString(R.string.LABEL_REMOVE_FROM_COMPONENT),myDocumentsTitle));
 				} else {
