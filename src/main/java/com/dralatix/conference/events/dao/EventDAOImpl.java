@@ -226,13 +226,13 @@ public class EventDAOImpl extends EventDAO {
     @Override
     public Cursor getEventsListFilterByDescription(String filter) {
         getDBManager().getQPDatabaseWithAttachedDB(getDbContext(), "ConferenceDB");
-        // This matches on title, the same as getEventsListFilterByTitle.
+        // This matches on description as a substring, among active events only.
         QMDatabaseQuery QMQuery = createQuery(getDbContext(), "ConferenceDB")
                 .setSelect("*, myScheduleId")
                 .setFrom("Events")
                 .setJoinClause(QMDatabaseQuery.JOIN_TYPE.LEFT_OUTER_JOIN, "UserInfoDB.MySchedules", getMyScheduleJoinCondition(), true)
                 .setWhereClause("Events", "qmActive", "1")
-                .setWhereOr (String.format("Events.title LIKE '%%%s%%' ", escapeSqlLiteral(filter)))
+                .setWhere(String.format("Events.description LIKE '%%%s%%' ", escapeSqlLiteral(filter)))
                 .setOrderBy("sortOrder", "eventDate", "startTime", "endTime", QMDatabaseQuery.lowerFunction("title"));
         return QMQuery.execute();
     }
