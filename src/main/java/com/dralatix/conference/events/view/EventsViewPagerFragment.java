@@ -184,6 +184,10 @@ public class EventsViewPagerFragment extends QMFragment implements
 			// produces.
 			if (eventDates.get(i).equals(currentDateString)) {
 				mViewPager.setCurrentItem(i);
+				if (i == 0) {
+					// The first tab is already current, so no page-selected event follows.
+					reportAnalytics("listing:primary", eventDates.get(i));
+				}
 				currentDateSet = true;
 				break;
 			}
