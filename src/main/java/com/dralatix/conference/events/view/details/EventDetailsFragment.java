@@ -230,6 +230,7 @@ public class EventDetailsFragment extends QMDetailsViewFragment implements Alert
                 break;
             case R.id.joinIn:
                 joinInSession();
+                break;
             default:
                 result = super.onOptionsItemSelected(mi);
                 break;
@@ -406,7 +407,7 @@ public class EventDetailsFragment extends QMDetailsViewFragment implements Alert
 
     private void addRemoveToMySchedule(){
         if(eventIsInMySchedule()){
-            final QMMySchedule qMySchedule = qmMyScheduleComponent.getMyScheduleDAO().init(mDetailObject.getObjectId(), qmQuickEvent.getQMUserManager().getUserAttendeeId());
+            final QMMySchedule qMySchedule = qmMyScheduleComponent.getMyScheduleDAO().init(((QMEvent)mDetailObject).getEventId(), qmQuickEvent.getQMUserManager().getUserAttendeeId());
             // Read-only entries get a toast instead of a delete request.
             if(qmMyScheduleComponent.isAllowedToDeleteMySchedule(qMySchedule)){
                 // The progress bar is shown before the asynchronous call. Both callbacks hide it
@@ -414,6 +415,7 @@ public class EventDetailsFragment extends QMDetailsViewFragment implements Alert
                 setLoadingProgressBarVisible(true);
                 qmMyScheduleComponent.deleteFromMySchedule(qMySchedule, getRemoveFromMyScheduleCallback(qMySchedule));
             }else{
+                qMySchedule.invalidate();
                 ActivityUtility.showSmartToastMessage(mContext, L.getString(L.ALERT_MY_SCHEDULE_IS_READ_ONLY_MESSAGE, getString(R.string.ALERT_MY_SCHEDULE_IS_READ_ONLY_MESSAGE)));
             }
         }else{
