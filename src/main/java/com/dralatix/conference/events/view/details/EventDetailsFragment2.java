@@ -256,6 +256,7 @@ public class EventDetailsFragment2 extends QMDetailsViewFragment2 implements Ale
 
             case R.id.joinIn:
                 joinInSession();
+                return true;
 
             default:
                 return super.onOptionsItemSelected(item);
