@@ -549,7 +549,7 @@ import java.util.HashMap;
 	private void addRemoveToMySchedule() {
 		
 		if(eventIsInMySchedule()){
-			QMMySchedule qMySchedule = (this.qmMyScheduleComponent.getMyScheduleDAO().init(mDetailObject.getObjectId(), qmQuickEvent.getQMUserManager().getUserAttendeeId()));			
+			QMMySchedule qMySchedule = (this.qmMyScheduleComponent.getMyScheduleDAO().init(mDetailObject.getEventId(), qmQuickEvent.getQMUserManager().getUserAttendeeId()));			
 			// Some schedule entries may not be deleted. In that case a read-only toast is shown
 			// and no request is sent.
 			if(qmMyScheduleComponent.isAllowedToDeleteMySchedule(qMySchedule)){
@@ -815,11 +815,17 @@ import java.util.HashMap;
 			LandmarkDAO landmarkDAO = qmInteractiveMapsComponent.getLandmarkDAO();
 			Cursor landmarkCursor = landmarkDAO.getLandmarkAssociatedWithAttendeeEvent(qmQuickEvent.getQMUserManager().getUserAttendeeId(), mDetailObject.getEventId());
 			
-			String landmarkId = landmarkCursor.getString(0);
-			if(landmarkCursor != null){ landmarkCursor.close();}
+			String landmarkId = null;
+			if(landmarkCursor != null){
+				try {
+					if(landmarkCursor.moveToFirst()){ landmarkId = landmarkCursor.getString(0);}
+				} finally {
+					landmarkCursor.close();
+				}
+			}
 			
 			// When no landmark is found for the id, nothing is launched.
-			QMLandmark landmark = landmarkDAO.init(landmarkId);
+			QMLandmark landmark = landmarkId != null ? landmarkDAO.init(landmarkId) : null;
 			if(landmark != null) {
 				Intent intent = qmInteractiveMapsComponent.launchMapWithLandmark(EventDetailsTabFragmentActivity.this, landmark);
 				MapDAO mapDAO = qmInteractiveMapsComponent.getMapDAO();
