@@ -163,7 +163,7 @@ public class QMEventDetailViewFragmentHelper implements QMDetailsFragmentHelperI
 
         // The same pin drawable is passed for both icon slots, so the icon looks the same in
         // either state.
-        QMSingleItemIconAndTextWidget locationWidget = new QMSingleItemIconAndTextWidget(mContext, mQMContext, styleSheet, mDetailObject.getLocation(), R.drawable.icon_location_pin_transparent, R.drawable.icon_location_pin_transparent, qmEvent.getQPicContext(), "EventDetail_LocationPin_ImageView");
+        QMSingleItemIconAndTextWidget locationWidget = new QMSingleItemIconAndTextWidget(mContext, mQMContext, styleSheet, mEventDAO.getEventLocationWithVenue(mDetailObject, mVenueDAO), R.drawable.icon_location_pin_transparent, R.drawable.icon_location_pin_transparent, qmEvent.getQPicContext(), "EventDetail_LocationPin_ImageView");
         locationWidget.setBackgroundResource(R.drawable.bg_rounded_bottom);
 
         // isLandmarkConfigured sets the qmInteractiveMapsComponent and landmark fields that the
