@@ -65,7 +65,7 @@ public class ExhibitorFilesNetworkHelperImpl implements ExhibitorFilesNetworkHel
     @Override
     public void getUnlockedDocuments(Context context, String exhibitorId, QMCallback<Boolean> callback) {
         String url = mQMQuickEvent.getRPCUrl(GET_UNLOCKED_RPC_METHOD_NAME);
-        long timeStamp = mLastServerUpdateDAO.getLastServerUpdate(mUserManager.getUserAttendeeId(), lastServerUpdateType, null);
+        long timeStamp = mLastServerUpdateDAO.getLastServerUpdate(mUserManager.getUserAttendeeId(), lastServerUpdateType, exhibitorId);
 
         QPJsonRequestBody requestBody = new QPJsonRequestBody();
         requestBody.method = GET_UNLOCKED_RPC_METHOD_NAME;
@@ -120,7 +120,7 @@ public class ExhibitorFilesNetworkHelperImpl implements ExhibitorFilesNetworkHel
                     if (response.has(JSONResponseArrayName)) {
                         insertUnlockRecords(response.getJSONArray(JSONResponseArrayName), exhibitorId);
                         if (response.has(JSON_KEY_VINTAGE_TIMESTAMP)) {
-                            updateVintageTime(response);
+                            updateVintageTime(response, exhibitorId);
                         }
                     }
                 } catch (Exception e) {
@@ -179,8 +179,8 @@ public class ExhibitorFilesNetworkHelperImpl implements ExhibitorFilesNetworkHel
         return allUnlockedBefore;
     }
 
-    protected void updateVintageTime(JSONObject response) throws JSONException {
+    protected void updateVintageTime(JSONObject response, String exhibitorId) throws JSONException {
         long vintageTimeStamp = Long.parseLong(response.getString(JSON_KEY_VINTAGE_TIMESTAMP));
-        mLastServerUpdateDAO.setLastServerUpdate(mUserManager.getUserAttendeeId(), lastServerUpdateType, null, vintageTimeStamp);
+        mLastServerUpdateDAO.setLastServerUpdate(mUserManager.getUserAttendeeId(), lastServerUpdateType, exhibitorId, vintageTimeStamp);
     }
 }
