@@ -120,9 +120,12 @@ public class ExhibitorDocumentsListFragment extends QMCodedListFragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// Unlike bindContents, this assumes the documents component exists. A null detail
-				// intent means the click does nothing.
+				// As in bindContents, the documents component may be missing. A missing component
+				// or a null detail intent means the click does nothing.
 				QMComponent documentsComponent = getQMComponentByName(QMDocumentsComponent.getComponentName());
+				if (documentsComponent == null) {
+					return;
+				}
 				
 				Intent intent = documentsComponent.getDetailIntent(mContext, null);
 				
@@ -267,7 +270,7 @@ public class ExhibitorDocumentsListFragment extends QMCodedListFragment {
 				if (isOnline()) {
 					exhibitorFilesComponent.unlockDocuments(mContext, pin, exhibitorId, getUnlockDocumentsCallback());
 				} else {
-					showToastMessage(localer.getString(L.ALERT_NO_CONNECTION_TITLE, getResourceString(R.string.ALERT_NO_CONNECTION_MESSAGE)));
+					showToastMessage(localer.getString(L.ALERT_NO_CONNECTION_MESSAGE, getResourceString(R.string.ALERT_NO_CONNECTION_MESSAGE)));
 				}
 			} else {
 				Pair<Boolean, Boolean> result  = exhibitorDocumentDAO.unlockDocumentsLocally(pin, exhibitorId);
