@@ -124,7 +124,7 @@ public class ExhibitorDAOImpl extends ExhibitorDAO {
             }
             String defaultInteractiveMapId = qmQuickEvent.getLiteralDAO().getLiteralStringByKey("interactiveMapId");
             if (!TextUtils.isEmpty(defaultInteractiveMapId)) {
-                qpMap = new QMMap(getDbContext(), getDBManager());
+                qpMap = new QMMap(getDbContext(), getDBManager(), defaultInteractiveMapId);
                 if (!qpMap.exists()) {
                     qpMap = null;
                 }
@@ -167,7 +167,7 @@ public class ExhibitorDAOImpl extends ExhibitorDAO {
             String defaultInteractiveMapId = qmQuickEvent.getLiteralDAO().getLiteralStringByKey("interactiveMapId");
 
             if (!TextUtils.isEmpty(defaultInteractiveMapId)) {
-                qpMap = new QMMap(getDbContext(), getDBManager());
+                qpMap = new QMMap(getDbContext(), getDBManager(), defaultInteractiveMapId);
                 if (!qpMap.exists()) {
                     qpMap = null;
                 }
