@@ -456,6 +456,7 @@ public class ExhibitorDetailsFragmentActivity extends QMActionBarFragmentActivit
 	        		mDetailObject.getObjectId());
 		} catch (Exception e) {
 			ActivityUtility.showDebugMessage(this, e.getMessage(), Toast.LENGTH_SHORT);
+			ActivityUtility.showShortToastMessage(this, localer.getString(L.ALERT_ERROR_SUBMITTING_CONTENT, getString(R.string.ALERT_ERROR_SUBMITTING_CONTENT)));
 			QL.with(qmContext, this).e(e.getMessage());
 		}
         
@@ -479,6 +480,7 @@ public class ExhibitorDetailsFragmentActivity extends QMActionBarFragmentActivit
 	                mDetailObject.getObjectId());
 		} catch (Exception e) {
 		    ActivityUtility.showDebugMessage(this, e.getLocalizedMessage(), Toast.LENGTH_SHORT);
+			ActivityUtility.showShortToastMessage(this, localer.getString(L.ALERT_ERROR_SUBMITTING_CONTENT, getString(R.string.ALERT_ERROR_SUBMITTING_CONTENT)));
 			e.printStackTrace();
 		}
     }
