@@ -375,11 +375,13 @@ public class QMGalleryComponent extends QMComponentBase implements QMStandardLis
             }
             File file = new File(dir, fileName);
             FileOutputStream fOut = new FileOutputStream(file);
-
-            // Quality 100 is the highest JPEG quality, so files are as large as JPEG allows.
-            photoToSave.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-            fOut.flush();
-            fOut.close();
+            try {
+                // Quality 100 is the highest JPEG quality, so files are as large as JPEG allows.
+                photoToSave.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                fOut.flush();
+            } finally {
+                fOut.close();
+            }
             // A file URI is returned on success and null on any write failure.
             return Uri.fromFile(file);
         } catch (final FileNotFoundException e) {
