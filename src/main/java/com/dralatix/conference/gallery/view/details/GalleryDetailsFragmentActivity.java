@@ -43,10 +43,10 @@ public class GalleryDetailsFragmentActivity extends GalleryDetailsParentFragment
 	protected static final int OFF_SCREEN_PAGE_LIMIT = 3;
 
 	/**
-	 * This is static, so it holds the count from the most recent bindContents of any instance.
+	 * Holds the photo count from this instance's most recent bindContents.
 	 * setActivityTitle appends it as the total.
 	 */
-	private static int NUM_ITEMS;
+	private int NUM_ITEMS;
 	protected View mEmptyDetailsView;
     protected static final int PHOTO_SAVE = 11;
     protected static final int PHOTO_SHARE = 12;
@@ -204,7 +204,7 @@ public class GalleryDetailsFragmentActivity extends GalleryDetailsParentFragment
 		if (mPhotos.size() == 0) {
 			mPager.setVisibility(View.GONE);
 			mEmptyDetailsView.setVisibility(View.VISIBLE);
-			setActivityTitle(mGallery.getTitle());
+			setActivityTitle(mGallery != null ? mGallery.getTitle() : "");
 		} else {
 			mPager.setVisibility(View.VISIBLE);
 			mEmptyDetailsView.setVisibility(View.GONE);
@@ -285,7 +285,7 @@ public class GalleryDetailsFragmentActivity extends GalleryDetailsParentFragment
 			if (photo.getId()==_id) {
 				moveToPosition(i);
 				
-				reportAnalyticsWithName(QMGalleryComponent.getComponentName(), "details:secondary", photo.getObjectId(), mGallery.getObjectId());
+				reportAnalyticsWithName(QMGalleryComponent.getComponentName(), "details:secondary", photo.getGalleryId(), photo.getObjectId());
 
 				break;				
 			}
@@ -320,7 +320,9 @@ public class GalleryDetailsFragmentActivity extends GalleryDetailsParentFragment
 		
 		intent.putExtras(b);
 		startActivityForResult(intent, THUMBNAIL_ACTIVITY_REQUEST_CODE);
-		reportAnalytics("GalleryDetailsView", mGallery.getGalleryId(), "ALL");
+		if (mGallery != null) {
+			reportAnalytics("GalleryDetailsView", mGallery.getGalleryId(), "ALL");
+		}
 		
 	}
 
@@ -399,7 +401,7 @@ public class GalleryDetailsFragmentActivity extends GalleryDetailsParentFragment
 				break;
 
 			case R.id.photo_upload:
-				isVisible = galleryDAO.isUserGallery(mGallery);
+				isVisible = mGallery != null && galleryDAO.isUserGallery(mGallery);
 				break;
 
 			case R.id.report:
@@ -501,7 +503,7 @@ public class GalleryDetailsFragmentActivity extends GalleryDetailsParentFragment
 	@Override
 	public String[] getAnalyticsParams() {
 		// Returns [gallery object id, object id of the first photo], with "" in place of the photo
-		// when the list is empty.
+		// when the list is empty and in place of the gallery in show-all mode.
 		String[] values = new String[2];
 
 		String photoId = "";
@@ -509,7 +511,7 @@ public class GalleryDetailsFragmentActivity extends GalleryDetailsParentFragment
 			QMPhoto photo = mPhotos.get(0);
 			photoId = photo.getObjectId();		
 		}
-		values[0] = mGallery.getObjectId();
+		values[0] = mGallery != null ? mGallery.getObjectId() : "";
 		values[1] = photoId;
 
 		return values;
