@@ -34,6 +34,7 @@ import com.dralatix.utility.ActivityUtility;
 import com.dralatix.utility.BitmapDrawableUtility;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Screen for previewing, rotating and captioning one photo before it is uploaded to the gallery
@@ -209,8 +210,17 @@ public class PhotoUploadActivity extends QMActionBarFragmentActivity {
                     // Reset first so that a decode that throws leaves the field null and the loop
                     // condition tries the next sample size.
                     yourSelectedImage = null;
-                    yourSelectedImage = BitmapFactory.decodeStream(
-                            BitmapDrawableUtility.getImageFileInputStream(this, myUri), null, options);
+                    final InputStream imageStream = BitmapDrawableUtility.getImageFileInputStream(this, myUri);
+                    try {
+                        yourSelectedImage = BitmapFactory.decodeStream(imageStream, null, options);
+                    } finally {
+                        if (imageStream != null) {
+                            try {
+                                imageStream.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
+                    }
 
                     // Orientation correction is applied once here, so the preview and the upload
                     // both start from an upright image.
