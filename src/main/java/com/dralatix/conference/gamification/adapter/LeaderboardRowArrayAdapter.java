@@ -62,7 +62,10 @@ public class LeaderboardRowArrayAdapter extends QMArrayViewHolderAdapter2<QMLead
         // photo of another attendee.
         String imageUrl = attendee.getImageUrl();
         if (TextUtils.isEmpty(imageUrl)) {
-            photoImageView.setImageResource(R.drawable.image_attendee_default);
+            mQPicContext.with(mContext)
+                    .load((String) null)
+                    .placeholder(R.drawable.image_attendee_default)
+                    .into(photoImageView);
         } else {
             mQPicContext.with(mContext)
                     .load(imageUrl)
