@@ -48,6 +48,7 @@ public class GameCenterViewPagerFragment extends QMViewPagerFragment {
      */
     @Override
     public void onPause() {
+        mCurrentPageIndex = mViewPager.getCurrentItem();
         mGamificationComp.setGameCenterIndex(mCurrentPageIndex);
         super.onPause();
     }
