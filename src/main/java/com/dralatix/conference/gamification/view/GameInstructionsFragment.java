@@ -125,8 +125,8 @@ public class GameInstructionsFragment extends QMFragment {
             QMGameInstruction gameInstruction = mGameCenterDAO.init(mCursor);
             String gameInstructionKey = gameInstruction.getGameInstructionKey();
 
-            // Skip active instructions that the component hides
-            if (!gameInstruction.getQmActive() || mGamificationComp.isGameInstructionVisible(gameInstructionKey)) {
+            // Skip inactive instructions and those that the component hides
+            if (gameInstruction.getQmActive() && mGamificationComp.isGameInstructionVisible(gameInstructionKey)) {
 
                 // Set only inside the loop, so the background keeps the layout default when no
                 // instruction is shown.
