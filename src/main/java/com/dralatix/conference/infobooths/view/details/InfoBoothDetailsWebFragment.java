@@ -1,5 +1,6 @@
 package com.dralatix.conference.infobooths.view.details;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -53,7 +54,11 @@ public class InfoBoothDetailsWebFragment extends QMWebFragment {
                         ActivityUtility.openInDeviceBrowser(mContext, url);
                     } else {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            // No installed app handles this link, so it is left unopened.
+                        }
                     }
                 } else {
                 	// Loads not caused by a tap are reopened in the in-app web view component,
