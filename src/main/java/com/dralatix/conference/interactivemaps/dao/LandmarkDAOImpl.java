@@ -88,6 +88,7 @@ public class LandmarkDAOImpl extends LandmarkDAO {
             // Each map is only checked for existence, so it is invalidated right away.
             map.invalidate();
         }
+        landmarkCursor.close();
 
         return landmark;
     }
