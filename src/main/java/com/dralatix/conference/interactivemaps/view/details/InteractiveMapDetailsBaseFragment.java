@@ -321,6 +321,7 @@ public abstract class InteractiveMapDetailsBaseFragment extends QMFragment {
 
 			landmarkcur.moveToNext();
 		}
+		landmarkcur.close();
 	}
 
 	protected QMCallback<File> getMapDownloaded(){
@@ -399,6 +400,7 @@ public abstract class InteractiveMapDetailsBaseFragment extends QMFragment {
 			Pair<String, Long> componentNameAndId = qpInteractiveMapsComponent.getLandmarkDAO().getComponentNameAndObjectIdFrom(qpInteractiveMapsComponent.getLandmarkMap(), landmarks);
 			launchDetailView((QMComponent) qmQuickEvent.getQMComponentsByName().get(componentNameAndId.first), componentNameAndId.second.longValue());
 		}
+		landmarks.close();
 	}
 
 
