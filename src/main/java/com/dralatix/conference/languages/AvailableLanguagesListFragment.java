@@ -122,7 +122,7 @@ public class AvailableLanguagesListFragment extends QMClassicListFragment {
         setRetainInstance(true);
         inject(this);
         canPerformTransactions = false;
-        shouldRemoveDialog = true;
+        shouldRemoveDialog = false;
     }
 
     @Override
@@ -571,6 +571,7 @@ public class AvailableLanguagesListFragment extends QMClassicListFragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            shouldRemoveDialog = false;
             String message = localer.getString(L.ALERT_LOADING_MESSAGE, getString(R.string.ALERT_LOADING_MESSAGE));
             qmProgressDialogFragment = QMProgressDialogFragment.newInstance(message, false);
             qmProgressDialogFragment.show(getChildFragmentManager(), QMProgressDialogFragment.TAG);
