@@ -109,8 +109,8 @@ public class LanguageSelectDialogFragment extends QMDialogFragment implements
 	public void onResume() {
 		super.onResume();
 		// Rebuilds the spinner from mLocales on every resume. mLocales is only filled by
-		// showCachedLocales, so that must run before the dialog resumes.
-		updateDropDownMenu(mLocales);
+		// showCachedLocales; if that has not run before the dialog resumes, the spinner is empty.
+		updateDropDownMenu(mLocales != null ? mLocales : new ArrayList<QMLocale>());
 	}
 
 	public void setCurrentEvent(QMSnapEvent mEvent) {
