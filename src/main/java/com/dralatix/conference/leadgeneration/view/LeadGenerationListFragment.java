@@ -88,17 +88,21 @@ public class LeadGenerationListFragment extends QMCodedListFragment{
                 + getQMQuickEvent().getQMUserManager().getUserAttendeeId());
         newMyLeadGeneration.setRequesteeAttendeeId(attendeeAsLead.getAttendeeId());
         newMyLeadGeneration.setAttendeeId(getQMQuickEvent().getQMUserManager().getUserAttendeeId());
-        // A failed save is only logged; the toast, refresh and cleanup still run.
+        // A failed save is logged and shows no toast; refresh and cleanup still run.
+        boolean saved = true;
         try{
             newMyLeadGeneration.save();
         }catch(Exception e){
+            saved = false;
             QL.with(qmContext, this).e("Error saving MyLeadGeneration " + newMyLeadGeneration.toString());
         }
-        ActivityUtility.showSmartToastMessage(mContext,
-                localer.getString(
-                        L.LABEL_LEAD_GENERATED,
-                        getString(R.string.LABEL_LEAD_GENERATED),
-                        attendeeAsLead.getFullName()));
+        if (saved) {
+            ActivityUtility.showSmartToastMessage(mContext,
+                    localer.getString(
+                            L.LABEL_LEAD_GENERATED,
+                            getString(R.string.LABEL_LEAD_GENERATED),
+                            attendeeAsLead.getFullName()));
+        }
         if (attendeeAsLead != null) {
             attendeeAsLead.invalidate();
         }
@@ -252,12 +256,12 @@ public class LeadGenerationListFragment extends QMCodedListFragment{
                                         L.LABEL_LEAD_GENERATED,
                                         getString(R.string.LABEL_LEAD_GENERATED),
                                         result_fullName));
+                            setLoadingProgressBarVisible(false);
+                            // When online this turns the progress bar back on until the list fetch
+                            // completes.
+                            getMyLeadsFromWS();
                         }
                     });
-                    setLoadingProgressBarVisible(false);
-                    // When online this turns the progress bar back on until the list fetch
-                    // completes.
-                    getMyLeadsFromWS();
                 }
             }
         };
