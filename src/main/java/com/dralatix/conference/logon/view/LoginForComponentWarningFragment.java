@@ -60,7 +60,7 @@ public class LoginForComponentWarningFragment extends QMFragment {
     @Override
     protected void initData() {
         super.initData();
-        if (getArguments().containsKey("component_id")) {
+        if (getArguments() != null && getArguments().containsKey("component_id")) {
             String componentId = getArguments().getString("component_id");
             // An id not found in the event's components leaves mComponentToLogin null.
             mComponentToLogin = (QMComponent) qmQuickEvent.getQMComponentsById().get(componentId);
