@@ -101,13 +101,14 @@ public class MessageRowCursorAdapter extends QMCursorAdapter2{
         subjectTextView.setText(message.getSubject());
         
         
-        // A sent time that is not a number leaves the date text unchanged and only shows a debug
+        // A sent time that is not a number clears the date text and shows a debug
         // message.
         try{
             String dateTime = DateTimeExtensions.formatTime(Long.parseLong(message.getSentTime()),
     	    		"EEE, MMM d, yyyy, h:mm a");
     	    dateTextView.setText(dateTime);
         }catch(NumberFormatException e){
+        	dateTextView.setText("");
         	ActivityUtility.showDebugMessage(getContext(), e.getMessage());
         }
         
