@@ -73,13 +73,14 @@ public class MessageDAOImpl extends MessageDAO {
                 .setWhereClause("folderType", folderType)
                 .setWhereClause("messageId", messageId)
                 .execute();
-        // Returns null and closes the cursor when nothing matches; on a match the cursor is left
-        // open at the first row.
+        // Returns null when nothing matches; the cursor is closed once the first row has been read.
         QMMessage message = null;
-        if (cr.getCount() > 0) {
-            cr.moveToFirst();
-            message = init(cr);
-        } else {
+        try {
+            if (cr.getCount() > 0) {
+                cr.moveToFirst();
+                message = init(cr);
+            }
+        } finally {
             cr.close();
         }
         return message;
