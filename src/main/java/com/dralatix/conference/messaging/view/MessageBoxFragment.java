@@ -68,7 +68,7 @@ public class MessageBoxFragment extends QMStickyListLoaderFragment<QMCursorBaseA
 		return newInstance(args);
 	}
 
-	private MessageBoxFragment() {
+	public MessageBoxFragment() {
 	}
 
 	@Override
