@@ -90,7 +90,9 @@ public class MessageComposeFragment extends QMFragment implements AlertDialogFra
         if (getTargetFragment() != null) {
             try {
                 mListener = (MessageComposeListener) getTargetFragment();
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                mListener = this;
+            }
         } else {
             try {
                 mListener = (MessageComposeListener) getActivity();
@@ -356,12 +358,14 @@ public class MessageComposeFragment extends QMFragment implements AlertDialogFra
 
                             L messageLocalized = null;
 
-                            try {
-                                messageLocalized = L.valueOf(message);
-                            } catch (IllegalArgumentException ignore) { }
+                            if (message != null) {
+                                try {
+                                    messageLocalized = L.valueOf(message);
+                                } catch (IllegalArgumentException ignore) { }
+                            }
 
                             Resources res = getResources();
-                            int messageResId = res.getIdentifier(message, "string", mContext.getPackageName());
+                            int messageResId = message == null ? 0 : res.getIdentifier(message, "string", mContext.getPackageName());
 
                             if (messageLocalized == null) messageLocalized = L.ALERT_ERROR_MESSAGE;
                             if (messageResId == 0) messageResId = R.string.ALERT_ERROR_MESSAGE;
@@ -653,7 +657,7 @@ public class MessageComposeFragment extends QMFragment implements AlertDialogFra
 	public void onDestroy() {
 		super.onDestroy();
         if(sendeeAutoCompleterAdapter != null && sendeeAutoCompleterAdapter.getCursor() != null){
-        	sendeeAutoCompleterAdapter.getCursor();
+        	sendeeAutoCompleterAdapter.getCursor().close();
         }
 	}
 
