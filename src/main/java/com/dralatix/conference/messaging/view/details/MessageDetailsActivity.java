@@ -111,6 +111,7 @@ public class MessageDetailsActivity extends ParentDetailsActivity {
                     if (folder.equals(QMMessagingComponent.QMFolderType.QMSentFolderType.name())){
                         returnValue = true;
                     } else if (folder.equals(QMMessagingComponent.QMFolderType.QMInboxFolderType.name()) && sender.getAllowMessage()){
+                        returnValue = true;
                     }
                 }
                 break;
