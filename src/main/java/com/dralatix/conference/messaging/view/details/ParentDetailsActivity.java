@@ -89,10 +89,10 @@ public abstract class ParentDetailsActivity extends QMActionBarFragmentActivity{
 		buf.append(" ");
 		
 		
-		if(forward){
-			buf.append(messageFrom);
-		} else {
+		if(folder.equals(QMMessagingComponent.QMFolderType.QMInboxFolderType.name())){
 			buf.append(messageTo);
+		} else {
+			buf.append(messageFrom);
 		}
 		buf.append("\n");
 
@@ -109,7 +109,7 @@ public abstract class ParentDetailsActivity extends QMActionBarFragmentActivity{
 			b.putString("activity_title", L.getString(L.LABEL_REPLY, getString(R.string.LABEL_REPLY)));
 			buf.append(L.getString(L.LABEL_SEARCH_MESSAGE_TO, getString(R.string.LABEL_SEARCH_MESSAGE_TO)));
 			buf.append(" ");
-			buf.append(messageFrom);
+			buf.append(folder.equals(QMMessagingComponent.QMFolderType.QMInboxFolderType.name()) ? messageFrom : messageTo);
 			buf.append("\n");
 		}
 
