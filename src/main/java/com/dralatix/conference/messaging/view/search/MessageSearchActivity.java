@@ -134,7 +134,7 @@ public class MessageSearchActivity extends SearchActivity {
 		QMSearchFilterItem subjectFilterItem = QMSearchFilterItem.buildSearchFilterItem(mSubjectHint, mSubjectHint, 3);
 		
 		Bundle bundle = getIntent().getExtras();
-		String folderType = bundle.getString(QMBundleKeys.SEARCH_MESSAGE_FOLDER);
+		String folderType = bundle != null ? bundle.getString(QMBundleKeys.SEARCH_MESSAGE_FOLDER) : null;
 		mListOfFilterItems.add(fromFilterItem);
 		mListOfFilterItems.add(toFilterItem);
 		mListOfFilterItems.add(subjectFilterItem);
