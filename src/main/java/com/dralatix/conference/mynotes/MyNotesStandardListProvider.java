@@ -193,9 +193,10 @@ public class MyNotesStandardListProvider implements QMStandardListProvider<QMCur
 
 		} catch (Exception e) {
 	        e.printStackTrace();
+	        return false;
 	    }
-		// True is returned even when loading or inactivating the note threw. The exception is only
-		// printed.
+		// True is returned only when the note was loaded and inactivated. On an exception it is
+		// printed and false is returned.
 		return true;
 	}
 
