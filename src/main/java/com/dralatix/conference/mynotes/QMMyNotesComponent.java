@@ -164,12 +164,14 @@ public class QMMyNotesComponent extends QMComponentBase {
 
     @Override
 	public Intent getDetailIntent(Context context, QMObject qpObject) {
-		// qpObject is not used, so the view activity receives no note ID. Only the edit intent
-		// carries one.
+		// A null object leaves out the ID extra, as in the edit intent.
 		Intent intent = new Intent(context, MyNotesDetailsViewActivity.class);
 		intent.putExtra("component_id", getComponentId());
 		intent.putExtra("activity_title", getLocaler().getString(L.LABEL_DETAILS, context.getString(R.string.LABEL_DETAILS)));
 		intent.putExtra("snapEventAppId", getQMQuickEvent().getAppId());
+		if (qpObject != null) {
+			intent.putExtra("ID", qpObject.getId());
+		}
 		return intent;
 	}
 	
