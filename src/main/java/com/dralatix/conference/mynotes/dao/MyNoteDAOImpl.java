@@ -160,10 +160,13 @@ public class MyNoteDAOImpl extends MyNoteDAO {
 				final String tMax = "tMax";
 				final String q = "q";
 				// Subquery q gives, for each related object, the time of its latest note. The
-				// inner join limits it to notes whose object still exists.
-				final String joinQueryMaxTimeCreator = " LEFT OUTER JOIN (SELECT " + objsJoinField + " as " + eID + ", max(time) as " + tMax
-						+ " FROM MyNotes INNER JOIN " + getObjectFromDB + " ON " + objsJoinField + "=MyNotes.objectId GROUP BY "
-						+ objsJoinField + ") AS " + q + " ON " + q + "." + eID + "=" + objsJoinField;
+				// inner join and the where clause limit it to active notes whose object still
+				// exists; it is joined on the note's attendee, so other attendees' notes don't count.
+				final String aID = "aID";
+				final String joinQueryMaxTimeCreator = " LEFT OUTER JOIN (SELECT " + objsJoinField + " as " + eID + ", MyNotes.attendeeId as " + aID + ", max(time) as " + tMax
+						+ " FROM MyNotes INNER JOIN " + getObjectFromDB + " ON " + objsJoinField + "=MyNotes.objectId"
+						+ " WHERE MyNotes.qmActive='1' GROUP BY "
+						+ objsJoinField + ", MyNotes.attendeeId) AS " + q + " ON " + q + "." + eID + "=" + objsJoinField + " AND " + q + "." + aID + "=MyNotes.attendeeId";
 				query.setJoin(joinQueryWithObjectTable + joinQueryMaxTimeCreator);
 
 				String attendeeNotesBelowCategoryGroupings = moveGeneralAndRemovedObjectNotesDownTheList(objsJoinField);
