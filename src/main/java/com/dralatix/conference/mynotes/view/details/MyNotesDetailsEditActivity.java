@@ -237,6 +237,7 @@ public class MyNotesDetailsEditActivity extends QMActionBarFragmentActivity {
 					fromObjId = mFromObject.getObjectId();
 				}
 				mMyNote = myNotesComponent.addNote(userAttendeeId, fromObjId, dateTaken, myNoteFROMTYPE, myNoteNoteString);
+				isNewNote = false;
 				reportAnalyticsWithName(QMMyNotesComponent.getComponentName(), "save:secondary", mMyNote.getObjectId());
 			} else {
 				myNotesComponent.editNote(mMyNote, dateTaken, myNoteNoteString);
@@ -252,9 +253,9 @@ public class MyNotesDetailsEditActivity extends QMActionBarFragmentActivity {
 
 	protected void showWarningOfUnsavedNotesDialog(final int afterPositiveAction) {
 		String noteText = myNoteNoteEditTextView.getText().toString();
-		// Nothing stored and nothing typed: close without asking.
+		// Nothing stored and nothing typed: act without asking.
 		if (TextUtils.isEmpty(mMyNote.getNote()) && TextUtils.isEmpty(noteText)) {
-			finish();
+			handleUnsavedDialogPositiveAction(afterPositiveAction);
 		} else if (!TextUtils.isEmpty(mMyNote.getNote()) && !TextUtils.isEmpty(noteText)
 				&& mMyNote.getNote().trim().equals(noteText.trim())) {
 			handleUnsavedDialogPositiveAction(afterPositiveAction);
@@ -315,8 +316,10 @@ public class MyNotesDetailsEditActivity extends QMActionBarFragmentActivity {
 			break;
 		case UNSAVED_POSITIVE_ACTION_GO_TO_EVENT_DETAILS:
 			Bundle bundle = new Bundle();
-			// This case requires mFromObject to be set.
-			bundle.putLong("ID", mFromObject.getId());
+			// General notes have no mFromObject.
+			if (mFromObject != null) {
+				bundle.putLong("ID", mFromObject.getId());
+			}
 			// Event and exhibitor details open on top of this screen without finishing it. If that
 			// component is not registered, nothing happens and the editor stays open.
 			if (myNoteFROMTYPE.equals(NoteType.EVENT_TYPE)) {
