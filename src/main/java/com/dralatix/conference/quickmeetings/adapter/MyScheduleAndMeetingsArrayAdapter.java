@@ -78,7 +78,7 @@ public class MyScheduleAndMeetingsArrayAdapter  extends QMArrayViewHolderAdapter
 
         // Entry types are matched against each DAO's object type name. The event type is checked
         // first.
-        if( sched.getObjectType().equals(mEventDAO.getObjectTypeName()) ){
+        if( mEventDAO != null && sched.getObjectType().equals(mEventDAO.getObjectTypeName()) ){
             QMEvent event = mEventDAO.init(sched.getMyScheduleObjectId());
             startTime = DateTimeExtensions.formatTime(event.getStartTime());
             endTime = DateTimeExtensions.formatTime(event.getEndTime());
@@ -126,19 +126,20 @@ public class MyScheduleAndMeetingsArrayAdapter  extends QMArrayViewHolderAdapter
         if (QMMySchedule.class.isInstance(obj)) {
             QMMySchedule sched = (QMMySchedule) obj;
 
-            if( sched.getObjectType().equals(mMeetingDAO.getObjectTypeName()) ){
+            if( mMeetingDAO != null && sched.getObjectType().equals(mMeetingDAO.getObjectTypeName()) ){
 
                 QMMeeting meeting = mMeetingDAO.init(sched.getMyScheduleObjectId());
                 long itemId = meeting.getId();
                 meeting.invalidate();
                 return itemId;
-            } else{
+            } else if (mEventDAO != null) {
 
                 QMEvent event = mEventDAO.init(sched.getMyScheduleObjectId());
                 long itemId = event.getId();
                 event.invalidate();
                 return itemId;
             }
+            return position;
         } else {
             return position;
         }
