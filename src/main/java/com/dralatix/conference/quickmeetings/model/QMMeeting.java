@@ -120,8 +120,8 @@ public class QMMeeting extends QMObject {
             setMeetingDate(json.optString(MeetingDate, getMeetingDate()));
             setStartTime(json.optString(StartTime, getStartTime()));
             setEndTime(json.optString(EndTime, getEndTime()));
-            setStatus(json.optString(Status, MEETING_STATUS.Activated.name()));
-            setMeetingType(json.optString(MeetingType, MEETING_TYPE.Attendee.name()));
+            setStatus(json.optString(Status, getStatus() != null ? getStatus() : MEETING_STATUS.Activated.name()));
+            setMeetingType(json.optString(MeetingType, getMeetingType() != null ? getMeetingType() : MEETING_TYPE.Attendee.name()));
             setIsActive("1".equals(json.optString("qmActive", "1")));
         } catch (JSONException e) {
             QL.with(mDBContext, this).e(e.getMessage());
