@@ -173,7 +173,9 @@ public class QuickMeetingsNetworkHelperImpl implements QuickMeetingsNetworkHelpe
         call(EDIT_MEETING_RPC_METHOD_NAME, new ResultHandler(callback) {
             @Override
             void handleResult(JSONObject response) throws Exception {
-                saveResponse(response);
+                if (!saveResponse(response)) {
+                    throw new Exception("Could not save the edited meeting");
+                }
             }
         }, meetingId, status, attendeeId);
     }
