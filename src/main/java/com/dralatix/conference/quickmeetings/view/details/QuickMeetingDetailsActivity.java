@@ -313,11 +313,11 @@ public class QuickMeetingDetailsActivity extends QMActionBarFragmentActivity {
                             public void onClick(DialogInterface _dialog, int id) {
 
                                 // Removes this meeting from the current attendee's schedule if it
-                                // is there, then closes the screen. mMyScheduleDAO is used here
-                                // without a null check.
-                                QMMySchedule ms = mMyScheduleDAO.init(mMeeting.getMeetingId(), mMeetingDAO.getObjectTypeName(), getQMQuickEvent().getQMUserManager().getUserAttendeeId());
+                                // is there, then closes the screen. The schedule step is skipped
+                                // when mMyScheduleDAO is null.
+                                QMMySchedule ms = mMyScheduleDAO == null ? null : mMyScheduleDAO.init(mMeeting.getMeetingId(), mMeetingDAO.getObjectTypeName(), getQMQuickEvent().getQMUserManager().getUserAttendeeId());
                                 try {
-                                    if (ms.exists()) {
+                                    if (ms != null && ms.exists()) {
                                         ms.inActivate();
                                     }
                                 } catch (Exception e) {
