@@ -129,7 +129,7 @@ public class UniversalSearchActivity extends SearchActivity {
         // The schedule component is whichever of events or tracks is visible. Rows always come
         // from the events DAO, even when tracks decides availability.
         QMComponent scheduleComponent = getScheduleComponent();
-        if (scheduleComponent != null && scheduleComponent.isPubliclyAvailable()) {
+        if (scheduleComponent != null && scheduleComponent.isPubliclyAvailable() && mEventsComponent != null) {
             EventDAO eventDAO = mEventsComponent.getEventDAO();
             Cursor cursor = eventDAO.getListingData();
             mEventRowAdapter = new EventRowCursorAdapter(this, styleSheet, eventDAO, venueDAO, cursor);
@@ -210,7 +210,7 @@ public class UniversalSearchActivity extends SearchActivity {
         // checks as setupAdapters. The sponsors item uses search type 0, the same number as
         // events.
         QMComponent scheduleComponent = getScheduleComponent();
-        if (scheduleComponent != null && scheduleComponent.isPubliclyAvailable()) {
+        if (scheduleComponent != null && scheduleComponent.isPubliclyAvailable() && mEventsComponent != null) {
             String title = scheduleComponent.getTitle();
             QMSearchFilterItem filterByEvents = QMSearchFilterItem.buildSearchFilterItem(title, title, 0, SEARCH_EVENTS, mEventRowAdapter);
             mListOfFilterItems.add(filterByEvents);
