@@ -51,7 +51,7 @@ public class MySessionCheckInDAOImpl extends MySessionCheckInDAO {
 				.setSelect("*")
 				.setFrom(QMMySessionCheckIn.TABLE_NAME)
 				.setWhereClause(QMMySessionCheckIn.MySessionCheckInId, sessionCheckInId)
-				.setOrderBy("Events.eventDate", "Events.startTime", "Events.endTime", QMDatabaseQuery.lowerFunction("Events.title"));
+				.setOrderBy(QMMySessionCheckIn.MySessionCheckInId);
 
 		if(!TextUtils.isEmpty(attendeeId)) {
 			query.setWhereClause(QMMySessionCheckIn.AttendeeId, attendeeId);
