@@ -88,6 +88,10 @@ public class SessionQADetailsActivity extends QMActionBarFragmentActivity {
 	}
 
 	private void sendQuestion(){
+		// The field stays disabled while a question is being sent.
+		if(!questionAndAnswerEditText.isEnabled()) {
+			return;
+		}
 		final String comment = questionAndAnswerEditText.getText().toString();
 		final Activity mActivity = (Activity) mContext;
 		
