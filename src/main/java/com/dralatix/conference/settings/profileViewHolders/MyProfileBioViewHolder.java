@@ -80,7 +80,7 @@ public class MyProfileBioViewHolder extends MyProfileEditTextViewHolder {
 		// Target fragment with request code 1, so the dialog's result reaches mFragment. The text
 		// comes back through setValue.
 		dialog.setTargetFragment(mFragment, 1);
-		dialog.show(mFragment.getChildFragmentManager(),
+		dialog.show(mFragment.getFragmentManager(),
 				QMEditTextDialogFragment.TAG);
 	}
 	
