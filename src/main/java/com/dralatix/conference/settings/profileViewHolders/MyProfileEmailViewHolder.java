@@ -48,7 +48,7 @@ public class MyProfileEmailViewHolder extends MyProfileEditTextViewHolder {
 	public void bindContents() {
 		super.bindContents();
 		// Set after super.bindContents, and setInputType replaces the whole input type.
-		getEditText().setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 	}
 
 	@Override
