@@ -34,7 +34,7 @@ public class MyProfileWebsiteViewHolder extends MyProfileEditTextViewHolder {
 	public void bindContents() {
 		super.bindContents();
 		// Runs after the parent binding, so this input type replaces any type set there.
-		getEditText().setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+		getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
 	}
 
 	@Override
