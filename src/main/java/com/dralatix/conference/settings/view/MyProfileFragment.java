@@ -195,7 +195,7 @@ public class MyProfileFragment extends QMFragment implements QMEditTextDialogFra
 	    super.setupFragment(view);
 	    mSettingsComponent = (QMSettingsComponent)qmComponent;
 	    mAttendeeComponent = (QMAttendeesComponent)getQMQuickEvent().getQMComponentsByName().get(QMAttendeesComponent.getComponentName());
-        mAttendeeDAO = mAttendeeComponent.getQPAttendeeDAO();
+        mAttendeeDAO = mAttendeeComponent != null ? mAttendeeComponent.getQPAttendeeDAO() : null;
         mLikeMindedComponent = (QMLikeMindedComponent) getQMQuickEvent().getQMComponentsByName().get(QMLikeMindedComponent.getComponentName());
         
         mProfileBackgroundView = (ImageView)view.findViewById(R.id.myProfileBackgroundView);
@@ -248,7 +248,7 @@ public class MyProfileFragment extends QMFragment implements QMEditTextDialogFra
 
 	    // bindContents runs on every onStart and after login. Earlier holders and generated views
 	    // are dropped before the rebuild so fields are not added twice.
-	    if(userManager.getUserLoggedIn()){
+	    if(userManager.getUserLoggedIn() && mAttendeeComponent != null){
 	        mProfileEditViewMap.clear();
 	        mProfileDetailInfoEditViews.clear();
 	        mProfileDetailsInfoView.removeAllViews();
@@ -275,12 +275,13 @@ public class MyProfileFragment extends QMFragment implements QMEditTextDialogFra
             LikeMindedDAO dao = mLikeMindedComponent.getLikeMindedDAO();
             if (dao != null) {
                 Cursor categoryCursor = dao.getListingData();
-                categoryCursor.moveToFirst();
                 numberOfLikeMindedCategories = categoryCursor.getCount();
-                QMLikeMinded singleCategory = dao.init(categoryCursor);
-                singleCategoryId = singleCategory.getId();
+                if (categoryCursor.moveToFirst()) {
+                    QMLikeMinded singleCategory = dao.init(categoryCursor);
+                    singleCategoryId = singleCategory.getId();
 
-                singleCategory.invalidate();
+                    singleCategory.invalidate();
+                }
                 // The interests row is shown only for a logged-in user with at least one category.
                 // The label says edit when the user has selected interests, and set otherwise.
                 if (userManager.getUserLoggedIn() && numberOfLikeMindedCategories != 0) {
@@ -589,7 +590,7 @@ public class MyProfileFragment extends QMFragment implements QMEditTextDialogFra
         // Skips removal once the fragment is no longer added, since the interests callback can
         // arrive after detachment.
         if (qmProgressDialogFragment != null && isAdded()) {
-            getChildFragmentManager().beginTransaction().remove(qmProgressDialogFragment).commit();
+            getChildFragmentManager().beginTransaction().remove(qmProgressDialogFragment).commitAllowingStateLoss();
         }
     }
     
