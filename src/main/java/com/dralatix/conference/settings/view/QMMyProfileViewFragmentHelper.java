@@ -136,7 +136,7 @@ public class QMMyProfileViewFragmentHelper implements QMDetailsFragmentHelperInt
 
                 if (isEditable) {
                     // Editable fields are prefilled with the attendee's current value. Read-only
-                    // fields pass null as the second text, so only the title is shown.
+                    // fields show the title, then that value in a block of its own.
                     String attendeeField = setAttendeeField(listItem.getName());
                     QMEditTextWidget fieldWidget = new QMEditTextWidget(mContext, mQMContext, styleSheet, attendeeField,
                             displayTitle, 0);
@@ -144,6 +144,7 @@ public class QMMyProfileViewFragmentHelper implements QMDetailsFragmentHelperInt
                 } else {
                     QMTextBlockWidget fieldWidget = new QMTextBlockWidget(mContext, mQMContext, styleSheet, displayTitle, null);
                     widgetSection.addWidget(fieldWidget);
+                    widgetSection.addWidget(new QMTextBlockWidget(mContext, mQMContext, styleSheet, setAttendeeField(listItem.getName()), null));
                 }
             }
         }
