@@ -104,7 +104,7 @@ public class QMSpeakoutsComponent extends QMComponentBase implements
 
     @Override
     public void tearDown() {
-        // Do nothing
+        QMEventBus.getInstance().unregister(this);
     }
 
     /**
