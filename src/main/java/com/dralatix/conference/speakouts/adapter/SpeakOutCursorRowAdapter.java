@@ -51,8 +51,8 @@ public class SpeakOutCursorRowAdapter extends QMCursorViewHolderAdapter2 {
 	private Map<String, QMAttendee> mapOfAttendees = new HashMap<String, QMAttendee>();
 
     /**
-     * Only assigned by prepareSocialMenu, which must run before any row with a menu image is
-     * bound.
+     * Only assigned by prepareSocialMenu. If it has not run, rows are bound without preparing a
+     * menu.
      */
     private SocialMenuHelper socialMenuHelper;
 
@@ -113,8 +113,9 @@ public class SpeakOutCursorRowAdapter extends QMCursorViewHolderAdapter2 {
 
         QMAttendee qAttendee = getAttendeeBySpeakout(speakOut);
 
-        // Guarded because the holder may not contain a menu view; such rows get no menu.
-        if (menuImageView != null) {
+        // Guarded because the holder may not contain a menu view, or no menu helper was prepared;
+        // such rows get no menu.
+        if (menuImageView != null && socialMenuHelper != null) {
             socialMenuHelper.prepareMenu(menuImageView, speakOut.getSpeakoutId());
         }
 
