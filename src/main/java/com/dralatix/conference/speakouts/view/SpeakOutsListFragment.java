@@ -232,7 +232,7 @@ public class SpeakOutsListFragment extends
                     @Override
                     public void run() {
                             // Only a failed report shows a toast. Success is silent.
-                            if(success.equals(false)){
+                            if(success.equals(false) && SpeakOutsListFragment.this.isAdded()){
                                 String failedToFlagContent= localer.getString(L.ALERT_FLAG_CONTENT_FAILED,getString(R.string.ALERT_FLAG_CONTENT_FAILED));
                                 ActivityUtility.showSmartToastMessage(mContext,failedToFlagContent);
                             }
