@@ -181,7 +181,7 @@ public class AppStartupFlowActivity extends ActionBarActivity implements
 			QMStartupEvent startStartupEvent = listOfStartupEvents
 					.get(mCurrentStep);
 
-			// Skipped events are not recorded, so results carrying their id fall through to super.
+			// Skipped events are not recorded in the map of started events.
 			if (!startStartupEvent.shouldStart()) {
 				continue;
 			}
@@ -213,6 +213,15 @@ public class AppStartupFlowActivity extends ActionBarActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request codes are the event ids; other codes get the default handling.
 		QMStartupEvent event = mapOfStatupEventsEncountered.get(requestCode);
+		if (event == null) {
+			// After recreation the map is empty, so look the event up in the rebuilt sequence.
+			for (QMStartupEvent candidate : listOfStartupEvents) {
+				if (requestCode == candidate.getId()) {
+					event = candidate;
+					break;
+				}
+			}
+		}
 		if (event != null) {
 			// Any other code, including RESULT_CANCELED from a back press, counts as failure.
 			final boolean resultOkay = (resultCode == Activity.RESULT_OK);
