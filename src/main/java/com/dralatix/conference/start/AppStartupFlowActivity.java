@@ -148,7 +148,8 @@ public class AppStartupFlowActivity extends ActionBarActivity implements
 	protected void onResume() {
 		super.onResume();
 		// Runs on every onResume, which follows onActivityResult, so a step's result has moved mCurrentStep.
-		runStartupFlow();
+		if (!isFinishing())
+			runStartupFlow();
 	}
 
 	protected void runStartupFlow() {

@@ -71,6 +71,8 @@ public class QuickEventLoginStartupEvent extends QMStartupEvent {
                 } else if (isContainerEnabled()) {
                     mMultiEventManager.resetCurrentSnapEvent();
                     backtrackToContainer();
+                } else {
+                    mActivity.finish();
                 }
             }
         };
