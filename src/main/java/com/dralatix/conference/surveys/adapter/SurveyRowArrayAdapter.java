@@ -100,6 +100,7 @@ public class SurveyRowArrayAdapter extends QMArrayViewHolderAdapter2 {
         // Recycled rows may have time and location hidden, so they are made visible again before
         // the rest of binding.
         TextUtility.setViewVisibility(View.VISIBLE, mTitleTextView, mTimeTextView, mLocationTextView);
+        TextUtility.setViewVisibility(mScoreTextView, View.INVISIBLE);
 
         // Every session in the list must be a QMScoreSurveySession, or this cast throws.
         QMScoreSurveySession surveySession = (QMScoreSurveySession)qSurveyInfo.getSurveySession();
