@@ -240,7 +240,7 @@ public class QMSurveySession extends QMObject {
             if (cs.exists()) {
                 String state = cs.getState();
                 cs.invalidate();
-                return SURVEY_STATE.valueOf(state);
+                return SURVEY_STATE.getValue(state);
             } else {
                 cs.invalidate();
                 return SURVEY_STATE.none;
