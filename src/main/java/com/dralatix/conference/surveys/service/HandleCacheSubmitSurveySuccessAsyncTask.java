@@ -53,10 +53,12 @@ class HandleCacheSubmitSurveySuccessAsyncTask extends AsyncTask<Void, Void, Void
     @Override
     protected Void doInBackground(Void... params) {
 
+        String cachedAppId = null;
+        boolean cachedSubmitIsInSameSnapEvent = true;
         try {
             String webservieParams = mBundle.getString(QMBundleKeys.WEBSERVICE_REQUEST_BUNDLE_CACHED_PARAMS);
             String attendeeId = mBundle.getString(QMBundleKeys.WEBSERVICE_REQUEST_BUNDLE_ATTENDEE_ID);
-            String cachedAppId = mBundle.getString(QMBundleKeys.WEBSERVICE_REQUEST_BUNDLE_APP_ID);
+            cachedAppId = mBundle.getString(QMBundleKeys.WEBSERVICE_REQUEST_BUNDLE_APP_ID);
             String retryStatus = mBundle.getString(QMBundleKeys.WEBSERVICE_REQUEST_BUNDLE_RETRY_STATUS);
             // retryStatus must match a constant name exactly. Otherwise valueOf throws and the
             // catch below skips the whole update.
@@ -77,7 +79,7 @@ class HandleCacheSubmitSurveySuccessAsyncTask extends AsyncTask<Void, Void, Void
             String currentAppKey = meManager.getCurrentQuickEvent().getAppId();
             // The submit may belong to an event other than the one now open. This flag decides
             // whether that event's databases are closed at the end.
-            boolean cachedSubmitIsInSameSnapEvent = currentAppKey.equals(cachedAppId);
+            cachedSubmitIsInSameSnapEvent = currentAppKey.equals(cachedAppId);
 
             QMContext qmContext = new QMContext(cachedAppId);
             QMQuickEvent qmQuickEvent = meManager.getQuickEvent(cachedAppId);
@@ -132,23 +134,27 @@ class HandleCacheSubmitSurveySuccessAsyncTask extends AsyncTask<Void, Void, Void
                         }
                         // Released whether or not the record existed.
                         cs.invalidate();
-
-                        /*
-                         * If the cached submit wasn't for the current Quick Event, close its
-                         * databases so they are not kept open.
-                         */
-                        if (!cachedSubmitIsInSameSnapEvent) {
-                            /*
-                             * Closing the databases of a Quick Event only needs its appId.
-                             */
-                            QMDBContext dbContext = new QMDBContext(cachedAppId, "");
-                            getDatabaseManager().closeDBsForContext(dbContext);
-                        }
                     }
                 }
             }
         } catch (Exception e) {
             Log.e(TAG, "Error occurred while trying to handle a successful survey submit.", e);
+        } finally {
+            /*
+             * If the cached submit wasn't for the current Quick Event, close its
+             * databases so they are not kept open.
+             */
+            if (!cachedSubmitIsInSameSnapEvent) {
+                try {
+                    /*
+                     * Closing the databases of a Quick Event only needs its appId.
+                     */
+                    QMDBContext dbContext = new QMDBContext(cachedAppId, "");
+                    getDatabaseManager().closeDBsForContext(dbContext);
+                } catch (Exception e) {
+                    Log.e(TAG, "Error occurred while closing the databases of the cached submit's event.", e);
+                }
+            }
         }
 
         return null;
