@@ -166,6 +166,8 @@ public class QuizScoreFragment extends QMFragment {
 				qmSurvey.invalidate();
 			} else {
 				responseCursor.close();
+				qmSession.invalidate();
+				qmSurvey.invalidate();
 				TextUtility.setText(mHeadingMessageText, localer.getString(L.LABEL_NO_RESULTS_FOUND_MESSAGE, this.getString(R.string.LABEL_NO_RESULTS_FOUND_MESSAGE)));
 			}
 		}
