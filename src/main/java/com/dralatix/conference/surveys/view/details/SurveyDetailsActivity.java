@@ -100,6 +100,9 @@ public class SurveyDetailsActivity extends QMDetailsListActivity {
      */
     private ArrayList<Boolean> mTempSelection;
 
+    // Answer cursors opened for single-choice question dialogs, closed in onDestroy.
+    private ArrayList<Cursor> mAnswerCursors = new ArrayList<Cursor>();
+
     private SurveyQuestionDAO mSurveyQuestionDAO;
     private SurveyQuestionsSurveyDAO mSurveyQuestionsSurveyDAO;
     private CompletedSurveyDAO mCompletedSurveyDAO;
@@ -501,7 +504,8 @@ public class SurveyDetailsActivity extends QMDetailsListActivity {
                         String surveyQuestionId = questionSelectionBundle.getString(QMBundleKeys.SURVEY_QUESTION_ID);
                         // The dialog lists this cursor's rows, while whichButton indexes
                         // mTempSelection, so the cursor's row order must match the bucket's order.
-                        Cursor answerC = mSurveyAnswerDAO.getSurveyAnswerBySurveyQuestionId(surveyQuestionId);
+                        final Cursor answerC = mSurveyAnswerDAO.getSurveyAnswerBySurveyQuestionId(surveyQuestionId);
+                        mAnswerCursors.add(answerC);
 
                         // Find the initial state for the single choice answer
                         int selectedIndex = -1;
@@ -540,7 +544,12 @@ public class SurveyDetailsActivity extends QMDetailsListActivity {
                                         dismissDialog(id);
                                     }
                                 },
-                                onNegativeButtonClick,
+                                new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int whichButton) {
+                                        removeDialog(id);
+                                        answerC.close();
+                                    }
+                                },
                                 selectedIndex);
                     } else {
                         // The dialog keeps its own checked array, and this listener mirrors each
@@ -556,6 +565,11 @@ public class SurveyDetailsActivity extends QMDetailsListActivity {
                                 },
                                 onPositiveButtonClick,
                                 onNegativeButtonClick);
+                        answerDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            public void onCancel(DialogInterface dialog) {
+                                removeDialog(id);
+                            }
+                        });
                     }
 
                     dialog = answerDialogBuilder.create();
@@ -650,6 +664,9 @@ public class SurveyDetailsActivity extends QMDetailsListActivity {
         }
         if (mCursor != null) {
             mCursor.close();
+        }
+        for (Cursor answerCursor : mAnswerCursors) {
+            answerCursor.close();
         }
         if(mSurvey != null){
             mSurvey.invalidate();
