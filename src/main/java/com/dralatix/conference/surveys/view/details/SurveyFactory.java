@@ -69,6 +69,7 @@ public class SurveyFactory {
 			}
 			mSurveyAnswers[position] = aBucket;
 		}
+		surveyAnswersCursor.close();
 	}
 
 	public void setOpenEndedAnswer(int questionPosition, String comment) {
@@ -165,7 +166,7 @@ public class SurveyFactory {
 			ArrayList<QMSurveyAnswer> aBucket = mSurveyAnswers[i];
 
 			// Questions never populated are not saved.
-			if (aBucket == null) {
+			if (aBucket == null || aBucket.size() == 0) {
 				continue;
 			}
 
@@ -211,9 +212,9 @@ public class SurveyFactory {
 						question.setSurveyId(surveyId);
 						question.setSurveyQuestionId(questionId);
 						question.setAttendeeId(userAttendeeId);
-						question.setIsActive(true);
 					}
 					question.setSurveyAnswerSet(tempSelection);
+					question.setIsActive(true);
 				} else {
 					continue;
 				}
