@@ -72,6 +72,7 @@ public class TrackStandardListProviderImpl implements QMStandardListProvider<QMA
             TrackRow qTrackRow = new TrackRow(qTrack);
             resultList.add(qTrackRow);
         }
+        mCursor.close();
         return resultList;
     }
 
