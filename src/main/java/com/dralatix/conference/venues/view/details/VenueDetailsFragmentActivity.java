@@ -129,17 +129,17 @@ public class VenueDetailsFragmentActivity extends QMActionBarFragmentActivity im
         bundle.putLong("ID", mQPVenue.getId());
         FragmentTransaction fragTransaction = getSupportFragmentManager().beginTransaction();
 
-        fragTransaction.add(R.id.venueInfoFragment, mInfoFragment, ActivityUtility.getObjectTag(mInfoFragment));
+        fragTransaction.replace(R.id.venueInfoFragment, mInfoFragment, ActivityUtility.getObjectTag(mInfoFragment));
 
         // The map is added when there is an address or either coordinate is non-zero. A venue at
         // exactly (0,0) with no address gets no map.
         if(!TextUtils.isEmpty(mQPVenue.getAddress()) || mQPVenue.getLatitude() != 0 || mQPVenue.getLongitude() != 0)
-                   fragTransaction.add(R.id.venueMapFragment, mMapFragment, ActivityUtility.getObjectTag(mMapFragment));
+                   fragTransaction.replace(R.id.venueMapFragment, mMapFragment, ActivityUtility.getObjectTag(mMapFragment));
 
         // This tests the raw description, not the styled one. An empty description hides the
         // section, so the placeholder text built in setupActivity is not shown.
         if(!TextUtility.isEmpty(mQPVenue.getDescription()))
-            fragTransaction.add(R.id.venueDescriptionFragment, mDescriptionFragment, ActivityUtility.getObjectTag(mDescriptionFragment));
+            fragTransaction.replace(R.id.venueDescriptionFragment, mDescriptionFragment, ActivityUtility.getObjectTag(mDescriptionFragment));
         else
             TextUtility.setViewVisibility(mDescriptionSection, View.GONE);
             
