@@ -104,9 +104,13 @@ public class VenueDetailsStaticMapFragment extends QMFragment{
 
         String address = TextUtility.formatAddress(mQPVenue.getAddress(), "," + mQPVenue.getCity(), "," + mQPVenue.getState(), "," + mQPVenue.getCountry());
 
-        // Only spaces and newlines are changed, e.g. "1 Main St" becomes "1+Main+St". Other
-        // characters go into the URL as they are.
-        address = address.replaceAll(" ", "+").replaceAll("\n", "");
+        // Newlines are dropped and the address is URL-encoded, e.g. "1 Main St" becomes "1+Main+St".
+        address = address.replaceAll("\n", "");
+        try {
+            address = URLEncoder.encode(address, "UTF-8");
+        } catch (Exception e) {
+            address = address.replaceAll(" ", "+");
+        }
 
         String constructedMapUrl = "http://maps.googleapis.com/maps/api/staticmap?";
         String zoom = "zoom=14";
