@@ -98,7 +98,7 @@ public class DataUpdateEventReceiverCroutonNotifier extends DataUpdateEventBusRe
     		message = mLocaler.getString(L.ALERT_DATA_UPDATE_ERROR, mActivity.getString(R.string.ALERT_DATA_UPDATE_ERROR));
     	    buttontext = mLocaler.getString(L.BUTTON_OK, mActivity.getString(R.string.BUTTON_OK));
     	} else {
-    	    message = mActivity.getString(R.string.ALERT_CONNECTION_ERROR_MESSAGE);
+    	    message = mActivity.getString(R.string.ALERT_DATA_UPDATE_ERROR);
     	    buttontext = mActivity.getString(R.string.BUTTON_OK);
     	}
     	
