@@ -71,12 +71,16 @@ public class QMDatabase {
      * so "*" over a join keeps the FROM table's _id, title and so on.
      */
     public Cursor rawQuery(String sql, String[] selectionArgs) {
+        Cursor cursor = null;
         try {
-            Cursor cursor = new FirstColumnMatchCursor(mDatabase.rawQuery(sql, selectionArgs));
+            cursor = new FirstColumnMatchCursor(mDatabase.rawQuery(sql, selectionArgs));
             // Executes the statement now, so errors surface here and the rows are in the window.
             cursor.getCount();
             return cursor;
         } catch (android.database.sqlite.SQLiteException e) {
+            if (cursor != null) {
+                cursor.close();
+            }
             throw rethrow(e, sql, selectionArgs);
         }
     }
