@@ -181,10 +181,15 @@ public class QMDatabaseManagerImpl implements QMDatabaseManager {
         // Every event has user data, so its UserInfoDB is created when missing; a ConferenceDB
         // only comes with content for a locale, so a missing one is not attached.
         if (USER_INFO_DB.equals(otherDbName) || otherFile.exists()) {
-            if (!mCheckedFiles.contains(otherFile.getAbsolutePath())) {
-                openFile(otherFile, otherDbName).close();
+            try {
+                if (!mCheckedFiles.contains(otherFile.getAbsolutePath())) {
+                    openFile(otherFile, otherDbName).close();
+                }
+                connection.execSQL("ATTACH DATABASE ? AS " + otherDbName, new Object[]{otherFile.getAbsolutePath()});
+            } catch (RuntimeException e) {
+                connection.close();
+                throw e;
             }
-            connection.execSQL("ATTACH DATABASE ? AS " + otherDbName, new Object[]{otherFile.getAbsolutePath()});
         } else {
             QL.with(context, this).key(QL.LOG_KEY.SQL).w(otherDbName + " of " + context + " does not exist and is not attached");
         }
