@@ -125,7 +125,7 @@ public abstract class QMObject {
     }
 
     /**
-     * True when the object was read from a row or has been saved.
+     * True when the object was read from a row or has been saved to its own database.
      */
     public boolean exists() {
         return mExists;
@@ -310,9 +310,11 @@ public abstract class QMObject {
         } else {
             rowId = database.insert(table, values);
         }
-        mDataMapper.setStoredValue(ROW_ID_COLUMN, rowId);
+        if (dbContext.equals(mDBContext)) {
+            mDataMapper.setStoredValue(ROW_ID_COLUMN, rowId);
+            mExists = true;
+        }
         mDataMapper.clearChanges();
-        mExists = true;
 
         QMEventBus.getInstance().post(new OnDBTableDataChangedEvent(dbContext, table));
     }
