@@ -82,7 +82,7 @@ public class ActiveRecordObjectLoader<D> extends AsyncTaskLoader<D> {
             return;
         }
         D oldObject = mObject;
-        if (isStarted()) {
+        if (isStarted() && data != null) {
             super.deliverResult(data);
         }
         // A null result is not shown (the list keeps the previous one), so the previous one is
