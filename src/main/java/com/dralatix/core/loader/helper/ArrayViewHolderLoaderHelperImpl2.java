@@ -40,7 +40,7 @@ public class ArrayViewHolderLoaderHelperImpl2<T> implements LoaderAdapterHelper<
         }
         // Copied first: the adapter's own list may be the very list that was loaded again.
         ArrayList<T> items = data != null ? new ArrayList<T>(data) : new ArrayList<T>();
-        if (mInvalidateReplacedContents && data != mAdapter.getList()) {
+        if (mInvalidateReplacedContents && !holdsSameItems(items)) {
             mAdapter.invalidateContents();
         }
         mAdapter.setNotifyOnChange(false);
@@ -48,6 +48,18 @@ public class ArrayViewHolderLoaderHelperImpl2<T> implements LoaderAdapterHelper<
         mAdapter.clear();
         mAdapter.addAll(items);
         mAdapter.notifyDataSetChanged();
+    }
+
+    private boolean holdsSameItems(ArrayList<T> items) {
+        if (items.size() != mAdapter.getCount()) {
+            return false;
+        }
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i) != mAdapter.getItem(i)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     @Override
