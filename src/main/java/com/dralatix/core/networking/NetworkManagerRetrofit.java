@@ -199,7 +199,9 @@ public class NetworkManagerRetrofit implements NetworkManagerInterface {
             // different.
             if (!downloadedFile.getAbsolutePath().equals(filePath)) {
                 File properFileLocation = new File(filePath);
-                downloadedFile.renameTo(properFileLocation);
+                if (!downloadedFile.renameTo(properFileLocation)) {
+                    throw getDownloadFileSynchronousNetworkException(url);
+                }
             }
         } catch (RetrofitError e) {
             networkLogger.logResponseOfRequest(networkContext, url, "download", e.getMessage());
@@ -228,7 +230,9 @@ public class NetworkManagerRetrofit implements NetworkManagerInterface {
             File downloadedFile = qpFileDownloadService.qpFileDownloadSynchronous(urlPath);
             if (!downloadedFile.getAbsolutePath().equals(filePath)) {
                 File properFileLocation = new File(filePath);
-                downloadedFile.renameTo(properFileLocation);
+                if (!downloadedFile.renameTo(properFileLocation)) {
+                    throw getDownloadFileSynchronousNetworkException(url);
+                }
             }
         } catch (RetrofitError e) {
             networkLogger.logResponseOfRequest(networkContext, url, "download", e.getMessage());
@@ -476,7 +480,9 @@ public class NetworkManagerRetrofit implements NetworkManagerInterface {
             public void success(String json, retrofit.client.Response response) {
                 QL.with(networkContext, this).key(QL.LOG_KEY.NetworkResponse).i("Data upload via Multipart success and complete. " + response.toString());
                 networkLogger.logResponseOfRequest(networkContext, url, LOG_METHOD_MUILTIPART_UPLOAD, response);
-                completionCallback.done(json, null);
+                if (completionCallback != null) {
+                    completionCallback.done(json, null);
+                }
             }
 
             @Override
@@ -487,6 +493,9 @@ public class NetworkManagerRetrofit implements NetworkManagerInterface {
                 // When an HTTP response exists, its status code as text is the response data and
                 // its reason is the message. Without a response, "30" and Retrofit's message are
                 // passed.
+                if (completionCallback == null) {
+                    return;
+                }
                 if (retrofitError.getResponse() != null) {
                     completionCallback.done("" + retrofitError.getResponse().getStatus(), new NetworkManagerException(retrofitError.getResponse().getReason()));
                 } else {
