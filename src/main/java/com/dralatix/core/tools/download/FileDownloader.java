@@ -14,8 +14,10 @@ import com.dralatix.quickstart.configuration.QMCallback;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Downloads files of an event in the background, at most one per tag. While a download runs,
@@ -32,6 +34,8 @@ public class FileDownloader {
     private final QMContext mQMContext;
     private final FileDownloadNetworkHelperImpl mNetworkHelper;
     private final Map<String, Download> mDownloads = new HashMap<String, Download>();
+    // Partial files being written, also by cancelled transfers that have not ended yet.
+    private final Set<File> mPartialFiles = new HashSet<File>();
 
     /**
      * The injector fills the network helper's network manager (the event's object graph).
@@ -57,6 +61,9 @@ public class FileDownloader {
                 return;
             }
             download = new Download(tag, new File(filePath));
+            while (!mPartialFiles.add(download.partialFile)) {
+                download.partialFile = new File(download.partialFile.getPath() + PARTIAL_FILE_SUFFIX);
+            }
             if (callback != null) {
                 download.callbacks.add(callback);
             }
@@ -122,6 +129,7 @@ public class FileDownloader {
 
     private void onDownloadDone(Download download, Exception exception) {
         synchronized (mDownloads) {
+            mPartialFiles.remove(download.partialFile);
             if (download.cancelled) {
                 download.getPartialFile().delete();
                 return;
@@ -164,16 +172,18 @@ public class FileDownloader {
         final String tag;
         final File target;
         final List<QMCallback<File>> callbacks = new ArrayList<QMCallback<File>>();
+        File partialFile;
         int progress = 0;
         boolean cancelled = false;
 
         Download(String tag, File target) {
             this.tag = tag;
             this.target = target;
+            partialFile = new File(target.getAbsolutePath() + PARTIAL_FILE_SUFFIX);
         }
 
         File getPartialFile() {
-            return new File(target.getAbsolutePath() + PARTIAL_FILE_SUFFIX);
+            return partialFile;
         }
     }
 }
