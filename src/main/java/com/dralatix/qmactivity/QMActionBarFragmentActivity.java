@@ -603,8 +603,8 @@ public abstract class QMActionBarFragmentActivity extends InjectingActionBarActi
                     .d("FragmentManager is null. Is the activity a QMSherlockFragmentActivity");
         } else {
             FragmentTransaction ft = qFragManager.beginTransaction();
-            ft.setCustomAnimations(android.R.animator.fade_in,
-                    android.R.animator.fade_out);
+            ft.setCustomAnimations(android.R.anim.fade_in,
+                    android.R.anim.fade_out);
 
             // A dialog that already has this tag is removed in the same transaction, so at most
             // one dialog per tag is shown.
