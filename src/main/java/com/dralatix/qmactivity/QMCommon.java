@@ -192,7 +192,11 @@ public class QMCommon {
         final Activity activity = (Activity)context;
         final ViewGroup layout = (ViewGroup)activity.findViewById(R.id.layout);
         if(layout != null) {
-            layout.setBackgroundColor(styleSheet.getBackgroundColor());
+            if(bkg_id != 0) {
+                layout.setBackgroundResource(bkg_id);
+            } else {
+                layout.setBackgroundColor(styleSheet.getBackgroundColor());
+            }
         }
     }
 
@@ -229,7 +233,11 @@ public class QMCommon {
                 Cursor previousCur = cursorRepo.get(queryTag);
                 previousCur.close();
             }
-            cursorRepo.put(queryTag, cur);
+            if(cur != null) {
+                cursorRepo.put(queryTag, cur);
+            } else {
+                cursorRepo.remove(queryTag);
+            }
         }
     }
 
@@ -288,7 +296,7 @@ public class QMCommon {
                 } else {
                     // When loading fails and the container is enabled, the event for this id is
                     // reset.
-                    if(multiEventManager.getContainerQuickEvent().isContainerEnabled()){
+                    if(multiEventManager.getContainerQuickEvent().isContainerEnabled() && qmQuickEvent != null){
                         qmQuickEvent.reset();
                     }
                 }
