@@ -74,7 +74,7 @@ public class QMDialogFragment extends InjectingDialogFragment implements QMDialo
     @Override
     public void onStart() {
         super.onStart();
-        // reportAnalytics reads qmQuickEvent, so the host must have supplied an event by now.
+        // reportAnalytics reads qmQuickEvent and does nothing when the host supplied no event.
         reportAnalytics();
     }
     
@@ -194,6 +194,9 @@ public class QMDialogFragment extends InjectingDialogFragment implements QMDialo
     }
     
     private final void reportAnalytics() {
+        if (qmQuickEvent == null) {
+            return;
+        }
         if (shouldReportAnalytics()) {
             qmQuickEvent.getQMAnalyticsHelper().reportAnalyticsByKey(getComponentAnalyticsName(), getAnalyticsViewKey(), getAnalyticsParams());
         } else {
