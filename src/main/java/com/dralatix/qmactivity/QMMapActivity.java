@@ -61,8 +61,8 @@ public abstract class QMMapActivity extends MapActivity implements Injector {
 
     	if (this.mQMQuickEvent != null) {
 			this.localer = this.mQMQuickEvent.getLocaler();
+			mQPAnalyticsHelper = mQMQuickEvent.getQMAnalyticsHelper();
 		}
-    	mQPAnalyticsHelper = mQMQuickEvent.getQMAnalyticsHelper();
     	// On recreation the saved state is used instead of the intent extras. onSaveInstanceState
     	// copies the extras into it, so the same keys are present either way.
     	QMCommon.initActivity(savedInstanceState == null ? getIntent().getExtras() : savedInstanceState, this, mScreenReceiver, getMultiEventManager());
@@ -174,7 +174,7 @@ public abstract class QMMapActivity extends MapActivity implements Injector {
 
     final void reportScreenIsActiveAnalytics() {
     	String[] params = getAnalyticsParams();
-    	if (shouldReportScreenIsActiveAnalytics()) {
+    	if (shouldReportScreenIsActiveAnalytics() && mQPAnalyticsHelper != null) {
     		mQPAnalyticsHelper.reportAnalyticsByKey(qmComponent.getAnalyticsName(), getAnalyticsViewKey(), params);
     	}
     }
