@@ -47,7 +47,9 @@ public abstract class QMDetailsListPartialFragment extends QMDetailsFragment {
                                             L.format(L.getString(
                                                             L.ALERT_LOGIN_REQUIRED_MESSAGE,
                                                             getString(R.string.ALERT_LOGIN_REQUIRED_MESSAGE)
-                                                    ), detailComponent.getTitle()
+                                                    ), detailComponent != null
+                                                            ? detailComponent.getTitle()
+                                                            : qpComponentName
                                             ))
                                     .setTitle(
                                             L.getString(
