@@ -74,9 +74,9 @@ public class QMWidgetAdapter extends QMArrayViewHolderAdapter2<QMWidgetSectionIn
 	
 	@Override
 	public int getViewTypeCount() {
-		// There is one view type per section. With 5 sections the types are 0 to 4, matching
-		// getItemViewType.
-		return getList().size();
+		// There is one view type per section, and at least one in all. With 5 sections the types
+		// are 0 to 4, matching getItemViewType.
+		return Math.max(1, getList().size());
 	}
 	
 	@Override
