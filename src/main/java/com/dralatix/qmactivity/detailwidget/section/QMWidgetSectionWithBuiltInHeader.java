@@ -187,6 +187,9 @@ public class QMWidgetSectionWithBuiltInHeader implements QMWidgetSectionInterfac
             
             @Override
             public void onClick(View view) {
+                if (!isCollapsible) {
+                    return;
+                }
                 // isCollapsed starts false, so the first click contracts. The animation starts
                 // before the visibility change, and the flag flips last.
                 if (isCollapsed) {
