@@ -136,12 +136,12 @@ public abstract class QMWidget implements QMWidgetInterface {
 		this.qmWidgetActionListener = new QMWidgetActionListener(mContext) {
 			@Override
 			public void onClick(View v) {
-				// Any exception from the action is logged with this message and swallowed.
+				// Any exception from the action is logged and swallowed.
 				try {
 					func.click(v, func.getActionObj());
 				} catch (Exception e) {
 					QL.with(QMWidget.this.qmContext, this)
-							.e("QMWidgetAction onClick is not defined");
+							.e("QMWidgetAction onClick failed", e);
 				}
 
 			}
@@ -161,7 +161,7 @@ public abstract class QMWidget implements QMWidgetInterface {
 				} catch (Exception e) {
 					QL
 							.with(QMWidget.this.qmContext, this)
-							.e("QMWidgetAction onLongClick is not defined");
+							.e("QMWidgetAction onLongClick failed", e);
 				}
 				return result;
 
