@@ -25,7 +25,7 @@ public class QMSingleTextBadgeWidget extends QMSmartTextBlockWidget {
         TextUtility.setTextSize(textView1,22);
 
         TextUtility.setTextColor(badgeText, qpStyleSheet.getPrimaryColor());
-        TextUtility.setTextSize(textView1,18);
+        TextUtility.setTextSize(badgeText,18);
 
         // Raw-pixel padding; the badge gets 2 on top and right only.
         textViewsLayout.setPadding(3,2,2,2);
