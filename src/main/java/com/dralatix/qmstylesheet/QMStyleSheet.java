@@ -125,6 +125,14 @@ public class QMStyleSheet {
     }
 
     /**
+     * Parses a colour string. An empty or malformed value keeps the current, possibly unset, colour.
+     */
+    private static Integer parseOptionalColor(String color, Integer currentColor) {
+        int parsed = parseColor(color, 0);
+        return parsed == parseColor(color, 1) ? Integer.valueOf(parsed) : currentColor;
+    }
+
+    /**
      * Returns "#RRGGBB" for CSS and HTML. The alpha channel is dropped.
      */
     public String toHexString(int color) {
@@ -247,7 +255,7 @@ public class QMStyleSheet {
     }
 
     public void setTwitterRowLeftColor(String color) {
-        twitterRowLeftColor = parseColor(color, getTwitterRowLeftColor());
+        twitterRowLeftColor = parseOptionalColor(color, twitterRowLeftColor);
     }
 
     /**
@@ -294,7 +302,7 @@ public class QMStyleSheet {
 
     public void setSeparatorColor(String color) {
         Integer current = separatorColor;
-        separatorColor = parseColor(color, current != null ? current : tertiaryColor);
+        separatorColor = parseOptionalColor(color, current);
     }
 
     /*
