@@ -77,7 +77,18 @@ public class QMMultiEventManagerImpl implements QMMultiEventManager {
      */
     @Override
     public void setCurrentQuickEventId(String appId) {
-        mCurrentQuickEventId = appId == null ? "" : appId;
+        if (TextUtils.isEmpty(appId)) {
+            resetCurrentSnapEvent();
+            return;
+        }
+        String previousAppId = mCurrentQuickEventId;
+        mCurrentQuickEventId = appId;
+        if (!TextUtils.isEmpty(previousAppId) && !previousAppId.equals(appId)) {
+            QMQuickEvent previous = getLoadedQuickEvent(previousAppId);
+            if (previous != null) {
+                previous.getDataUpdateScheduler().stopScheduler();
+            }
+        }
         if (!TextUtils.isEmpty(mCurrentQuickEventId)) {
             QMQuickEvent container = getLoadedQuickEvent(getContainerAppId());
             if (container != null) {
