@@ -293,6 +293,7 @@ public class SingleEventFragmentActivity extends QMActionBarFragmentActivity imp
         TextUtility.setText(mMsgTitle, errorHeading);
 
         String errorMessage = localer.getString(L.ALERT_EVENT_INSTALL_ERROR, getString(R.string.ALERT_EVENT_INSTALL_ERROR));
+        mMsgBody.setVisibility(View.VISIBLE);
         TextUtility.setText(mMsgBody, errorMessage);
 
         mProgressBar.setVisibility(View.GONE);
