@@ -328,6 +328,8 @@ public class SnapEventHeaderAdapter extends QMHeaderRowArrayAdapterNew<Object> {
 	
 	public void toggleDescription(int position, ViewGroup view){
         WebView wv = (WebView)view.findViewById(R.id.snap_event_description);
+        ImageView boundIcon = mShowDescriptionImageView;
+        mShowDescriptionImageView = (ImageView)view.findViewById(R.id.snap_event_show_description);
         // Flips the state recorded for this position: an open description closes and a closed one
         // opens.
         if(mSelectedSet.contains((int) position)){
@@ -335,6 +337,7 @@ public class SnapEventHeaderAdapter extends QMHeaderRowArrayAdapterNew<Object> {
         }else{
         	setDescriptionVisible(true, position, wv);
         }
+        mShowDescriptionImageView = boundIcon;
 	}
 
 	/**
@@ -349,7 +352,7 @@ public class SnapEventHeaderAdapter extends QMHeaderRowArrayAdapterNew<Object> {
 			if(obj instanceof QMSnapEvent){
 				sEvent = (QMSnapEvent)obj;
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-				    mDescriptionWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+				    webview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 				}
 				// An empty or null description falls back to the localized "no details" label.
 				TextUtility.setTextInWebView(webview, TextUtils.isEmpty(sEvent.getDescription())?L.getString(L.LABEL_NO_DETAILS_AVAILABLE, mContext.getString(R.string.LABEL_NO_DETAILS_AVAILABLE)):sEvent.getDescription(), styleSheet.toHexString(styleSheet.getTertiaryColor()));
@@ -362,7 +365,7 @@ public class SnapEventHeaderAdapter extends QMHeaderRowArrayAdapterNew<Object> {
 			}else if(obj instanceof QMMySnapEvent){
 				sMyEvent = (QMMySnapEvent)obj;
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-				    mDescriptionWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+				    webview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 				}
 				webview.setBackgroundColor(Color.TRANSPARENT);
 				webview.loadDataWithBaseURL("www.fake.com", TextUtils.isEmpty(sMyEvent.getDescription())?L.getString(L.LABEL_NO_DETAILS_AVAILABLE, mContext.getString(R.string.LABEL_NO_DETAILS_AVAILABLE)):sMyEvent.getDescription(), "text/html", "utf-8", "www.fake.com");
@@ -379,8 +382,8 @@ public class SnapEventHeaderAdapter extends QMHeaderRowArrayAdapterNew<Object> {
 			mSelectedSet.remove(position);
 		}
 		// Keeps the description WebView from taking focus from the list row.
-		mDescriptionWebView.setFocusable(false);
-		mDescriptionWebView.setFocusableInTouchMode(false);
+		webview.setFocusable(false);
+		webview.setFocusableInTouchMode(false);
 	}
 	
 	public void setShowDetails(boolean flag){
