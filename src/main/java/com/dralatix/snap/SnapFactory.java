@@ -146,14 +146,17 @@ public class SnapFactory {
 							// too. An exception stops the loop, keeps the events saved so far, and
 							// reports failure with a null message and bundle.
 							QMMySnapEvent myEvent = (QMMySnapEvent) mMySnapEventDAO.init(qmQuickEvent.getAppId());
-							if (myEvent.exists()) {
-								//Update local copy from the container event.
-								QMMySnapEvent qpMySnapEvent = mMySnapEventDAO.init(qmQuickEvent);
-								qpMySnapEvent.save();
+							try {
+								if (myEvent.exists()) {
+									//Update local copy from the container event.
+									QMMySnapEvent qpMySnapEvent = mMySnapEventDAO.init(qmQuickEvent);
+									qpMySnapEvent.save();
+								}
+							} finally {
+								// The looked-up record is released on every pass, whether or not it
+								// existed.
+								myEvent.invalidate();
 							}
-							// The looked-up record is released on every pass, whether or not it
-							// existed.
-							myEvent.invalidate();
 						}
 						isSuccess = true;
 					} catch (Exception e) {
