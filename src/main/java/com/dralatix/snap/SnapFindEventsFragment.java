@@ -98,6 +98,17 @@ public class SnapFindEventsFragment extends QMClassicListFragment implements Sna
 	}
 
 	@Override
+	public void onDestroy() {
+		synchronized (this) {
+			if(null != mCursor){
+				mCursor.close();
+				mCursor = null;
+			}
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void initData() {
 		super.initData();
 		// qmComponent must be a QMContainerComponent here, or this cast throws.
@@ -180,19 +191,22 @@ public class SnapFindEventsFragment extends QMClassicListFragment implements Sna
 	private void bindContents(boolean shouldAnimate){
 		loadingViewGroup.setVisibility(View.GONE);
 		mListView.setVisibility(View.VISIBLE);
-		if(null != mCursor){
-			mCursor.close();
-		}
-		boolean flag = (mFilter != null && !TextUtils.isEmpty(mFilter.trim()));
-		if (flag) {
-			mCursor = mSnapEventDAO.getSnapEventsFilterByName(mFilter);
-		} else {
-			mCursor = mSnapEventDAO.getListingData();
+		ArrayList<Object> list;
+		synchronized (this) {
+			if(null != mCursor){
+				mCursor.close();
+			}
+			boolean flag = (mFilter != null && !TextUtils.isEmpty(mFilter.trim()));
+			if (flag) {
+				mCursor = mSnapEventDAO.getSnapEventsFilterByName(mFilter);
+			} else {
+				mCursor = mSnapEventDAO.getListingData();
+			}
+			list = mSnapEventDAO.convertToMixedObjectList(mCursor);
 		}
 
 		String title = L.getString(L.LABEL_NO_EVENTS_AVAILABLE_NOW, mContext.getString(R.string.LABEL_NO_EVENTS_AVAILABLE_NOW));
 		String subText ="";
-		ArrayList<Object> list = mSnapEventDAO.convertToMixedObjectList(mCursor);
 		mAdapter = new SnapEventHeaderAdapter(mContext, qmQuickEvent, mSnapEventDAO, mMySnapEventDAO, R.layout.snap_row, list, true, getSnapActionClickCallback(), mHandlerFilter, shouldAnimate,null);
 		mAdapter.setShowArrow(true);
 		mAdapter.setShowDetails(true);
@@ -346,13 +360,15 @@ public class SnapFindEventsFragment extends QMClassicListFragment implements Sna
 				ArrayList<Object> searchListItems = new ArrayList<Object>();
 				// performFiltering runs on the Filter's worker thread. It replaces the shared
 				// mCursor, closing the one used by the last bind or filter.
-				if(null != mCursor){
-					mCursor.close();
+				synchronized (SnapFindEventsFragment.this) {
+					if(null != mCursor){
+						mCursor.close();
+					}
+					// The constraint is never null here, because the TextWatcher always passes the
+					// current text.
+					mCursor = mSnapEventDAO.getSnapEventsFilterByName(constraint.toString());
+					searchListItems = mSnapEventDAO.convertToMixedObjectList(mCursor);
 				}
-				// The constraint is never null here, because the TextWatcher always passes the
-				// current text.
-				mCursor = mSnapEventDAO.getSnapEventsFilterByName(constraint.toString());
-				searchListItems = mSnapEventDAO.convertToMixedObjectList(mCursor);                    
 				results.values = searchListItems;
 				results.count = searchListItems.size();
 
