@@ -632,6 +632,9 @@ public class SnapMainFragmentActivity extends QMActionBarFragmentActivity
         if (mSnapDownloadReceiverHelper != null) {
             mSnapDownloadReceiverHelper.unregisterReceiver();
         }
+        if (mContainerLanguageSwitchDownloadEventReceiver != null) {
+            mContainerLanguageSwitchDownloadEventReceiver.unregisterToListenForEvents();
+        }
         super.onDestroy();
     }
 
@@ -692,7 +695,7 @@ public class SnapMainFragmentActivity extends QMActionBarFragmentActivity
             super.onPostExecute(aVoid);
             Fragment frag = getSupportFragmentManager().findFragmentByTag(QMProgressDialogFragment.TAG);
             if (frag != null) {
-                getSupportFragmentManager().beginTransaction().remove(frag).commit();
+                getSupportFragmentManager().beginTransaction().remove(frag).commitAllowingStateLoss();
             }
             // Released only after launching, since launchSnapEvent reads its app id and locales.
             launchSnapEvent(myEvent);
@@ -1166,7 +1169,9 @@ public class SnapMainFragmentActivity extends QMActionBarFragmentActivity
                         final String message = localer.getString(L.ALERT_LANGUAGE_SELECT_ERROR, getString(R.string.ALERT_LANGUAGE_SELECT_ERROR));
                         final String positiveButton = localer.getString(L.BUTTON_OK, getString(R.string.BUTTON_OK));
                         QMAlertDialogFragment langNoNetworkAlert = QMAlertDialogFragment.newInstance(DIALOG_LANGUAGE_CHANGE_ERROR, null, null, message, positiveButton, null);
-                        langNoNetworkAlert.show(getSupportFragmentManager(), QMAlertDialogFragment.TAG);
+                        if (canPerformFragmentTransactions) {
+                            langNoNetworkAlert.show(getSupportFragmentManager(), QMAlertDialogFragment.TAG);
+                        }
 
                         checkAndShowUpgradePopup();
                     }
