@@ -52,6 +52,7 @@ public class UiBlockerFragment extends Fragment {
         if (fm == null) {
             return;
         }
+        fm.executePendingTransactions();
         Fragment fragment = fm.findFragmentByTag(TAG);
         if (fragment != null) {
             fm.beginTransaction().remove(fragment).commitAllowingStateLoss();
