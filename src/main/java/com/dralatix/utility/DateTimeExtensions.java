@@ -37,9 +37,9 @@ public class DateTimeExtensions {
      * Patterns tried, in order, for dates given as text.
      */
     private static final String[] DATE_INPUT_PATTERNS = {
-            DATE_PATTERN,
             "yyyy-MM-dd HH:mm:ss",
             "yyyy-MM-dd'T'HH:mm:ss",
+            DATE_PATTERN,
             "EEE, dd MMM yyyy HH:mm:ss Z",
             "EEE, d MMM yyyy HH:mm:ss Z",
             "yyyy/MM/dd",
@@ -90,6 +90,7 @@ public class DateTimeExtensions {
         }
         for (String pattern : DATE_INPUT_PATTERNS) {
             SimpleDateFormat input = newFormat(pattern, pattern.startsWith("EEE") ? Locale.US : Locale.getDefault());
+            input.setLenient(false);
             try {
                 Date parsed = input.parse(date.trim());
                 return newFormat(outPattern).format(parsed);
