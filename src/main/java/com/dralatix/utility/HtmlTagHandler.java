@@ -29,6 +29,10 @@ public class HtmlTagHandler implements Html.TagHandler {
      */
     private final Deque<int[]> lists = new ArrayDeque<int[]>();
     private int listItemStart = -1;
+    /**
+     * Starts of the enclosing list items that are still open, innermost first.
+     */
+    private final Deque<Integer> listItemStarts = new ArrayDeque<Integer>();
     private int strikeStart = -1;
 
     @Override
@@ -44,6 +48,7 @@ public class HtmlTagHandler implements Html.TagHandler {
         } else if (lowerTag.equals(TAG_LIST_ITEM)) {
             if (opening) {
                 ensureNewLine(output);
+                listItemStarts.push(listItemStart);
                 listItemStart = output.length();
                 int[] list = lists.peek();
                 if (list != null && list[0] > 0) {
@@ -60,7 +65,7 @@ public class HtmlTagHandler implements Html.TagHandler {
                     output.setSpan(new LeadingMarginSpan.Standard(LIST_INDENT_PX * depth), listItemStart, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 ensureNewLine(output);
-                listItemStart = -1;
+                listItemStart = listItemStarts.isEmpty() ? -1 : listItemStarts.pop();
             }
         } else if (lowerTag.equals("s") || lowerTag.equals("strike") || lowerTag.equals("del")) {
             if (opening) {
