@@ -482,6 +482,9 @@ public class TextUtility {
             }
             return;
         }
+        if (hideWhenEmpty) {
+            textView.setVisibility(View.VISIBLE);
+        }
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
