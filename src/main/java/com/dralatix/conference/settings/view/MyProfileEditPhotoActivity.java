@@ -135,8 +135,11 @@ public class MyProfileEditPhotoActivity extends QMActionBarFragmentActivity {
         File file = new File(getCacheDir(), "profile_photo_" + System.currentTimeMillis() + ".jpg");
         try {
             OutputStream out = new FileOutputStream(file);
-            mCroppedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.close();
+            try {
+                mCroppedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             QL.with(qmContext, this).e("Could not write the cropped photo", e);
             ActivityUtility.showShortToastMessage(this, L.getString(L.ALERT_ERROR_MESSAGE, getString(R.string.ALERT_ERROR_MESSAGE)));
