@@ -135,6 +135,18 @@ public class MessagingTest {
     }
 
     @Test
+    public void forwardingAnInboxMessageQuotesItsSender() throws Exception {
+        AppHost host = Journeys.openDevConfAsAlice();
+        host.tap("Messages");
+        host.tap("Inbox");
+        host.tap("Design review");
+        host.menu("Forward");
+        String forward = host.describe();
+        assertTrue(forward, forward.startsWith("MessageComposeFragmentActivity [(To), Fwd: Design review,"));
+        assertTrue(forward, forward.contains("---\nFrom Carla Diaz\n"));
+    }
+
+    @Test
     public void aMessageFromTheAttendeeListReachesTheRecipientsInbox() throws Exception {
         AppHost host = Journeys.openDevConfAsAlice();
         host.tap("Attendees");
