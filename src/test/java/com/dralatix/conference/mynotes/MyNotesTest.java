@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.KeyEvent;
 
+import com.dralatix.conference13.R;
 import com.dralatix.host.AppHost;
 import com.dralatix.host.Journeys;
 import com.dralatix.host.StandInServer;
@@ -97,6 +98,24 @@ public class MyNotesTest {
         host.tap("Ask for a demo unit");
         host.tap("Go to this Exhibitors");
         assertTrue(host.describe(), host.describe().startsWith("ExhibitorDetailsFragmentActivity [DeviceLab"));
+    }
+
+    @Test
+    public void aNoteSavedBeforeOpeningItsExhibitorIsEditedNotAddedAgain() throws Exception {
+        AppHost host = Journeys.openDevConfAsAlice();
+        host.tap("Exhibitors");
+        host.tap("DeviceLab");
+        host.menu("New note");
+        host.menu("New note");
+        host.type("Enter your note", "Ask for a demo unit");
+        host.top().findViewById(R.id.noteEventImageView).performClick();
+        host.settle();
+        host.tap("Save");
+        assertTrue(host.describe(), host.describe().startsWith("ExhibitorDetailsFragmentActivity [DeviceLab"));
+        host.back();
+        host.type("Enter your note", "Ask for a demo unit and the price");
+        host.menu("Save");
+        assertEquals("Exhibitors/ex-1:Ask for a demo unit and the price:1\n", notes());
     }
 
     @Test
