@@ -26,6 +26,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,6 +127,9 @@ public class EventStartTest {
             assertTrue(host.describe(), host.describe().contains("Success"));
             host.tap("OK");
             assertTrue(host.describe(), host.top() instanceof LoginActivity);
+            // Back cancels the event login and leaves the app
+            host.back();
+            assertNull(host.top());
         } finally {
             enabled.set(globals, true);
         }
