@@ -79,7 +79,8 @@ public class ParentDetailsActivity extends QMActionBarFragmentActivity implement
         setActivityTitle(mVenue.getName());
         TextUtility.setText(mName, mVenue.getName());
         TextUtility.setText(mAddress, mVenue.getAddress());
-        TextUtility.setText(mCityState, TextUtility.formatAddress(mVenue.getCity(), ", " + mVenue.getState() + " " + mVenue.getZip(), mVenue.getCountry()));
+        String stateZip = (TextUtils.isEmpty(mVenue.getState()) ? "" : mVenue.getState()) + " " + (TextUtils.isEmpty(mVenue.getZip()) ? "" : mVenue.getZip());
+        TextUtility.setText(mCityState, TextUtility.formatAddress(mVenue.getCity(), ", " + stateZip.trim(), mVenue.getCountry()));
         TextUtility.setClickablePhoneNumberTextView(mPhone,
                 L.getString(L.BUTTON_CALL, getString(R.string.BUTTON_CALL)),
                 mVenue.getPhone(),
