@@ -37,7 +37,10 @@ public class GameCenterViewPagerActivity extends QMActionBarFragmentActivity {
 
         setContentView(R.layout.fragment_activity_basic);
         setupActivity();
-        bindContents();
+        // A recreated activity keeps the fragment restored into R.id.content.
+        if (getSupportFragmentManager().findFragmentById(R.id.content) == null) {
+            bindContents();
+        }
         styleViews();
         // Registration happens after the fragment is added. onDestroy unregisters it, so the bus
         // keeps no reference to a destroyed activity.
