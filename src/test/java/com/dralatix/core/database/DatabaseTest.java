@@ -104,4 +104,23 @@ public class DatabaseTest {
         assertEquals(2, rows.getCount());
         rows.close();
     }
+
+    @Test
+    public void savingIntoAnotherEventLeavesTheOwnRowsAlone() throws Exception {
+        QMDatabase user = manager().getQMDatabase(event, "UserInfoDB");
+        user.execSQL("INSERT INTO SpeakOuts (speakoutId, content) VALUES (?, ?)", new Object[]{"so-1", "own"});
+        QMObject speakOut = new QMObject(event, manager(), "SpeakOuts", "UserInfoDB") {
+            public String getTableName() { return "SpeakOuts"; }
+            public String getDbName() { return "UserInfoDB"; }
+        };
+        speakOut.getDataMapper().setValue("speakoutId", "so-2");
+        speakOut.getDataMapper().setValue("content", "sent");
+        speakOut.save("event2");
+        speakOut.getDataMapper().setValue("content", "edited");
+        speakOut.save();
+        android.database.Cursor rows = user.rawQuery("SELECT content FROM SpeakOuts WHERE speakoutId = ?", new String[]{"so-1"});
+        rows.moveToFirst();
+        assertEquals("own", rows.getString(0));
+        rows.close();
+    }
 }
