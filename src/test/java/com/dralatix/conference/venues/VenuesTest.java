@@ -38,4 +38,16 @@ public class VenuesTest {
         assertTrue(host.describe(), host.top() instanceof VenueDetailsMapActivity);
         assertTrue(host.describe(), host.describe().contains("Maison du code"));
     }
+
+    @Test
+    public void aRecreatedVenueScreenShowsEachSectionOnce() throws Exception {
+        AppHost host = Journeys.openDevConfAsAlice();
+        host.tap("Venues");
+        host.tap("Maison du code");
+        org.robolectric.android.controller.ActivityController<VenueDetailsFragmentActivity> venue =
+                org.robolectric.Robolectric.buildActivity(VenueDetailsFragmentActivity.class, host.top().getIntent()).setup();
+        venue.recreate();
+        host.settle();
+        assertEquals(1, ((android.view.ViewGroup) venue.get().findViewById(R.id.venueInfoFragment)).getChildCount());
+    }
 }
