@@ -266,7 +266,7 @@ public class QMStyleSheet {
     }
 
     public void setTwitterRowRightColor(String color) {
-        twitterRowRightColor = parseColor(color, getTwitterRowRightColor());
+        twitterRowRightColor = parseOptionalColor(color, twitterRowRightColor);
     }
 
     /**
@@ -277,7 +277,7 @@ public class QMStyleSheet {
     }
 
     public void setTwitterRowBottomColor(String color) {
-        twitterRowBottomColor = parseColor(color, getTwitterRowBottomColor());
+        twitterRowBottomColor = parseOptionalColor(color, twitterRowBottomColor);
     }
 
     /**
