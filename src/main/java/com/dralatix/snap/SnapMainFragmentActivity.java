@@ -635,6 +635,9 @@ public class SnapMainFragmentActivity extends QMActionBarFragmentActivity
         if (mContainerLanguageSwitchDownloadEventReceiver != null) {
             mContainerLanguageSwitchDownloadEventReceiver.unregisterToListenForEvents();
         }
+        if (mQuickEventLanguageSwitchDownloadEventReceiver != null) {
+            mQuickEventLanguageSwitchDownloadEventReceiver.unregisterToListenForEvents();
+        }
         super.onDestroy();
     }
 
