@@ -135,6 +135,23 @@ public class EventStartTest {
         }
     }
 
+    @Test
+    public void aSingleEventContainerExplainsAFailedDownload() throws Exception {
+        Object globals = field(QMMultiEventManagerImpl.getInstance().getContainerQuickEvent(), "mGlobals");
+        Field enabled = globals.getClass().getDeclaredField("containerEnabled");
+        enabled.setAccessible(true);
+        enabled.set(globals, false);
+        try {
+            AppHost host = new AppHost();
+            host.launch(AppStartupFlowActivity.class);
+            server.get().getStore().setStatus(server.get().getStore().getApp("event1"), "inactive", null, false);
+            host.tap("OK");
+            host.waitUntil("the failure", () -> host.describe().contains("The event could not be installed."));
+        } finally {
+            enabled.set(globals, true);
+        }
+    }
+
     private static Object field(Object object, String name) throws Exception {
         for (Class<?> type = object.getClass(); type != null; type = type.getSuperclass()) {
             try {
