@@ -75,6 +75,15 @@ public class ContentComponentsTest {
     }
 
     @Test
+    public void anArticleDateWithSlashesIsShownAsItsDate() throws Exception {
+        server.get().getStore().changeRow(server.get().getStore().getApp("event1"), "en_US", false, "Articles",
+                com.google.gson.JsonParser.parseString("{\"articleId\":\"ar-2\",\"pubDate\":\"04/15/2027\"}").getAsJsonObject());
+        AppHost host = Journeys.openDevConfAsAlice();
+        host.tap("News");
+        assertTrue(host.describe(), host.describe().contains("Workshop seats are limited, Apr 15, 2027"));
+    }
+
+    @Test
     public void theWebPageComponentLoadsItsPage() throws Exception {
         AppHost host = Journeys.openDevConfAsAlice();
         host.tap("Venue Guide");
