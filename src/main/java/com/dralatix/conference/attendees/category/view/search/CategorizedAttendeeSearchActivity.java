@@ -22,6 +22,11 @@ public class CategorizedAttendeeSearchActivity extends AttendeeSearchActivity{
 		// The cast requires the registered attendees component to be the categorized one; any
 		// other type throws ClassCastException.
 		QMCategorizedAttendeesComponent qmAttendeesComponent = (QMCategorizedAttendeesComponent)qmQuickEvent.getQMComponentsByName().get(QMAttendeesComponent.getComponentName());
+		// An attendees component listed only within another component is not registered by name;
+		// the screen's own component is used then.
+		if (qmAttendeesComponent == null) {
+			qmAttendeesComponent = (QMCategorizedAttendeesComponent) qmComponent;
+		}
 		
 		mCurrentAdapter = new CategorizedAttendeeRowCursorAdapter(
 				this,
