@@ -24,6 +24,6 @@ public class AttendeeDetailCompanyViewHolder extends AttendeeDetailTextViewHolde
 
     @Override
     protected CharSequence getViewContent() {
-        return mAttendee.getCompany();
+        return mAttendee.getCompany() == null ? "" : mAttendee.getCompany();
     }
 }
