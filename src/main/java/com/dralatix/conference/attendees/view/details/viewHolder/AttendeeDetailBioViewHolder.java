@@ -24,6 +24,6 @@ public class AttendeeDetailBioViewHolder extends AttendeeDetailTextViewHolder {
 
     @Override
     protected CharSequence getViewContent() {
-        return mAttendee.getBio();
+        return mAttendee.getBio() == null ? "" : mAttendee.getBio();
     }
 }
