@@ -95,6 +95,18 @@ public class AttendeesTest {
     }
 
     @Test
+    public void detailsOfAnAttendeeWithoutAnEmailAddressOpen() throws Exception {
+        AppHost.admin("/admin/change", "{\"appId\":\"event1\",\"table\":\"Attendees\",\"row\":{\"attendeeId\":\"att-6\","
+                + "\"firstName\":\"Finn\",\"lastName\":\"Berg\",\"company\":\"Acme Apps\",\"title\":\"Tester\","
+                + "\"phone\":\"\",\"bio\":\"\",\"website\":\"\",\"publish\":\"1\",\"qmActive\":\"1\"}}");
+        AppHost host = Journeys.openDevConfAsAlice();
+        host.tap("Attendees");
+        host.tap("All");
+        host.tap("Finn Berg");
+        assertTrue(host.describe(), host.describe().contains("Tester"));
+    }
+
+    @Test
     public void detailButtonsOpenTheMessageComposerAndTheMeetingInvite() throws Exception {
         AppHost host = Journeys.openDevConfAsAlice();
         host.tap("Attendees");
