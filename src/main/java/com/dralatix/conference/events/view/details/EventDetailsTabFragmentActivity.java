@@ -77,7 +77,10 @@ import java.util.HashMap;
 		
 		styleViews();
 
-		bindContents();
+		// A recreated activity keeps the fragment restored into R.id.content.
+		if (getSupportFragmentManager().findFragmentById(R.id.content) == null) {
+			bindContents();
+		}
 
 	}
 
