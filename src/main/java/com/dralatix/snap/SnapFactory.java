@@ -222,7 +222,7 @@ public class SnapFactory {
 			return;
 		}
 		FragmentTransaction ft = mFragManager.beginTransaction();
-		ft.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
+		ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
 
 		Fragment prev = mFragManager.findFragmentByTag(tag);
 		if (null != prev) {
