@@ -20,6 +20,7 @@ import com.dralatix.conference13.R;
 import com.dralatix.qmactivity.QMActionBarFragmentActivity;
 import com.dralatix.quickstart.configuration.QMComponent;
 import com.dralatix.quickstart.localization.L;
+import com.dralatix.utility.ActivityUtility;
 
 /**
  * Shows one document in a fragment and lets the user add it to, or remove it from, the
@@ -227,14 +228,15 @@ public class DocumentDetailsFragmentActivity  extends QMActionBarFragmentActivit
 			.setMessage(addAlert)
 			.setPositiveButton(L.getString(L.BUTTON_OK, getString(R.string.BUTTON_OK)), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					// A failed add is only printed, and the menu is refreshed either way, so the
-					// icon shows whatever state is stored.
+					// A failed add is printed and told to the user, and the menu is refreshed either
+					// way, so the icon shows whatever state is stored.
 					try{
 						mQMMyDocumentsComponent.addToMyDocuments(mDetailObject, qmQuickEvent.getQMUserManager().getUserAttendeeId());
 						reportAnalyticsWithName(QMMyDocumentsComponent.getComponentName(), "add:primary",mDetailObject.getObjectId());
 					}
 					catch(Exception ex){
 						ex.printStackTrace();
+						ActivityUtility.showShortToastMessage(DocumentDetailsFragmentActivity.this, localer.getString(L.ALERT_ERROR_SUBMITTING_CONTENT, getString(R.string.ALERT_ERROR_SUBMITTING_CONTENT)));
 					}
 					supportInvalidateOptionsMenu();
 				}
@@ -254,13 +256,14 @@ public class DocumentDetailsFragmentActivity  extends QMActionBarFragmentActivit
 					.setMessage(removeAlert)
 					.setPositiveButton(L.getString(L.BUTTON_OK, getString(R.string.BUTTON_OK)), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							// A failed remove is swallowed like a failed add.
+							// A failed remove is told like a failed add.
 							try{
 								mQMMyDocumentsComponent.removeFromMyDocuments(mDetailObject, qmQuickEvent.getQMUserManager().getUserAttendeeId());
 								reportAnalyticsWithName(QMMyDocumentsComponent.getComponentName(), "delete:primary",mDetailObject.getObjectId());
 							}
 							catch(Exception ex){
 								ex.printStackTrace();
+								ActivityUtility.showShortToastMessage(DocumentDetailsFragmentActivity.this, localer.getString(L.ALERT_ERROR_SUBMITTING_CONTENT, getString(R.string.ALERT_ERROR_SUBMITTING_CONTENT)));
 							}
 
 							supportInvalidateOptionsMenu();
