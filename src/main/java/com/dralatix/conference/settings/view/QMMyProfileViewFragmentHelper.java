@@ -137,14 +137,14 @@ public class QMMyProfileViewFragmentHelper implements QMDetailsFragmentHelperInt
                 if (isEditable) {
                     // Editable fields are prefilled with the attendee's current value. Read-only
                     // fields show the title, then that value in a block of its own.
-                    String attendeeField = setAttendeeField(listItem.getName());
+                    String attendeeField = getAttendeeField(listItem.getName());
                     QMEditTextWidget fieldWidget = new QMEditTextWidget(mContext, mQMContext, styleSheet, attendeeField,
                             displayTitle, 0);
                     widgetSection.addWidget(fieldWidget);
                 } else {
                     QMTextBlockWidget fieldWidget = new QMTextBlockWidget(mContext, mQMContext, styleSheet, displayTitle, null);
                     widgetSection.addWidget(fieldWidget);
-                    widgetSection.addWidget(new QMTextBlockWidget(mContext, mQMContext, styleSheet, setAttendeeField(listItem.getName()), null));
+                    widgetSection.addWidget(new QMTextBlockWidget(mContext, mQMContext, styleSheet, getAttendeeField(listItem.getName()), null));
                 }
             }
         }
@@ -154,7 +154,7 @@ public class QMMyProfileViewFragmentHelper implements QMDetailsFragmentHelperInt
      * Compares the name against enum constant names, ignoring case. A name with no match yields an
      * empty string.
      */
-    private String setAttendeeField(String listItemName) {
+    private String getAttendeeField(String listItemName) {
         String field = "";
         if (listItemName.equalsIgnoreCase(MY_PROFILE_OPTION_KEY_VIEW_HOLDER_MAP.firstName.name())) {
             field = mDetailObject.getFirstName();
