@@ -114,8 +114,8 @@ public class SurveyListLoaderFragment extends QMStickyListLoaderFragment<QMArray
 	}
     
     protected void registerBroadcastReceivers(){
-        IntentFilter simpleScubaFilter = new IntentFilter("com.dralatix.callback.SurveyCallbackReceiver");
-        mContext.registerReceiver(getSurveyCacheCallbackBroadcastReceiver(), simpleScubaFilter);
+        IntentFilter surveyCallbackFilter = new IntentFilter("com.dralatix.callback.SurveyCallbackReceiver");
+        mContext.registerReceiver(getSurveyCacheCallbackBroadcastReceiver(), surveyCallbackFilter);
     }
     
     protected void unregisterBroadcastReceivers(){

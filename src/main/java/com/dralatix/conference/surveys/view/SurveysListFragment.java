@@ -63,8 +63,8 @@ public class SurveysListFragment extends QMStandardListFragment<QMArrayViewHolde
     }
     
     protected void registerBroadcastReceivers(){
-        IntentFilter simpleScubaFilter = new IntentFilter("com.dralatix.callback.SurveyCallbackReceiver");
-        mContext.registerReceiver(getSurveyCacheCallbackBroadcastReceiver(), simpleScubaFilter);
+        IntentFilter surveyCallbackFilter = new IntentFilter("com.dralatix.callback.SurveyCallbackReceiver");
+        mContext.registerReceiver(getSurveyCacheCallbackBroadcastReceiver(), surveyCallbackFilter);
     }
     
     protected void unregisterBroadcastReceivers(){
