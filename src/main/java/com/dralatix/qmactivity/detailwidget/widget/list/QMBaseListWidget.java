@@ -94,8 +94,8 @@ public class QMBaseListWidget<T> extends QMWidget implements QMBaseListWidgetInt
 				// Collapsing removes the children past the first 3. With 5 rows this is
 				// removeViews(3, 2), which assumes every row was a child.
 				if(mPseudoListLayout.getChildCount() > maxNumberOfRowsToShow){
-					int numberOfViewsToReview = mViewAdapter.getCount() - getMaxNumberOfRowsToShowForLessRows();
-					mPseudoListLayout.removeViews(getMaxNumberOfRowsToShowForLessRows(), numberOfViewsToReview);
+					int numberOfViewsToRemove = mViewAdapter.getCount() - getMaxNumberOfRowsToShowForLessRows();
+					mPseudoListLayout.removeViews(getMaxNumberOfRowsToShowForLessRows(), numberOfViewsToRemove);
 				}
 				// The first rows are already present, so the loop below adds nothing.
 				index = maxNumberOfRowsToShow;
