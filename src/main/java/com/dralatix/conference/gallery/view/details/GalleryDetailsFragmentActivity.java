@@ -46,7 +46,7 @@ public class GalleryDetailsFragmentActivity extends GalleryDetailsParentFragment
 	 * Holds the photo count from this instance's most recent bindContents.
 	 * setActivityTitle appends it as the total.
 	 */
-	private int NUM_ITEMS;
+	private int mNumItems;
 	protected View mEmptyDetailsView;
     protected static final int PHOTO_SAVE = 11;
     protected static final int PHOTO_SHARE = 12;
@@ -166,13 +166,13 @@ public class GalleryDetailsFragmentActivity extends GalleryDetailsParentFragment
 		// The cursor stays open in mCursor and is closed only in onDestroy.
 		mPhotos = qmGalleryComponent.getPhotoDAO().convertToList(mCursor);
 		if (mPhotos.size() > 0) {
-			NUM_ITEMS = mPhotos.size();
+			mNumItems = mPhotos.size();
 		}
 		else {
-			NUM_ITEMS = 0;
+			mNumItems = 0;
 		}
 
-		mAdapter = new PhotoFragmentAdapter(getSupportFragmentManager(), NUM_ITEMS, mPhotos);
+		mAdapter = new PhotoFragmentAdapter(getSupportFragmentManager(), mNumItems, mPhotos);
 
 		mPager.setAdapter(mAdapter);
 		mPager.setOffscreenPageLimit(OFF_SCREEN_PAGE_LIMIT);
@@ -200,7 +200,7 @@ public class GalleryDetailsFragmentActivity extends GalleryDetailsParentFragment
 		});
 
 		// When there are no photos, the empty view replaces the pager. The gallery title is shown
-		// without a count because NUM_ITEMS is 0.
+		// without a count because mNumItems is 0.
 		if (mPhotos.size() == 0) {
 			mPager.setVisibility(View.GONE);
 			mEmptyDetailsView.setVisibility(View.VISIBLE);
@@ -228,10 +228,10 @@ public class GalleryDetailsFragmentActivity extends GalleryDetailsParentFragment
 				resetActionBarTitle();
 			}
 			else {
-				if (NUM_ITEMS == 0) {
+				if (mNumItems == 0) {
 					ab.setTitle(title);
 				} else {
-					ab.setTitle(title + " / " + NUM_ITEMS);
+					ab.setTitle(title + " / " + mNumItems);
 				}
 			}
 		}
