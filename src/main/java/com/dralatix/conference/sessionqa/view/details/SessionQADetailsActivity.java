@@ -36,7 +36,7 @@ public class SessionQADetailsActivity extends QMActionBarFragmentActivity {
 	private static final int DIALOG_INVALID_COMMENT = 23;
 
 	private EditText questionAndAnswerEditText;
-	private Drawable backgroundColor;
+	private Drawable mOriginalBackground;
 	private Context mContext;
 	private QMEvent mEvent;
 	private EventDAO mEventDAO;
@@ -103,7 +103,7 @@ public class SessionQADetailsActivity extends QMActionBarFragmentActivity {
 			// The field is locked and greyed while the request runs. Its original background is
 			// saved so both result paths can restore it.
 			questionAndAnswerEditText.setEnabled(false);
-			backgroundColor = questionAndAnswerEditText.getBackground();
+			mOriginalBackground = questionAndAnswerEditText.getBackground();
 			questionAndAnswerEditText.setBackgroundColor(Color.GRAY);
 			
 			setProgressBarIndeterminateVisibility(true);
@@ -134,9 +134,9 @@ public class SessionQADetailsActivity extends QMActionBarFragmentActivity {
 							// setBackground exists only from API 16. Older versions need
 							// setBackgroundDrawable.
 							if (Build.VERSION.SDK_INT >= 16) {
-								questionAndAnswerEditText.setBackground(backgroundColor);
+								questionAndAnswerEditText.setBackground(mOriginalBackground);
 							} else {
-								questionAndAnswerEditText.setBackgroundDrawable(backgroundColor);
+								questionAndAnswerEditText.setBackgroundDrawable(mOriginalBackground);
 							}
 							
 							setProgressBarIndeterminateVisibility(false);
@@ -158,9 +158,9 @@ public class SessionQADetailsActivity extends QMActionBarFragmentActivity {
 							final String message = e!=null ? e.getMessage() : "";
 							questionAndAnswerEditText.setEnabled(true);
 							if (Build.VERSION.SDK_INT >= 16) {
-								questionAndAnswerEditText.setBackground(backgroundColor);
+								questionAndAnswerEditText.setBackground(mOriginalBackground);
 							} else {
-								questionAndAnswerEditText.setBackgroundDrawable(backgroundColor);
+								questionAndAnswerEditText.setBackgroundDrawable(mOriginalBackground);
 							}
 							
 							setProgressBarIndeterminateVisibility(false);
