@@ -247,7 +247,7 @@ public class BitmapDrawableUtility {
 
     /**
      * Writes bitmap as PNG named name into the app's cache folder (read back by
-     * getDrawableFromCacheDirector).
+     * getDrawableFromCacheDirectory).
      */
     public static void exportBitmapToCacheDirectory(Context context, QMContext qmContext, Bitmap bitmap, String name) {
         if (context == null || bitmap == null || TextUtils.isEmpty(name)) {
@@ -267,7 +267,7 @@ public class BitmapDrawableUtility {
     /**
      * The image named name in the app's cache folder, or null.
      */
-    public static BitmapDrawable getDrawableFromCacheDirector(Context context, String name) {
+    public static BitmapDrawable getDrawableFromCacheDirectory(Context context, String name) {
         if (context == null || TextUtils.isEmpty(name)) {
             return null;
         }

@@ -87,7 +87,7 @@ public class AttendeeViewHelperImpl implements AttendeeViewHelper {
 		// The cache is keyed only by placeholderArtifactName. A later call with the same name but
 		// another size returns the bitmap already cached.
 		BitmapDrawable dr = BitmapDrawableUtility
-				.getDrawableFromCacheDirector(context, placeholderArtifactName);
+				.getDrawableFromCacheDirectory(context, placeholderArtifactName);
 
 		// Do the following steps if placeholder image is not in cache
 		if (dr == null) {
