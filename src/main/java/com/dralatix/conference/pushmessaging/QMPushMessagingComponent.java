@@ -28,7 +28,7 @@ public class QMPushMessagingComponent extends QMComponentBase {
 	
 	@Inject QMMultiEventManager mMultiEventManager;
 	protected PushRegisterNetworkHelper mPushRegisterNetworkHelper;
-	protected QMGoogleCloudMessagingImpl mQMGoogleGloudMessagingImpl;
+	protected QMGoogleCloudMessagingImpl mQMGoogleCloudMessagingImpl;
 	protected QMSharedPreferenceManager mSharedPreferenceManager;
 	
 	public QMPushMessagingComponent(Context context, QMQuickEvent quickEvent,
@@ -96,17 +96,17 @@ public class QMPushMessagingComponent extends QMComponentBase {
 		// nothing may use it before that call.
 		mPushRegisterNetworkHelper = new PushRegisterNetworkHelperImpl(mMultiEventManager, getQMQuickEvent());
 		getInjector().inject(mPushRegisterNetworkHelper);
-		mQMGoogleGloudMessagingImpl = new QMGoogleCloudMessagingImpl(mMultiEventManager, this, mPushRegisterNetworkHelper);
+		mQMGoogleCloudMessagingImpl = new QMGoogleCloudMessagingImpl(mMultiEventManager, this, mPushRegisterNetworkHelper);
 	}
 
 	public boolean registerForPush(Context context, String authenticationToken) {
-		mQMGoogleGloudMessagingImpl.register(context, authenticationToken);
+		mQMGoogleCloudMessagingImpl.register(context, authenticationToken);
 		return false;
 	}
 
 	public void pushUnregisterForAttendee(Context context, String authenticationToken){
 		if(isRegisteredForPush(authenticationToken)){
-			mQMGoogleGloudMessagingImpl.unregisterFromQS(context, authenticationToken);
+			mQMGoogleCloudMessagingImpl.unregisterFromQS(context, authenticationToken);
 		}
 	}
 	
