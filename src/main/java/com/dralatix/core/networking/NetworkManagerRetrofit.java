@@ -157,7 +157,7 @@ public class NetworkManagerRetrofit implements NetworkManagerInterface {
 
         // Each download builds its own adapter around a new QMFileConverter bound to this filePath
         // and progressCallback.
-        RestAdapter restAdapter = mNetworkCallCreator.builDownloadFiledRestAdapter(url, networkContext, new QMFileConverter(networkContext, new Gson(), filePath, progressCallback));
+        RestAdapter restAdapter = mNetworkCallCreator.buildDownloadFileRestAdapter(url, networkContext, new QMFileConverter(networkContext, new Gson(), filePath, progressCallback));
         String urlPath = getDownloadFileUrlPath(url);
         QPFileDownloadGETService qpFileDownloadService = restAdapter.create(QPFileDownloadGETService.class);
         qpFileDownloadService.qpFileDownload(urlPath, buildQPFileRequestCallback(networkContext, url, completionCallBack));
@@ -174,7 +174,7 @@ public class NetworkManagerRetrofit implements NetworkManagerInterface {
             return;
         }
 
-        RestAdapter restAdapter = mNetworkCallCreator.builDownloadFiledRestAdapter(url, networkContext, new QMFileConverter(networkContext, new Gson(), filePath, progressCallback));
+        RestAdapter restAdapter = mNetworkCallCreator.buildDownloadFileRestAdapter(url, networkContext, new QMFileConverter(networkContext, new Gson(), filePath, progressCallback));
         // The POST variant differs from the GET one only in the service interface used.
         String urlPath = getDownloadFileUrlPath(url);
         QPFileDownloadPOSTService qpFileDownloadService = restAdapter.create(QPFileDownloadPOSTService.class);
@@ -188,7 +188,7 @@ public class NetworkManagerRetrofit implements NetworkManagerInterface {
             throw exception;
         }
 
-        RestAdapter restAdapter = mNetworkCallCreator.builDownloadFiledRestAdapter(url, networkContext, new QMFileConverter(networkContext, new Gson(), filePath, progressCallback));
+        RestAdapter restAdapter = mNetworkCallCreator.buildDownloadFileRestAdapter(url, networkContext, new QMFileConverter(networkContext, new Gson(), filePath, progressCallback));
         String urlPath = getDownloadFileUrlPath(url);
 
         try {
@@ -222,7 +222,7 @@ public class NetworkManagerRetrofit implements NetworkManagerInterface {
             throw exception;
         }
 
-        RestAdapter restAdapter = mNetworkCallCreator.builDownloadFiledRestAdapter(url, networkContext, new QMFileConverter(networkContext, new Gson(), filePath, progressCallback));
+        RestAdapter restAdapter = mNetworkCallCreator.buildDownloadFileRestAdapter(url, networkContext, new QMFileConverter(networkContext, new Gson(), filePath, progressCallback));
         String urlPath = getDownloadFileUrlPath(url);
 
         try {

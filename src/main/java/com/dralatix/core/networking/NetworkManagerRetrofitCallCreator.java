@@ -91,7 +91,7 @@ public class NetworkManagerRetrofitCallCreator {
             }
         });
     }
-    public RestAdapter builDownloadFiledRestAdapter(String url, NetworkContext networkContext, Converter converter){
+    public RestAdapter buildDownloadFileRestAdapter(String url, NetworkContext networkContext, Converter converter){
         RestAdapter adapter = null;
         URL urlObject;
         try {
