@@ -62,8 +62,8 @@ public class UniversalSearchHeaderRowAdapter extends QMHeaderRowArrayAdapter imp
 	private QPicQMContext mQPicContext;
 	private CropCircleTransformation mCropCircleTransformation;
 	
-	public UniversalSearchHeaderRowAdapter(Context context, QMQuickEvent qpQuickEvent, int rowResourceId, int rowHeaderResourceId, ArrayList<?> dataBundle, boolean displayHeader, Class proverbialClass) {
-		super(context, qpQuickEvent.getQMContext(), qpQuickEvent.getStyleSheet(), rowResourceId, rowHeaderResourceId, dataBundle, displayHeader, proverbialClass);
+	public UniversalSearchHeaderRowAdapter(Context context, QMQuickEvent qpQuickEvent, int rowResourceId, int rowHeaderResourceId, ArrayList<?> dataBundle, boolean displayHeader, Class className) {
+		super(context, qpQuickEvent.getQMContext(), qpQuickEvent.getStyleSheet(), rowResourceId, rowHeaderResourceId, dataBundle, displayHeader, className);
 		this.qmQuickEvent = qpQuickEvent;
 		qpComponentMap = qpQuickEvent.getQMComponentsByName();
 		// Each lookup is null when that component is not in the event's component map.
