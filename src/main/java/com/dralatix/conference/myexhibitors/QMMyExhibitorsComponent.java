@@ -56,8 +56,8 @@ public class QMMyExhibitorsComponent
 	private ExhibitorDAO mExhibitorDAO;
 
 	public QMMyExhibitorsComponent(Context context,
-			QMQuickEvent productApplicationState, Injector injector) {
-		super(context, productApplicationState, injector);
+			QMQuickEvent qmQuickEvent, Injector injector) {
+		super(context, qmQuickEvent, injector);
 	}
 	
 	public MyExhibitorsDAO getMyExhibitorsDAO() {
