@@ -25,8 +25,8 @@ public class CategorizedExhibitorRowCursorAdapter extends ExhibitorRowCursorAdap
     /**
      * A null or empty currentCategoryId means searches are not limited to a category.
      */
-    public CategorizedExhibitorRowCursorAdapter(Context context, ExhibitorDAO exhibitorDAO, ExhibitorCategoryDAOImpl categoryDAO, QPicQMContext qPicContext, QMStyleSheet styleSheet, Cursor cursor, int layout, int listFilterOptions, boolean isEventDash, String currentCategoryId, Drawable placeholderDrawable) {
-        super(context, exhibitorDAO, qPicContext, styleSheet, cursor, isEventDash, placeholderDrawable);
+    public CategorizedExhibitorRowCursorAdapter(Context context, ExhibitorDAO exhibitorDAO, ExhibitorCategoryDAOImpl categoryDAO, QPicQMContext qPicContext, QMStyleSheet styleSheet, Cursor cursor, int layout, int listFilterOptions, boolean allowItemClick, String currentCategoryId, Drawable placeholderDrawable) {
+        super(context, exhibitorDAO, qPicContext, styleSheet, cursor, allowItemClick, placeholderDrawable);
         this.currentCategoryId = currentCategoryId;
         this.categoryDAO = categoryDAO;
     }
