@@ -370,8 +370,8 @@ public class ExhibitorDocumentsListFragment extends QMCodedListFragment {
 		}
 	}
 	
-	public void setLoaderHelper(LoaderAdapterHelper mockLoaderHelper) {
-		mLoaderHelper = mockLoaderHelper;
+	public void setLoaderHelper(LoaderAdapterHelper loaderHelper) {
+		mLoaderHelper = loaderHelper;
 	}
 	
 	@Override
