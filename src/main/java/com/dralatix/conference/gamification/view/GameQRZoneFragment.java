@@ -202,8 +202,7 @@ public class GameQRZoneFragment extends QMFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 49374 is the scanner's request code
-        if (resultCode == Activity.RESULT_OK && requestCode == 49374) {
+        if (resultCode == Activity.RESULT_OK && requestCode == IntentIntegrator.REQUEST_CODE) {
             IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
             // An empty scan result is rejected here, before anything is posted.
             if (TextUtils.isEmpty(scanResult.getContents())) {
