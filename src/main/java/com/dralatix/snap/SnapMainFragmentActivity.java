@@ -367,7 +367,7 @@ public class SnapMainFragmentActivity extends QMActionBarFragmentActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
        // Only results with this request code are parsed as barcode scans; all other results are
        // ignored.
-       if (resultCode == RESULT_OK && requestCode == 49374) {
+       if (resultCode == RESULT_OK && requestCode == IntentIntegrator.REQUEST_CODE) {
             IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
             if (scanResult != null) {
                 QL.with(qmContext, this).d("Scanned contents: " + scanResult.getContents());
