@@ -29,8 +29,9 @@ public abstract class QMListLoaderFragment2<LV extends ViewGroup, Adapter extend
     protected LoaderAdapterHelper<Adapter, AdapterData> mLoaderHelper;
     
     /**
-     * Message code that asks the progress handler to restart the loader. It must differ from 23
-     * and 24, because the handler's switch takes those before reaching the default branch.
+     * Message code that asks the progress handler to restart the loader. It must differ from
+     * ActiveRecordObjectLoader.MESSAGE_LOAD_STARTED and MESSAGE_LOAD_FINISHED, because the
+     * handler's switch takes those before reaching the default branch.
      */
     public static final int HANDLER_REQUEST_REFRESH = 7;
     
@@ -125,12 +126,12 @@ public abstract class QMListLoaderFragment2<LV extends ViewGroup, Adapter extend
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     // loader started loading
-                    case 23:
+                    case ActiveRecordObjectLoader.MESSAGE_LOAD_STARTED:
                         onHandlerLoaderLoading();
                         break;
 
                     // loader finished loading
-                    case 24:
+                    case ActiveRecordObjectLoader.MESSAGE_LOAD_FINISHED:
                         onHandlerLoaderComplete();
                         break;
 
