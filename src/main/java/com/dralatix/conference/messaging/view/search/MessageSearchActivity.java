@@ -120,18 +120,18 @@ public class MessageSearchActivity extends SearchActivity {
 		// The adapter is built with mFolderType as it stands at this call. It starts on search
 		// type 1 (From); setupActionItems may change that.
 		messageRowAdapter = new MessageRowCursorAdapter(this, messageComponent.getMessageDAO(), styleSheet, null, R.layout.message_row, mFolderType, mQMQuickEvent.getQMUserManager().getUserAttendeeId());
-		messageRowAdapter.setSearchType(1);
+		messageRowAdapter.setSearchType(MessageRowCursorAdapter.SEARCH_BY_SENDER);
 		mCurrentAdapter = messageRowAdapter;
 	}
 
 	@Override
 	public void setupActionItems() {
 		mFromHint = localer.getString(L.LABEL_SEARCH_MESSAGE_FROM, getString(R.string.LABEL_SEARCH_MESSAGE_FROM));
-		QMSearchFilterItem fromFilterItem = QMSearchFilterItem.buildSearchFilterItem(mFromHint, mFromHint, 1);
+		QMSearchFilterItem fromFilterItem = QMSearchFilterItem.buildSearchFilterItem(mFromHint, mFromHint, MessageRowCursorAdapter.SEARCH_BY_SENDER);
 		mToHint = localer.getString(L.LABEL_SEARCH_MESSAGE_TO, getString(R.string.LABEL_SEARCH_MESSAGE_TO));
-		QMSearchFilterItem toFilterItem = QMSearchFilterItem.buildSearchFilterItem(mToHint, mToHint, 2);
+		QMSearchFilterItem toFilterItem = QMSearchFilterItem.buildSearchFilterItem(mToHint, mToHint, MessageRowCursorAdapter.SEARCH_BY_RECIPIENT);
 		mSubjectHint = localer.getString(L.LABEL_SEARCH_MESSAGE_SUBJECT, getString(R.string.LABEL_SUBJECT));
-		QMSearchFilterItem subjectFilterItem = QMSearchFilterItem.buildSearchFilterItem(mSubjectHint, mSubjectHint, 3);
+		QMSearchFilterItem subjectFilterItem = QMSearchFilterItem.buildSearchFilterItem(mSubjectHint, mSubjectHint, MessageRowCursorAdapter.SEARCH_BY_SUBJECT);
 		
 		Bundle bundle = getIntent().getExtras();
 		String folderType = bundle != null ? bundle.getString(QMBundleKeys.SEARCH_MESSAGE_FOLDER) : null;
@@ -156,13 +156,13 @@ public class MessageSearchActivity extends SearchActivity {
 			mSearchView.setQueryHint(hint);
 	
 			if (TextUtils.equals(hint, mFromHint)) {
-				messageRowAdapter.setSearchType(1);
+				messageRowAdapter.setSearchType(MessageRowCursorAdapter.SEARCH_BY_SENDER);
 			} else if (TextUtils.equals(hint, mToHint)) {
-				messageRowAdapter.setSearchType(2);
+				messageRowAdapter.setSearchType(MessageRowCursorAdapter.SEARCH_BY_RECIPIENT);
 			} else if (TextUtils.equals(hint, mSubjectHint)) {
-				messageRowAdapter.setSearchType(3);
+				messageRowAdapter.setSearchType(MessageRowCursorAdapter.SEARCH_BY_SUBJECT);
 			} else {
-				messageRowAdapter.setSearchType(1);
+				messageRowAdapter.setSearchType(MessageRowCursorAdapter.SEARCH_BY_SENDER);
 	
 			}
 		}
