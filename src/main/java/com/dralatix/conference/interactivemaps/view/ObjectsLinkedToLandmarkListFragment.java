@@ -146,12 +146,12 @@ public class ObjectsLinkedToLandmarkListFragment extends QMStickyListLoaderFragm
     	// view type 1 links to an event, 2 to an exhibitor
     	int linkType = av.getAdapter().getItemViewType(position);
     	switch (linkType) {
-    	case 1 :
+    	case LandmarkLinksCursorAdapter.LANDMARK_LINK_TYPE_EVENT :
     		// Built with null. The record to show arrives through the bundle's "ID" extra added
     		// below.
     		detailsIntent = eventsComponent.getDetailIntent(context, null);
     		break;
-    	case 2 :
+    	case LandmarkLinksCursorAdapter.LANDMARK_LINK_TYPE_EXHIBITOR :
     		detailsIntent = exhibitorsComponent.getDetailIntent(context, null);
     		break;
     	default:
