@@ -46,11 +46,11 @@ public class LandmarkSearchActivity extends SearchActivity {
         LandmarkDAO landmarkDAO = mQMInteractiveMapsComponent.getLandmarkDAO();
         // link type 1 is an event, 2 is an exhibitor
         switch (linkType) {
-            case 2:
+            case LandmarkLinksCursorAdapter.LANDMARK_LINK_TYPE_EXHIBITOR:
                 QMExhibitor qExhibitor = mQPExhibitorsComponent.getExhibitorDAO().init(id);
                 qLandmark = landmarkDAO.getFirstLandmarkForObject(QMExhibitorsComponent.getComponentName(), qExhibitor.getObjectId(), mQMInteractiveMapsComponent.getLandmarkMap());
                 break;
-            case 1:
+            case LandmarkLinksCursorAdapter.LANDMARK_LINK_TYPE_EVENT:
                 QMEvent qEvent = mQPEventsComponent.getEventDAO().init(id);
                 qLandmark = landmarkDAO.getFirstLandmarkForObject(QMEventsComponent.getComponentName(), qEvent.getObjectId(), mQMInteractiveMapsComponent.getLandmarkMap());
                 break;
