@@ -12,21 +12,26 @@ import com.dralatix.conference.attendees.QMAttendeesComponent;
 import com.dralatix.conference.attendees.adapter.AttendeeRowCursorAdapter;
 import com.dralatix.conference.attendees.dao.AttendeeDAO;
 import com.dralatix.conference.attendees.model.QMAttendee;
+import com.dralatix.conference.attendees.view.search.AttendeeSearchActivity;
 import com.dralatix.conference.events.QMEventsComponent;
 import com.dralatix.conference.events.adapter.EventRowCursorAdapter;
 import com.dralatix.conference.events.dao.EventDAO;
 import com.dralatix.conference.events.model.QMEvent;
+import com.dralatix.conference.events.view.search.EventSearchActivity;
 import com.dralatix.conference.exhibitors.QMExhibitorsComponent;
 import com.dralatix.conference.exhibitors.adapter.ExhibitorRowCursorAdapter;
 import com.dralatix.conference.exhibitors.dao.ExhibitorDAO;
 import com.dralatix.conference.exhibitors.model.QMExhibitor;
+import com.dralatix.conference.exhibitors.view.search.ExhibitorSearchActivity;
 import com.dralatix.conference.speakers.QMSpeakersComponent;
 import com.dralatix.conference.speakers.adapter.SpeakerRowCursorAdapter;
 import com.dralatix.conference.speakers.model.QMSpeaker;
+import com.dralatix.conference.speakers.view.search.SpeakerSearchActivity;
 import com.dralatix.conference.sponsors.QMSponsorsComponent;
 import com.dralatix.conference.sponsors.adapter.SponsorRowCursorAdapter;
 import com.dralatix.conference.sponsors.dao.SponsorDAO;
 import com.dralatix.conference.sponsors.model.QMSponsor;
+import com.dralatix.conference.sponsors.view.search.SponsorSearchActivity;
 import com.dralatix.conference.tracks.QMTracksComponent;
 import com.dralatix.conference.venues.QMVenuesComponent;
 import com.dralatix.conference.venues.dao.VenueDAO;
@@ -136,7 +141,7 @@ public class UniversalSearchActivity extends SearchActivity {
             // These search type numbers (0 events, 2 speakers, 5 attendees, 4 exhibitors) match
             // the third argument of buildSearchFilterItem in setupActionItems and must be changed
             // together. The sponsor adapter is given no search type here.
-            mEventRowAdapter.setSearchType(0);
+            mEventRowAdapter.setSearchType(EventSearchActivity.SEARCH_TITLE);
             mEventRowAdapter.setShowDate(true);
             if(cursor != null) {
                 cursor.close();
@@ -146,7 +151,7 @@ public class UniversalSearchActivity extends SearchActivity {
         if (mSpeakersComponent != null && mSpeakersComponent.isPubliclyAvailable()) {
             Cursor cursor = mSpeakersComponent.getSpeakerDAO().getListingData();
             mSpeakerRowAdapter = new SpeakerRowCursorAdapter(this, qpContext, styleSheet, mSpeakersComponent, cursor, R.layout.speakers_row);
-            mSpeakerRowAdapter.setSearchType(2);
+            mSpeakerRowAdapter.setSearchType(SpeakerSearchActivity.SEARCH_UNIVERSAL);
             if(cursor != null) {
                 cursor.close();
             }
@@ -156,7 +161,7 @@ public class UniversalSearchActivity extends SearchActivity {
             AttendeeDAO attendeeDAO = mAttendeesComponent.getQPAttendeeDAO();
             Cursor cursor = attendeeDAO.getListingData();
             mAttendeeRowAdapter = new AttendeeRowCursorAdapter(this, attendeeDAO, styleSheet, mAttendeesComponent, cursor, true);
-            mAttendeeRowAdapter.setSearchType(5);
+            mAttendeeRowAdapter.setSearchType(AttendeeSearchActivity.SEARCH_UNIVERSAL);
             if(cursor != null) {
                 cursor.close();
             }
@@ -169,7 +174,7 @@ public class UniversalSearchActivity extends SearchActivity {
             // found a component and, only when it did, its placeholder drawable.
             final QMExhibitorsComponent exhibitorsComponent = (QMExhibitorsComponent)qmQuickEvent.getQMComponentsByName().get(QMExhibitorsComponent.getComponentName());
             mExhibitorRowAdapter = new ExhibitorRowCursorAdapter(this, exhibitorDAO, qpContext, styleSheet, cursor, exhibitorsComponent != null, exhibitorsComponent == null ? null : exhibitorsComponent.getPlaceholderDrawable(this));
-            mExhibitorRowAdapter.setSearchType(4);
+            mExhibitorRowAdapter.setSearchType(ExhibitorSearchActivity.SEARCH_UNIVERSAL);
             if(cursor != null) {
             	cursor.close();
             }
@@ -212,31 +217,31 @@ public class UniversalSearchActivity extends SearchActivity {
         QMComponent scheduleComponent = getScheduleComponent();
         if (scheduleComponent != null && scheduleComponent.isPubliclyAvailable() && mEventsComponent != null) {
             String title = scheduleComponent.getTitle();
-            QMSearchFilterItem filterByEvents = QMSearchFilterItem.buildSearchFilterItem(title, title, 0, SEARCH_EVENTS, mEventRowAdapter);
+            QMSearchFilterItem filterByEvents = QMSearchFilterItem.buildSearchFilterItem(title, title, EventSearchActivity.SEARCH_TITLE, SEARCH_EVENTS, mEventRowAdapter);
             mListOfFilterItems.add(filterByEvents);
         }
 
         if (mSpeakersComponent != null && mSpeakersComponent.isPubliclyAvailable()) {
             String title = mSpeakersComponent.getTitle();
-            QMSearchFilterItem filterBySpeakers = QMSearchFilterItem.buildSearchFilterItem(title, title, 2, SEARCH_SPEAKERS, mSpeakerRowAdapter);
+            QMSearchFilterItem filterBySpeakers = QMSearchFilterItem.buildSearchFilterItem(title, title, SpeakerSearchActivity.SEARCH_UNIVERSAL, SEARCH_SPEAKERS, mSpeakerRowAdapter);
             mListOfFilterItems.add(filterBySpeakers);
         }
 
         if (mAttendeesComponent != null && mAttendeesComponent.isPubliclyAvailable()) {
             String title = mAttendeesComponent.getTitle();
-            QMSearchFilterItem filterByAttendees = QMSearchFilterItem.buildSearchFilterItem(title, title, 5, SEARCH_ATTENDEES, mAttendeeRowAdapter);
+            QMSearchFilterItem filterByAttendees = QMSearchFilterItem.buildSearchFilterItem(title, title, AttendeeSearchActivity.SEARCH_UNIVERSAL, SEARCH_ATTENDEES, mAttendeeRowAdapter);
             mListOfFilterItems.add(filterByAttendees);
         }
 
         if (mExhibitorsComponent != null && mExhibitorsComponent.isPubliclyAvailable()) {
             String title = mExhibitorsComponent.getTitle();
-            QMSearchFilterItem filterByExhibitors = QMSearchFilterItem.buildSearchFilterItem(title, title, 4, SEARCH_EXHIBITORS, mExhibitorRowAdapter);
+            QMSearchFilterItem filterByExhibitors = QMSearchFilterItem.buildSearchFilterItem(title, title, ExhibitorSearchActivity.SEARCH_UNIVERSAL, SEARCH_EXHIBITORS, mExhibitorRowAdapter);
             mListOfFilterItems.add(filterByExhibitors);
         }
 
         if (mSponsorsComponent != null && mSponsorsComponent.isPubliclyAvailable()) {
             String title = mSponsorsComponent.getTitle();
-            QMSearchFilterItem filterBySponsors = QMSearchFilterItem.buildSearchFilterItem(title, title, 0, SEARCH_SPONSORS, mSponsorRowAdapter);
+            QMSearchFilterItem filterBySponsors = QMSearchFilterItem.buildSearchFilterItem(title, title, SponsorSearchActivity.SEARCH_NAME, SEARCH_SPONSORS, mSponsorRowAdapter);
             mListOfFilterItems.add(filterBySponsors);
         }
 
