@@ -746,6 +746,16 @@ public abstract class QMActionBarFragmentActivity extends InjectingActionBarActi
 
     protected abstract void bindContents();
 
+    /**
+     * For onCreate: a recreated activity keeps the fragment restored into R.id.content, so the
+     * contents are bound only when it holds none.
+     */
+    protected void bindContentsUnlessRestored() {
+        if (getSupportFragmentManager().findFragmentById(R.id.content) == null) {
+            bindContents();
+        }
+    }
+
     @Override
     protected void onDestroy() {
         // The screen receiver and the cursor store from onCreate are handed back here for cleanup.

@@ -17,10 +17,7 @@ public class QMWebActivity extends QMActionBarFragmentActivity {
 		super.setContentView(R.layout.list_fragment_activity_basic);
 
 		setupActivity();
-		// A recreated activity keeps the fragment restored into R.id.content.
-		if (getSupportFragmentManager().findFragmentById(R.id.content) == null) {
-			bindContents();
-		}
+		bindContentsUnlessRestored();
 		styleViews();
 	}
 

@@ -17,10 +17,7 @@ public class AnnouncementsFragmentActivity extends QMActionBarFragmentActivity {
         // The content view is set first so that R.id.content exists when bindContents adds the
         // fragment.
         setupActivity();
-        // A recreated activity keeps the fragment restored into R.id.content.
-        if (getSupportFragmentManager().findFragmentById(R.id.content) == null) {
-            bindContents();
-        }
+        bindContentsUnlessRestored();
         styleViews();
     }
 

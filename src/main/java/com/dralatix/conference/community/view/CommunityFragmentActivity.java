@@ -15,10 +15,7 @@ public class CommunityFragmentActivity extends QMActionBarFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.list_fragment_activity_basic);
 		setupActivity();
-		// A recreated activity keeps the fragment restored into R.id.content.
-		if (getSupportFragmentManager().findFragmentById(R.id.content) == null) {
-			bindContents();
-		}
+		bindContentsUnlessRestored();
 		styleViews();
 	}
 

@@ -37,10 +37,7 @@ public class GameCenterViewPagerActivity extends QMActionBarFragmentActivity {
 
         setContentView(R.layout.fragment_activity_basic);
         setupActivity();
-        // A recreated activity keeps the fragment restored into R.id.content.
-        if (getSupportFragmentManager().findFragmentById(R.id.content) == null) {
-            bindContents();
-        }
+        bindContentsUnlessRestored();
         styleViews();
         // Registration happens after the fragment is added. onDestroy unregisters it, so the bus
         // keeps no reference to a destroyed activity.

@@ -19,10 +19,7 @@ public class ObjectsLinkedToLandmarkFragmentActivity extends QMActionBarFragment
         // The layout must be set before bindContents, which adds the fragment into R.id.content.
         setContentView(R.layout.fragment_activity_basic);
         setupActivity();
-        // A recreated activity keeps the fragment restored into R.id.content.
-        if (getSupportFragmentManager().findFragmentById(R.id.content) == null) {
-            bindContents();
-        }
+        bindContentsUnlessRestored();
         styleViews();
     }
 

@@ -22,10 +22,7 @@ public class EventDetailsFragmentActivity extends
 		// The layout must provide R.id.content, the container the fragment is added to.
 		setContentView(R.layout.list_fragment_activity_basic);
 		setupActivity();
-		// A recreated activity keeps the fragment restored into R.id.content.
-		if (getSupportFragmentManager().findFragmentById(R.id.content) == null) {
-			bindContents();
-		}
+		bindContentsUnlessRestored();
 		// styleViews is empty, so calling it after bindContents has no effect.
 		styleViews();
 	}

@@ -77,10 +77,7 @@ import java.util.HashMap;
 		
 		styleViews();
 
-		// A recreated activity keeps the fragment restored into R.id.content.
-		if (getSupportFragmentManager().findFragmentById(R.id.content) == null) {
-			bindContents();
-		}
+		bindContentsUnlessRestored();
 
 	}
 
