@@ -44,10 +44,7 @@ public class VenueRowCursorAdapter extends QMCursorAdapter2 {
         TextUtility.setText(mAddressTextView, address);
         TextUtility.setTextVisibility(mAddressTextView, TextUtils.isEmpty(address) ? View.GONE : View.VISIBLE);
 
-        String state = TextUtils.isEmpty(venue.getState()) ? "" : venue.getState();
-        String zip = TextUtils.isEmpty(venue.getZip()) ? "" : venue.getZip();
-        String stateZip = (state + " " + zip).trim();
-        String cityLine = TextUtility.formatAddress(venue.getCity(), TextUtils.isEmpty(stateZip) ? "" : ", " + stateZip, venue.getCountry());
+        String cityLine = TextUtility.formatAddress(venue.getCity(), ", " + venue.getStateAndZip(), venue.getCountry());
         TextUtility.setText(mCityStateTextView, cityLine);
         TextUtility.setTextVisibility(mCityStateTextView, TextUtils.isEmpty(venue.getCity()) ? View.GONE : View.VISIBLE);
     }

@@ -108,6 +108,15 @@ public class QMVenue extends QMObject {
         return getDataMapper().getString(Zip);
     }
 
+    /**
+     * State and zip joined by a space, each left out when empty; "" when both are.
+     */
+    public String getStateAndZip() {
+        String state = TextUtils.isEmpty(getState()) ? "" : getState();
+        String zip = TextUtils.isEmpty(getZip()) ? "" : getZip();
+        return (state + " " + zip).trim();
+    }
+
     public String getCountry() {
         return getDataMapper().getString(Country);
     }

@@ -79,8 +79,7 @@ public class ParentDetailsActivity extends QMActionBarFragmentActivity implement
         setActivityTitle(mVenue.getName());
         TextUtility.setText(mName, mVenue.getName());
         TextUtility.setText(mAddress, mVenue.getAddress());
-        String stateZip = (TextUtils.isEmpty(mVenue.getState()) ? "" : mVenue.getState()) + " " + (TextUtils.isEmpty(mVenue.getZip()) ? "" : mVenue.getZip());
-        TextUtility.setText(mCityState, TextUtility.formatAddress(mVenue.getCity(), ", " + stateZip.trim(), mVenue.getCountry()));
+        TextUtility.setText(mCityState, TextUtility.formatAddress(mVenue.getCity(), ", " + mVenue.getStateAndZip(), mVenue.getCountry()));
         TextUtility.setClickablePhoneNumberTextView(mPhone,
                 L.getString(L.BUTTON_CALL, getString(R.string.BUTTON_CALL)),
                 mVenue.getPhone(),

@@ -115,8 +115,7 @@ public class VenueDetailsInfoFragment extends QMFragment{
         TextUtility.setText(mAddress, mVenue.getAddress());
         // The second part carries its own separator. For example, state "ON" and zip "M5V" give ",
         // ON M5V".
-        String stateZip = (TextUtils.isEmpty(mVenue.getState()) ? "" : mVenue.getState()) + " " + (TextUtils.isEmpty(mVenue.getZip()) ? "" : mVenue.getZip());
-        String addressLine = TextUtility.formatAddress(mVenue.getCity(), ", " + stateZip.trim(), mVenue.getCountry());
+        String addressLine = TextUtility.formatAddress(mVenue.getCity(), ", " + mVenue.getStateAndZip(), mVenue.getCountry());
         TextUtility.setText(mCityState, addressLine);
      
         TextUtility.setClickablePhoneNumberTextView(mPhone, 
