@@ -206,7 +206,7 @@ public class SnapEventHeaderAdapter extends QMHeaderRowArrayAdapterNew<Object> {
 			if(mShowDetails){
 				// Open descriptions are tracked by list position, not by event id, so a recycled
 				// row view reopens or closes according to the position it is bound to.
-				setDescriptionVisible(mSelectedSet.contains(position), position,mDescriptionWebView);
+				setDescriptionVisible(mSelectedSet.contains(position), position,mDescriptionWebView, mShowDescriptionImageView);
 			}else{
 				mDescriptionWebView.setVisibility(View.GONE);
 				mShowDescriptionImageView.setVisibility(View.GONE);
@@ -299,7 +299,7 @@ public class SnapEventHeaderAdapter extends QMHeaderRowArrayAdapterNew<Object> {
 			mActionImageView.setOnClickListener(onActionClickListener);
 			
 			if(mShowDetails){
-				setDescriptionVisible(mSelectedSet.contains(position), position,mDescriptionWebView);
+				setDescriptionVisible(mSelectedSet.contains(position), position,mDescriptionWebView, mShowDescriptionImageView);
 			}else{
 				mDescriptionWebView.setVisibility(View.GONE);
 				mShowDescriptionImageView.setVisibility(View.GONE);
@@ -328,23 +328,21 @@ public class SnapEventHeaderAdapter extends QMHeaderRowArrayAdapterNew<Object> {
 	
 	public void toggleDescription(int position, ViewGroup view){
         WebView wv = (WebView)view.findViewById(R.id.snap_event_description);
-        ImageView boundIcon = mShowDescriptionImageView;
-        mShowDescriptionImageView = (ImageView)view.findViewById(R.id.snap_event_show_description);
+        ImageView icon = (ImageView)view.findViewById(R.id.snap_event_show_description);
         // Flips the state recorded for this position: an open description closes and a closed one
         // opens.
         if(mSelectedSet.contains((int) position)){
-        	setDescriptionVisible(false, position, wv);
+        	setDescriptionVisible(false, position, wv, icon);
         }else{
-        	setDescriptionVisible(true, position, wv);
+        	setDescriptionVisible(true, position, wv, icon);
         }
-        mShowDescriptionImageView = boundIcon;
 	}
 
 	/**
 	 * Opening works only for QMSnapEvent and QMMySnapEvent items. For any other item a true flag
 	 * changes nothing and the position is not recorded.
 	 */
-	private void setDescriptionVisible(boolean flag, int position, WebView webview) {
+	private void setDescriptionVisible(boolean flag, int position, WebView webview, ImageView icon) {
 		if (flag) {
 			Object obj = qList.get(position);
 			QMSnapEvent sEvent = null;
@@ -359,7 +357,7 @@ public class SnapEventHeaderAdapter extends QMHeaderRowArrayAdapterNew<Object> {
 				webview.setBackgroundColor(Color.TRANSPARENT);
 				webview.setVisibility(View.VISIBLE);
 				
-				ViewWrapper.setBackground(mShowDescriptionImageView, DrawableUtility.getDrawable(getContext(),"",R.drawable.button_event_detail_hide,qmQuickEvent));
+				ViewWrapper.setBackground(icon, DrawableUtility.getDrawable(getContext(),"",R.drawable.button_event_detail_hide,qmQuickEvent));
 				
 				mSelectedSet.add(position);
 			}else if(obj instanceof QMMySnapEvent){
@@ -371,13 +369,13 @@ public class SnapEventHeaderAdapter extends QMHeaderRowArrayAdapterNew<Object> {
 				webview.loadDataWithBaseURL("www.fake.com", TextUtils.isEmpty(sMyEvent.getDescription())?L.getString(L.LABEL_NO_DETAILS_AVAILABLE, mContext.getString(R.string.LABEL_NO_DETAILS_AVAILABLE)):sMyEvent.getDescription(), "text/html", "utf-8", "www.fake.com");
 				webview.setVisibility(View.VISIBLE);
 				
-				ViewWrapper.setBackground(mShowDescriptionImageView, DrawableUtility.getDrawable(getContext(),"",R.drawable.button_event_detail_hide,qmQuickEvent));
+				ViewWrapper.setBackground(icon, DrawableUtility.getDrawable(getContext(),"",R.drawable.button_event_detail_hide,qmQuickEvent));
 				
 				mSelectedSet.add(position);
 			}
 		} else {
 			webview.setVisibility(View.GONE);
-			ViewWrapper.setBackground(mShowDescriptionImageView, DrawableUtility.getDrawable(getContext(),"",R.drawable.button_event_detail,qmQuickEvent));
+			ViewWrapper.setBackground(icon, DrawableUtility.getDrawable(getContext(),"",R.drawable.button_event_detail,qmQuickEvent));
 			// The int is boxed to an Integer, so the matching entry is removed from the set.
 			mSelectedSet.remove(position);
 		}
