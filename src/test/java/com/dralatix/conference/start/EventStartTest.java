@@ -18,6 +18,7 @@ import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -111,13 +112,8 @@ public class EventStartTest {
     }
 
     @Test
-    public void aSingleEventContainerDownloadsAndOpensItsEvent() throws Exception {
-        // the container configuration says single event (singleEventAppId="event1")
-        Object globals = field(QMMultiEventManagerImpl.getInstance().getContainerQuickEvent(), "mGlobals");
-        Field enabled = globals.getClass().getDeclaredField("containerEnabled");
-        enabled.setAccessible(true);
-        enabled.set(globals, false);
-        try {
+    public void aSingleEventContainerDownloadsAndOpensItsEvent() throws Throwable {
+        asSingleEventContainer(() -> {
             AppHost host = new AppHost();
             host.launch(AppStartupFlowActivity.class);
             assertTrue(host.describe(), host.top() instanceof SingleEventFragmentActivity);
@@ -130,23 +126,30 @@ public class EventStartTest {
             // Back cancels the event login and leaves the app
             host.back();
             assertNull(host.top());
-        } finally {
-            enabled.set(globals, true);
-        }
+        });
     }
 
     @Test
-    public void aSingleEventContainerExplainsAFailedDownload() throws Exception {
-        Object globals = field(QMMultiEventManagerImpl.getInstance().getContainerQuickEvent(), "mGlobals");
-        Field enabled = globals.getClass().getDeclaredField("containerEnabled");
-        enabled.setAccessible(true);
-        enabled.set(globals, false);
-        try {
+    public void aSingleEventContainerExplainsAFailedDownload() throws Throwable {
+        asSingleEventContainer(() -> {
             AppHost host = new AppHost();
             host.launch(AppStartupFlowActivity.class);
             server.get().getStore().setStatus(server.get().getStore().getApp("event1"), "inactive", null, false);
             host.tap("OK");
             host.waitUntil("the failure", () -> host.describe().contains("The event could not be installed."));
+        });
+    }
+
+    /**
+     * Runs body with the container configuration saying single event (singleEventAppId="event1").
+     */
+    private static void asSingleEventContainer(ThrowingRunnable body) throws Throwable {
+        Object globals = field(QMMultiEventManagerImpl.getInstance().getContainerQuickEvent(), "mGlobals");
+        Field enabled = globals.getClass().getDeclaredField("containerEnabled");
+        enabled.setAccessible(true);
+        enabled.set(globals, false);
+        try {
+            body.run();
         } finally {
             enabled.set(globals, true);
         }
