@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.CalendarContract;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -216,7 +217,10 @@ public class ActivityUtility {
             return null;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(file), mimeType);
+        // The viewer reads the file through the app's FileProvider: from Android 7 a file:// Uri
+        // may not leave the app, and the read grant applies to content Uris only.
+        intent.setDataAndType(FileProvider.getUriForFile(QMApplication.context,
+                QMApplication.context.getPackageName() + ".fileprovider", file), mimeType);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         return intent;
     }

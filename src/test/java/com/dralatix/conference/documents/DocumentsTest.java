@@ -81,8 +81,10 @@ public class DocumentsTest {
         Intent viewer = host.outsideIntents().get(host.outsideIntents().size() - 1);
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals("application/pdf", viewer.getType());
+        // the viewer gets a content Uri of the app's FileProvider (a file:// Uri can't leave the app)
+        assertEquals("content", viewer.getData().getScheme());
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/events/event1/files/venue-guide.pdf").toPath()),
-                Files.readAllBytes(new File(viewer.getData().getPath()).toPath()));
+                RuntimeEnvironment.getApplication().getContentResolver().openInputStream(viewer.getData()).readAllBytes());
         // the button is back to "View document" once the download is over
         assertTrue(host.describe(), host.describe().contains("View document"));
     }

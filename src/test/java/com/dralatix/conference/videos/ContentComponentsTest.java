@@ -94,7 +94,8 @@ public class ContentComponentsTest {
         // a file link is downloaded and handed to a viewer; the page stays
         Intent viewer = host.outsideIntents().get(host.outsideIntents().size() - 1);
         assertEquals("application/pdf", viewer.getType());
-        assertEquals(new java.io.File("stubs/server/data/events/event1/files/guide.pdf").length(), new java.io.File(viewer.getData().getPath()).length());
+        assertEquals(new java.io.File("stubs/server/data/events/event1/files/guide.pdf").length(),
+                org.robolectric.RuntimeEnvironment.getApplication().getContentResolver().openInputStream(viewer.getData()).readAllBytes().length);
         assertEquals(server.get().getBaseUrl() + "/files/event1/guide.html", shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:info@devconf.example.com");
         host.settle();
