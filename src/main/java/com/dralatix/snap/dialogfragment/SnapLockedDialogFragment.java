@@ -121,7 +121,7 @@ public class SnapLockedDialogFragment extends QMDialogFragment {
 								.verifyEventPassword(
 										getVerifyPasswordCallback(),
 										mEvent.getAppId(), pwd);
-						// Both callback paths dismiss this progress dialog.
+						// Both callback paths dismiss this progress dialog while the prompt is attached.
 						dialog = new ProgressDialog(getActivity());
 						dialog.setMessage(L.getString(
 								L.SNAP_UNLOCKING_EVENT_MSG,
@@ -142,7 +142,8 @@ public class SnapLockedDialogFragment extends QMDialogFragment {
 	}
 
 	/**
-	 * All UI work in this callback is posted with runOnUiThread.
+	 * All UI work in this callback is posted with runOnUiThread, and skipped when the prompt is
+	 * no longer attached.
 	 */
 	private QMCallback<Boolean> getVerifyPasswordCallback() {
 		return new QMCallback<Boolean>() {
@@ -155,6 +156,10 @@ public class SnapLockedDialogFragment extends QMDialogFragment {
 
 						@Override
 						public void run() {
+							// The prompt may have been closed while the check ran; it is gone then.
+							if (!isAdded()) {
+								return;
+							}
 							// Only an error message containing "404" is reported as "event not
 							// available". Any other error, including one with a null message, is
 							// reported as an invalid password.
@@ -181,6 +186,10 @@ public class SnapLockedDialogFragment extends QMDialogFragment {
 
 						@Override
 						public void run() {
+							// Nothing is downloaded once the prompt was closed while the check ran.
+							if (!isAdded()) {
+								return;
+							}
 							// Closes both dialogs, then downloads with the field's current text
 							// rather than the value captured at click time.
 							dismiss();
