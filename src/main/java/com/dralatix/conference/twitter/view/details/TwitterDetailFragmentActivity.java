@@ -86,6 +86,10 @@ public class TwitterDetailFragmentActivity extends QMActionBarFragmentActivity i
 	        	this.mTwitterScreenName = extras.getString(QMBundleKeys.TWITTER_SCREEN_NAME);
 	        }
 	        setupActivity();
+	        // setupActivity finishes the activity when the Twitter component is missing.
+	        if (isFinishing()) {
+	        	return;
+	        }
 	        setTitle(this.localer.getString(L.LABEL_TWEET_TITLE, getString(R.string.LABEL_TWEET_TITLE)));
 	        bindContents();	        
 	        styleViews();
