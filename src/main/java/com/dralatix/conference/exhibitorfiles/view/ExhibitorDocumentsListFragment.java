@@ -74,9 +74,9 @@ public class ExhibitorDocumentsListFragment extends QMCodedListFragment {
 		emptyDetailsView = view.findViewById(R.id.emptyDetailsView);
 		unlockingView = view.findViewById(R.id.unlocking);
 		guideText = (TextView) view.findViewById(R.id.inputHeaderTopText);
-		// Arguments must be supplied and carry the exhibitor id; newInstance also accepts null
-		// arguments.
-		exhibitorId = getArguments().getString("activeRecordObjectID");
+		// The exhibitor id comes from the arguments; newInstance also accepts null arguments, which
+		// leave it null, as arguments without the id do.
+		exhibitorId = getArguments() != null ? getArguments().getString("activeRecordObjectID") : null;
 	
 		attendeeId = getQMQuickEvent().getQMUserManager().getUserAttendeeId();
 
