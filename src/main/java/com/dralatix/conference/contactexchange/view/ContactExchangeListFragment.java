@@ -223,13 +223,12 @@ public class ContactExchangeListFragment extends QMCodedListFragment {
                             ActivityUtility.showSmartToastMessage(mContext,
                                     localer.getString(L.LABEL_CONTACT_EXCHANGED,
                                             getString(R.string.LABEL_CONTACT_EXCHANGED), attendeeFullName));
+                            setLoadingProgressBarVisible(false);
+                            // Pulls the updated exchange list from the server. Its callback
+                            // refreshes the list.
+                            getMyExchangesFromWS();
                         }
                     });
-
-                    setLoadingProgressBarVisible(false);
-                    // Pulls the updated exchange list from the server. Its callback refreshes the
-                    // list.
-                    getMyExchangesFromWS();
 
                     // The success event is only posted when the component asks for it.
                     if (mQPContactExchangeComponent != null && mQPContactExchangeComponent.shouldNotifySuccess()) {

@@ -215,11 +215,11 @@ public class SessionCheckInListFragment extends QMCodedListFragment {
 						@Override
 						public void run() {
 							ActivityUtility.showSmartToastMessage(mContext, localer.getString(L.LABEL_CHECKED_IN, getString(R.string.LABEL_CHECKED_IN), eventTitle));
+							setLoadingProgressBarVisible(false);
+							// Fetches the check-ins again so the list includes the new one.
+							getCheckInsFromWS();
 						}
 					});
-					setLoadingProgressBarVisible(false);
-					// Fetches the check-ins again so the list includes the new one.
-					getCheckInsFromWS();
 					
 					notifySubmissionSuccess(new SessionCheckInSubmissionSuccessEvent(mContext));
 				}
