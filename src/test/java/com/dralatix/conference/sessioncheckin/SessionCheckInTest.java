@@ -1,5 +1,10 @@
 package com.dralatix.conference.sessioncheckin;
 
+import android.database.Cursor;
+
+import com.dralatix.core.data.QMDBContext;
+import com.dralatix.core.database.QMDatabaseManagerImpl;
+import com.dralatix.core.database.QMDatabaseQuery;
 import com.dralatix.host.AppHost;
 import com.dralatix.host.Journeys;
 import com.dralatix.host.StandInScanner;
@@ -11,6 +16,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.EventStore;
@@ -78,5 +84,24 @@ public class SessionCheckInTest {
         host.tap("Submit");
         assertEquals("Please enter a code.", ShadowToast.getTextOfLatestToast());
         assertEquals(1, checkedIn().size());
+    }
+
+    @Test
+    public void aCheckInUndoneAndRedoneOnTheServerStaysOneRow() throws Exception {
+        AppHost host = Journeys.openDevConfAsAlice();
+        host.tap("Session Check-In");
+        for (String active : new String[]{"0", "1"}) {
+            AppHost.admin("/admin/change", "{\"appId\":\"event1\",\"userTable\":true,\"table\":\"MySessionCheckIns\","
+                    + "\"row\":{\"mySessionCheckInId\":\"sci-1\",\"qmActive\":\"" + active + "\"}}");
+            host.back();
+            host.tap("Session Check-In");
+            assertEquals(host.describe(), "1".equals(active), host.describe().contains("Offline-first workshop"));
+        }
+        // the sync brings the inactive row back to life instead of adding a second one
+        Cursor rows = new QMDatabaseQuery(QMDatabaseManagerImpl.getInstance(RuntimeEnvironment.getApplication()),
+                new QMDBContext("event1", "en_US"), "UserInfoDB")
+                .setSelect("qmActive").setFrom("MySessionCheckIns").setWhereClause("eventId", "ev-2").execute();
+        assertEquals(1, rows.getCount());
+        rows.close();
     }
 }

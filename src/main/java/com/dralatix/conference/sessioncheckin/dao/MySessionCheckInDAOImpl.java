@@ -67,8 +67,8 @@ public class MySessionCheckInDAOImpl extends MySessionCheckInDAO {
 	}
 
 	/**
-	 * Matches only active rows (qmActive = 1) for this attendee and event. The sync uses it to
-	 * decide between creating a row and updating one.
+	 * The row for this attendee and event, active or not; an active row comes first. The sync
+	 * uses it to decide between creating a row and updating one.
 	 */
 	@Override
 	public QMMySessionCheckIn init(String eventId, String attendeeId){
@@ -78,7 +78,7 @@ public class MySessionCheckInDAOImpl extends MySessionCheckInDAO {
 				.setFrom(QMMySessionCheckIn.TABLE_NAME)
 				.setWhereClause(QMMySessionCheckIn.AttendeeId, attendeeId)
 				.setWhereClause(QMMySessionCheckIn.EventId, eventId)
-				.setWhereClause("qmActive", "1");
+				.setOrderBy("qmActive DESC");
 
 		Cursor cursor = query.execute();
 
