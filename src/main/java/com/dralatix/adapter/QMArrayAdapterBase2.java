@@ -179,6 +179,11 @@ public abstract class QMArrayAdapterBase2<RowViewHolder, HeaderRowViewHolder, Ad
     }
 
     public void setList(ArrayList<AdapterDataType> list) {
+        // The superclass keeps its own list for the count and items, so it takes the new items
+        // too (copied first, as list may be the one it holds).
+        ArrayList<AdapterDataType> items = new ArrayList<AdapterDataType>(list);
+        clear();
+        addAll(items);
         qList = list;
         notifyDataSetChanged();
     }

@@ -240,6 +240,11 @@ public abstract class QMHeaderRowArrayAdapter<T> extends
     }
 
     public void setList(ArrayList<?> list) {
+        // The superclass keeps its own list for the count and items, so it takes the new items
+        // too (copied first, as list may be the one it holds).
+        ArrayList<Object> items = new ArrayList<Object>(list);
+        clear();
+        addAll(items);
         qList = list;
         notifyDataSetChanged();
     }
