@@ -1,5 +1,6 @@
 package com.dralatix.conference.twitter;
 
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -14,7 +15,9 @@ import com.dralatix.host.StandInServer;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.twitter.TwitterServer;
@@ -95,6 +98,15 @@ public class TwitterTest {
         host.menu("Log out");
         host.tap("OK");
         host.menu("Log in");
+    }
+
+    @Test
+    public void theTweetScreenClosesInAnEventWithoutTwitter() throws Exception {
+        Journeys.openPartnerSummit();
+        Intent tweet = new Intent(RuntimeEnvironment.getApplication(), TwitterDetailFragmentActivity.class)
+                .putExtra("snapEventAppId", "event2")
+                .putExtra("tweetObj", twitter4j.TwitterObjectFactory.createStatus("{\"id\":1,\"text\":\"Hi\",\"user\":{\"id\":2}}"));
+        assertTrue(Robolectric.buildActivity(TwitterDetailFragmentActivity.class, tweet).setup().get().isFinishing());
     }
 
     /** From the start to the Twitter component, signed in on the stand-in's authorize page as alice_dev. */
